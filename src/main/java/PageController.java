@@ -1,0 +1,1891 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Each draw method paints one page and then handles its keys, changing canvas.state and calling
+ * applyState.
+ */
+public final class PageController implements Drawable, TextTables {
+	public GameCanvas canvas;
+	public Hud hud;
+
+	public PageController(GameCanvas source) {
+		canvas = source;
+		hud = new Hud(canvas, this);
+	}
+
+	public int menuHeight;
+
+	public int topOffset = 0;
+	public int panelHeight = 0;
+
+	/**
+	 * Each arrow field is a frame index into menuSprite, or -1 for no arrow.
+	 */
+	public int leftArrowIndex = -1;
+	public int rightArrowIndex = -1;
+	/**
+	 * The intro screen, the loading screen and drawAnimatedText share this counter, and each
+	 * screen sets it back to 0 when it leaves.
+	 */
+	public int frameCounter = 0;
+
+	public int savedIndex;
+	public int savedListSelection;
+	public int settingsCursor;
+
+	public int lastState = 1;
+
+	public int labelX;
+	public int valueColumnX;
+	public int visibleLines;
+	public int scrollOffset;
+
+	public MenuController borderLayer;
+	public MenuController menuLayer;
+
+	public Glyph[] borderFrames;
+	public Glyph[] menuFrames;
+
+	public SpriteSheet borderSprite;
+	public SpriteSheet menuSprite;
+
+	public boolean hasText;
+
+	public String animText;
+	public int animIndex = 0;
+	public int textX = 0;
+	public int textY = 0;
+
+	public int lineY = 0;
+	public boolean sawAction = false;
+	public int savedMenuIndex = 0;
+	public int panelWidth = 0;
+	public int panelInnerHeight = 0;
+	public int panelX = 0;
+	public int panelY = 0;
+
+	private void initBorder() {
+		this.borderFrames = ResourceLoader.loadGlyphs(7169);
+		this.borderSprite = ResourceLoader.loadSprite(7168);
+		ResourceLoader.clear();
+
+		this.borderSprite.frames = this.borderFrames;
+		this.borderLayer = new MenuController();
+		this.borderLayer.sprite = this.borderSprite;
+
+		panelHeight = (canvas.canvasHeight * 80) / 100;
+		// Shift binds looser than minus, so this halves the leftover 20%. With canvasHeight 320,
+		// panelHeight is 256 and topOffset 32, which centres the panel.
+		topOffset = canvas.canvasHeight - panelHeight >> 1;
+
+	}
+
+	public final void initMenu() {
+		this.menuFrames = ResourceLoader.loadGlyphs(15361);
+		this.menuSprite = ResourceLoader.loadSprite(15360);
+		ResourceLoader.clear();
+
+		this.menuSprite.frames = this.menuFrames;
+		// menuHeight is frame 2's height plus 2 pixels, and setupMessage subtracts it from
+		// panelHeight.
+		this.menuHeight = this.menuSprite.getFrame(2).height + 2;
+		this.menuLayer = new MenuController();
+		this.menuLayer.sprite = this.menuSprite;
+	}
+
+	// Replaces the '#' placeholder in text 51 with the player name
+	private String buildFormattedText() {
+		String source;
+		// Only the first '#' is replaced. Text 51 must contain one: without it indexOf gives -1
+		// and substring(0, -1) throws.
+		int index = (source = canvas.texts.getString(51)).indexOf("#");
+
+		return new StringBuffer(String.valueOf(source.substring(0, index)))
+				.append(canvas.playerName)
+				.append(source.substring(index + 1, source.length())).toString();
+	}
+
+	public final void updateHeading() {
+		// The title buffer is emptied first and only state 10 refills it, so other states and
+		// subState 2 leave it empty.
+		canvas.scene.sceneCanvas.titleBuffer.setLength(0);
+		int right;
+		String text;
+
+		switch (canvas.state) {
+		case 3:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			text = canvas.texts.getString(19);
+			canvas.drawText(text,
+					canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 7:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			text = buildFormattedText();
+
+			canvas.drawText(text,
+					canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 9:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 20);
+			text = canvas.texts.getString(71);
+
+			canvas.drawText(text,
+							canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 10:
+
+			int subState = canvas.subState;
+			int levelIndex = canvas.levelIndex;
+			switch (subState) {
+			case 0:
+
+				// Scene headings go into the scene's buffers and are placed against sceneWidth,
+				// offset by right >> 1 rather than right.
+				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+						canvas.texts.getString(49));
+				right = GameCanvas.percentOf(
+						canvas.scene.sceneCanvas.sceneWidth, 40);
+				canvas.drawText(canvas.texts.getString(49),
+						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.resources.font);
+				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
+						canvas.pending.text);
+				break;
+
+			case 1:
+
+				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+						canvas.texts.getString(35 + levelIndex));
+				right = GameCanvas.percentOf(
+						canvas.scene.sceneCanvas.sceneWidth, 40);
+				canvas.drawText(canvas.texts.getString(35 + levelIndex),
+						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.resources.font);
+				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
+						canvas.pending.text);
+				break;
+			case 2:
+				break;
+			case 3:
+
+				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+						canvas.texts.getString(66));
+				right = GameCanvas.percentOf(
+						canvas.scene.sceneCanvas.sceneWidth, 40);
+				canvas.drawText(canvas.texts.getString(66),
+						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.resources.font);
+				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
+						canvas.pending.text);
+				break;
+
+			case 4:
+
+				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+						canvas.texts.getString(30));
+				right = GameCanvas.percentOf(
+						canvas.scene.sceneCanvas.sceneWidth, 40);
+				canvas.drawText(canvas.texts.getString(30),
+						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.resources.font);
+				// subState 4 falls into the empty default, and the outer break follows.
+				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
+						canvas.pending.text);
+			default:
+			}
+			break;
+
+		case 11:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			text = canvas.texts.getString(33);
+
+			canvas.drawText(text,
+					
+					canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 18:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			// The heading is text 53 + actionIndex, so every actionIndex used with state 18 needs
+			// a text there.
+			text = canvas.texts.getString(53 + canvas.actionIndex);
+
+			canvas.drawText(text,
+							canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 20:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			text = canvas.texts.getString(canvas.mode == 0 ? 93 : 94);
+
+			canvas.drawText(text,
+							canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 22:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			// valueIndex is itself the text id; drawOnlineScore sets it to 75, 76 or 77.
+			text = canvas.texts.getString(canvas.valueIndex);
+
+			canvas.drawText(text,
+
+					canvas.canvasWidth - right, canvas.resources.font);
+			break;
+
+		case 23:
+
+			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			text = canvas.creditsText;
+
+			canvas.drawText(text,
+					
+					canvas.canvasWidth - right, canvas.resources.font);
+		}
+	}
+
+	public final void drawArrows(Graphics gc) {
+
+		// By default the left arrow is drawn at 0 and the right at canvasWidth, both with
+		// canvasHeight.
+		int rightY = canvas.canvasWidth, rightX = canvas.canvasHeight;
+		int leftY = 0, leftX = canvas.canvasHeight;
+
+		int leftArrowX = this.leftArrowIndex;
+		int rightArrowX = this.rightArrowIndex;
+
+		// With soft keys shown the arrows swap sides and use the shifted frames
+		if (canvas.softKeysShown) {
+
+			// In state 10 with subState 2 the arrows keep their default sides, and only the frame
+			// shift applies.
+			if (canvas.state != 10 || canvas.subState != 2) {
+				rightY = 0;
+				rightX = canvas.canvasHeight;
+				leftY = canvas.canvasWidth;
+				leftX = canvas.canvasHeight;
+			}
+
+			// The shift is skipped for -1, and drawing tests the unshifted fields, so an absent
+			// arrow stays hidden either way.
+			if (this.leftArrowIndex != -1) {
+				leftArrowX += 8;
+			}
+
+			if (this.rightArrowIndex != -1) {
+				rightArrowX += 8;
+			}
+		}
+
+		if (this.leftArrowIndex != -1) {
+			this.menuSprite
+					.draw(gc, leftArrowX, leftY, leftX, 0);
+		}
+
+		if (this.rightArrowIndex != -1) {
+			this.menuSprite.draw(gc, rightArrowX, rightY,
+					rightX, 0);
+		}
+
+	}
+
+	private void drawAnimatedText(Graphics gc) {
+
+		// The visible part grows one character every third frame. A three-character animText shows
+		// 1, 2, 3 characters and then wraps to 1.
+		if (this.frameCounter % 3 == 0) {
+			this.animIndex++;
+		}
+
+		// animText must be non-empty: with length 0, animIndex becomes 1 and substring(0, 1)
+		// throws.
+		if (this.animIndex > this.animText.length()) {
+			this.animIndex = 1;
+		}
+
+		canvas.resources.font.lineHeight();
+		// The x position is centred on the width of the full string, so the left edge stays put
+		// while characters appear.
+		canvas.resources.font
+				.drawString(
+						gc,
+						new StringBuffer(String.valueOf(canvas.texts
+								.getString(97)))
+								.append(this.animText.substring(0,
+										this.animIndex).toString()).toString(),
+
+						(canvas.canvasWidth >> 1)
+								- (canvas.resources.font
+										.stringWidth(new StringBuffer(String
+												.valueOf(canvas.texts
+														.getString(97)))
+												.append(this.animText)
+												.toString()) >> 1),
+
+						(canvas.canvasHeight >> 1)
+								- (canvas.resources.font.lineHeight() >> 1),
+
+						20);
+	}
+
+	public final void runIntroScreen(Graphics gc) {
+
+		canvas.drawBackdrop(gc, 0);
+		drawAnimatedText(gc);
+
+		frameCounter++;
+
+		// Loading work is spread over successive frames
+		if (frameCounter == 19) {
+			canvas.tones.playEffect(2);
+			canvas.tones.playHint(2);
+		}
+
+		if (frameCounter == 21) {
+
+			canvas.tones.playEffect(0);
+			canvas.tones.playHint(0);
+			canvas.tones.playChannel(-1, 0);
+
+			canvas.startNewGame();
+
+		} else if (frameCounter >= 22 && frameCounter <= 34) {
+			// scene.step receives frameCounter itself, from 22 to 34, giving thirteen calls.
+			// Frames 35, 36, 39 and 40 do nothing.
+			canvas.scene.step(frameCounter);
+		} else if (frameCounter == 37) {
+			canvas.scene.load();
+			canvas.scene.start();
+			canvas.scene.finish();
+		} else if (frameCounter == 38) {
+			canvas.scene.sceneCanvas.reset();
+		} else if (frameCounter > 40) {
+
+			frameCounter = 0;
+
+			// state is set before updateHeading, which picks its text from canvas.state and
+			// subState; subState keeps its old value.
+			canvas.state = 10;
+			canvas.scene.sceneCanvas.sceneMode = 0;
+			canvas.stateTime = 0;
+			canvas.scene.sceneCanvas.sceneLocked = false;
+
+			updateHeading();
+			canvas.applyState();
+
+		}
+
+		// Input is cleared every frame, so keys pressed during the intro are dropped.
+		canvas.clearInput();
+
+	}
+
+	/**
+	 * This needs borderFrames from initBorder, which runs at loading frame 21, and reads frames 7
+	 * to 14.
+	 */
+	public final void drawPanel(Graphics gc, int x, int y, int width, int height) {
+
+		// One tile more than fits covers the last partial tile, and the clips below trim the
+		// overdraw. Height 200 with 16-pixel tiles gives 13 tiles, or 208 pixels.
+		int borderHeight = height / this.borderFrames[10].height + 1;
+		int borderWidth = width / this.borderFrames[8].width + 1;
+
+		gc.setColor(0);
+		gc.fillRect(x + this.borderFrames[10].width, y
+				+ this.borderFrames[8].height, width
+				- (this.borderFrames[10].width << 1), height
+				- (this.borderFrames[8].height << 1));
+
+		// The side strips are clipped clear of the corner height, so they never overdraw the
+		// corners drawn last.
+		gc.setClip(x, y + this.borderFrames[7].height, width, height
+				- (this.borderFrames[7].height << 1));
+
+		for (int i = 0; i < borderHeight; i++) {
+			this.borderFrames[10].draw(gc, x, y
+					+ this.borderFrames[7].height
+					+ i * this.borderFrames[10].height, 0);
+
+			this.borderFrames[11].draw(gc, x + width, y
+					+ this.borderFrames[9].height + i * this.borderFrames[11].height, 0);
+		}
+
+		// Likewise, the top and bottom strips are clipped clear of the corner widths.
+		gc.setClip(x + this.borderFrames[7].width, y, width
+				- (this.borderFrames[7].width << 1), height);
+		for (int i = 0; i < borderWidth; i++) {
+			this.borderFrames[8].draw(gc, x + i * this.borderFrames[8].width
+					+ this.borderFrames[7].width, y, 0);
+
+			this.borderFrames[13].draw(gc, x + this.borderFrames[9].width + i
+					* this.borderFrames[13].width, y + height, 0);
+		}
+
+		// Corners go last so they sit over the strip ends.
+		gc.setClip(x, y, width, height);
+
+		this.borderFrames[7].draw(gc, x, y, 0);
+
+		this.borderFrames[9].draw(gc, x + width, y, 0);
+
+		this.borderFrames[12].draw(gc, x, y + height, 0);
+
+		this.borderFrames[14].draw(gc, x + width, y + height, 0);
+
+		// The clip is restored to the full canvas because callers keep drawing without resetting
+		// it.
+		gc.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+	}
+
+	public final void runLoadingScreen(Graphics g) {
+
+		canvas.drawBackdrop(g, 0);
+		drawAnimatedText(g);
+		frameCounter++;
+
+		// Each step is keyed by an exact frame number, so they run in the order 15, 20, 21, 22, 30
+		// and then above 40, whatever the branch order.
+		if (frameCounter == 22) {
+
+			canvas.tones.stop();
+
+			if (canvas.autoAdvance) {
+				canvas.transition.reset();
+				return;
+			}
+
+		} else if (frameCounter == 15) {
+
+			panelWidth = (canvas.canvasWidth * 80) / 100;
+			panelInnerHeight = (canvas.canvasHeight * 80) / 100;
+			panelX = canvas.canvasWidth - panelWidth >> 1;
+			panelY = canvas.canvasHeight - panelInnerHeight >> 1;
+
+		} else if (frameCounter == 20) {
+
+			canvas.statusBar.reset();
+
+		} else if (frameCounter == 21) {
+
+			initBorder();
+
+		} else if (frameCounter == 30) {
+
+			canvas.scene.sceneCanvas.reset();
+
+		} else if (frameCounter > 40) {
+
+			frameCounter = 0;
+			canvas.previousState = canvas.state;
+			// pendingConfirm leads to state 23, whose heading is creditsText.
+			if (canvas.pendingConfirm) {
+				canvas.state = 23;
+
+				updateHeading();
+			} else {
+
+				if (canvas.menu.hasSubmenu) {
+					canvas.state = 21;
+				} else {
+					canvas.returnToGame();
+				}
+			}
+			canvas.applyState();
+		}
+
+	}
+
+	public final void drawMainMenu(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int menuWidth = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		canvas.drawDialog(gc, 0, topOffset, canvas.canvasWidth, panelHeight,
+				menuWidth, false, null, true);
+
+		handleActionSelect();
+
+	}
+
+	public final void drawSelectMenu(Graphics gc) {
+
+		canvas.drawHudBase(gc);
+		canvas.drawHud(gc);
+
+		// lastState makes setRange run once on entering the state rather than every frame.
+		// drawSplash and drawLevelMenu call it every frame.
+		if (lastState != canvas.state) {
+
+			canvas.menu.setRange(2, 7);
+			lastState = canvas.state;
+		}
+
+		canvas.menu.paintItems(gc);
+
+		handleMenuSelect();
+
+	}
+
+	public int savedCursor = 0;
+
+	public final void drawConfirmMenu(Graphics gc) {
+
+		canvas.drawHudBase(gc);
+		canvas.drawHud(gc);
+
+		if (lastState != canvas.state) {
+			canvas.menu.setRange(80, 86);
+			// The cursor is set after setRange so the choice kept by moveLevelCursor is
+			// preselected.
+			canvas.menu.cursor = savedCursor;
+			lastState = canvas.state;
+		}
+
+		canvas.menu.paintItems(gc);
+		moveLevelCursor();
+
+	}
+
+	public final void drawSplash(Graphics gc) {
+
+		canvas.drawHudBase(gc);
+		canvas.drawHud(gc);
+
+		lastState = canvas.state;
+		canvas.menu.setRange(9, 12);
+		canvas.menu.paintItems(gc);
+
+		handleListSelect();
+
+	}
+
+	public final void drawSubmenu(Graphics gc) {
+
+		canvas.drawHudBase(gc);
+		canvas.drawHud(gc);
+
+		if (lastState != canvas.state) {
+
+			canvas.menu.setRange(62, 63);
+			lastState = canvas.state;
+		}
+
+		canvas.menu.paintItems(gc);
+
+		handleScoreSelect();
+
+	}
+
+	public final void drawLevelMenu(Graphics gc) {
+
+		canvas.drawHudBase(gc);
+		canvas.drawHud(gc);
+
+		canvas.menu.setRange(13, 18);
+		lastState = canvas.state;
+
+		canvas.menu.paintItems(gc);
+
+		handleOptionSelect();
+	}
+
+	public final void drawPauseMenu(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int y = topOffset;
+
+		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+				true, canvas.texts.getString(52), true);
+
+		handleBack();
+
+	}
+
+	public final void drawResumeMenu(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int y = topOffset;
+
+		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+				true, canvas.texts.getString(50), true);
+
+		returnToMenu();
+
+	}
+
+	public final void drawRetryMenu(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int y = topOffset;
+		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+				true, canvas.texts.getString(52), true);
+
+		returnToPrevious();
+
+	}
+
+	private void openMessage(String text) {
+
+		setupMessage(text);
+
+	}
+
+	public final void drawMessageScreen(Graphics gc) {
+
+		drawDetailsList(gc);
+
+	}
+
+	public final void handleTitleInput() {
+
+		if (canvas.isSelectPressed()) {
+
+			canvas.menu.cursor = savedMenuIndex;
+			canvas.state = 2;
+			canvas.applyState();
+
+		} else if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			if (scrollOffset > 0) {
+				scrollOffset--;
+			}
+
+			canvas.clearInput();
+			return;
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			// scrollOffset stays between 0 and labels.length - visibleLines. When the list is
+			// shorter than visibleLines, the upper bound is negative and down does nothing.
+			if (scrollOffset < canvas.details.labels.length - visibleLines) {
+				scrollOffset++;
+			}
+		} else {
+			// With no recognised key, input is left uncleared.
+			return;
+		}
+
+		canvas.clearInput();
+	}
+
+	private void setupMessage(String text) {
+
+		panelWidth = (canvas.canvasWidth * 80) / 100;
+		// This uses panelHeight from initBorder and menuHeight from initMenu, so both must have
+		// run first.
+		panelInnerHeight = panelHeight - menuHeight;
+		panelX = canvas.canvasWidth - panelWidth >> 1;
+		panelY = canvas.canvasHeight - panelInnerHeight >> 1;
+
+		// Integer division truncates and can go negative on short screens. With panelInnerHeight
+		// 200 and lineHeight 10 this gives 200 / 20 - 5 = 5 lines.
+		this.visibleLines = (this.panelInnerHeight / (canvas.resources.font
+				.lineHeight() + canvas.resources.font.lineHeight()) - 5);
+
+		scrollOffset = 0;
+
+		// "NULL" marks an empty save slot
+		if (text != null && !text.equals("NULL")) {
+			canvas.details.setLines(text);
+			hasText = true;
+		} else {
+			hasText = false;
+		}
+	}
+
+	private void layoutDetails(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		drawPanel(gc, panelX, panelY, panelWidth, panelInnerHeight
+				+ menuHeight);
+
+		labelX = panelX + (panelWidth >> 2);
+		// The value column mirrors labelX about the canvas centre. canvasWidth 240, panelX 24 and
+		// panelWidth 192 give labelX 72 and valueColumnX 168.
+		valueColumnX = canvas.canvasWidth - (panelX + (panelWidth >> 2));
+
+		textY = panelY;
+
+		// With the same numbers, textX is 120 - 96 = 24 plus frame 11's width.
+		textX = (canvas.canvasWidth >> 1) - (panelWidth >> 1)
+				+ this.borderFrames[11].width;
+
+		// This is recomputed every frame and overrides setupMessage. The same numbers give 200 /
+		// 10 - 5 = 15 lines.
+		this.visibleLines = panelInnerHeight
+				/ canvas.resources.font.lineHeight()
+				- 5;
+
+		// When the list fills the panel, room for the scroll indicators is taken back. Two frame-0
+		// heights of 8 with lineHeight 10 remove 16 / 10 = 1 line.
+		if (hasText && this.visibleLines <= canvas.details.labels.length) {
+			visibleLines -= ((this.borderFrames[0].height << 1) / canvas.resources.font
+					.lineHeight());
+		}
+	}
+
+	public final void drawDetailsList(Graphics gc) {
+
+		layoutDetails(gc);
+
+		canvas.resources.font.drawString(gc,
+				canvas.texts.getString(28),
+
+				this.labelX,
+
+				this.textY + canvas.resources.font.lineHeight(),
+
+				17);
+
+		canvas.resources.font.drawString(gc,
+				canvas.texts.getString(29),
+
+				this.valueColumnX,
+
+				this.textY + canvas.resources.font.lineHeight(),
+
+				17
+
+		);
+
+		// The separator is inset by 3% of panelWidth on each side: 192 gives 5 pixels.
+		int padding = 3 * panelWidth / 100;
+		gc.setColor(237, 231, 230);
+		gc.drawLine(this.textX + padding, this.textY
+				+ (canvas.resources.font.lineHeight() << 1), canvas.canvasWidth
+				- this.textX - padding, this.textY
+				+ (canvas.resources.font.lineHeight() << 1));
+
+		// lineY starts on the separator, and drawMessageLines advances it from there.
+		lineY = this.textY + (canvas.resources.font.lineHeight() << 1);
+
+		if (hasText) {
+			drawMessageLines(gc);
+		} else {
+
+			canvas.resources.font
+					.drawString(
+							gc,
+							canvas.texts.getString(69),
+							canvas.canvasWidth >> 1,
+							(this.panelInnerHeight >> 1) + this.panelY,
+							17);
+		}
+
+		if (canvas.state == 19) {
+			handleMessageInput();
+		} else {
+			handleTitleInput();
+		}
+	}
+
+	public final void handleMessageInput() {
+
+		if (canvas.isSelectPressed()) {
+
+			canvas.state = canvas.previousState;
+			canvas.state = canvas.previousState;
+			canvas.applyState();
+
+		} else if (hasText) {
+
+			if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+				if (scrollOffset > 0) {
+					scrollOffset--;
+				}
+
+				canvas.clearInput();
+				return;
+			} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+				// Here scrollOffset can go up to labels.length - visibleLines + 1.
+				if (scrollOffset <= canvas.details.labels.length - visibleLines) {
+					scrollOffset++;
+				}
+			} else {
+				return;
+			}
+		} else {
+			return;
+		}
+
+		canvas.clearInput();
+	}
+
+	private void drawMessageLines(Graphics gc) {
+		if (hasText) {
+			// The clip starts half a line below the separator and is computed from lineY before
+			// the scroll shift, so rows moved above it are hidden.
+			gc.setClip(
+					0,
+					this.lineY + (canvas.resources.font.lineHeight() >> 1),
+					canvas.canvasWidth,
+					this.panelInnerHeight - this.lineY + this.panelY);
+
+			// Scrolling moves rows up one lineHeight per step, but each row takes one and a half
+			// lineHeights. With lineHeight 10, row i sits at the separator plus 10 + 15 * i - 10 *
+			// scrollOffset.
+			lineY += scrollOffset
+					* -canvas.resources.font.lineHeight();
+
+			// values is indexed up to labels.length, so it must hold at least as many entries as
+			// labels.
+			for (int i = 0; i < canvas.details.labels.length; i++) {
+				this.lineY += canvas.resources.font.lineHeight();
+
+				canvas.resources.font.drawString(gc,
+						canvas.details.labels[i],
+
+						this.labelX,
+						this.lineY, 17);
+
+				canvas.resources.font.drawString(gc,
+
+						new StringBuffer()
+								.append(canvas.details.values[i]).toString(),
+
+						this.valueColumnX,
+						this.lineY, 17);
+
+				this.lineY += (canvas.resources.font.lineHeight() >> 1);
+
+			}
+
+			gc.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+
+			// Scroll indicators
+			if (scrollOffset <= canvas.details.labels.length - visibleLines) {
+
+				borderSprite
+						.draw(gc, 0, canvas.canvasWidth >> 1, this.panelY
+								+ (borderFrames[13].height << 1)
+								+ this.panelInnerHeight, 0);
+			}
+
+			if (scrollOffset > 0) {
+
+				borderSprite
+						.draw(gc, 1, canvas.canvasWidth >> 1, this.panelY
+								+ (borderFrames[13].height << 1)
+								+ this.panelInnerHeight, 0);
+			}
+		}
+	}
+
+	public final void drawGameOver(Graphics gc) {
+
+		canvas.drawBackdrop(gc, 0);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 20);
+		canvas.drawDialog(gc, 0, 0, canvas.canvasWidth, canvas.canvasHeight,
+				width, false, null, false);
+
+		canvas.applyState();
+
+	}
+
+	public final void drawOnlineScore(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int dialogWidth = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int startY = topOffset;
+
+		canvas.drawDialog(gc, 0, startY, canvas.canvasWidth, panelHeight,
+				dialogWidth, false, null, true);
+
+		// The user id is fetched first; then the score is submitted or the board is loaded
+		if (canvas.userId != null && canvas.online) {
+
+			// requestSent spreads each request over frames: the first call sends it, and later
+			// calls poll http.done until the reply arrives.
+			if (canvas.requestSent) {
+				if (canvas.http.done) {
+					canvas.requestSent = false;
+
+					String response = canvas.http.response.trim();
+
+					if (response != null) {
+
+						if (canvas.mode == 0) {
+
+							String cleanResponse = GameCanvas
+									.normalize(response);
+							String lower = cleanResponse.toLowerCase();
+
+							// Anything other than yes or no after normalizing counts as failure,
+							// text 77.
+							if (lower.equals("yes")) {
+								canvas.valueIndex = 75;
+
+							} else if (lower.equals("no")) {
+								canvas.valueIndex = 76;
+
+							} else {
+								canvas.valueIndex = 77;
+
+							}
+
+							canvas.state = 22;
+							canvas.stateTime = 0;
+							updateHeading();
+							canvas.applyState();
+
+						} else if (canvas.mode == 1) {
+							// In mode 1 the reply is shown through the details list in state 17.
+							openMessage(response);
+							canvas.state = 17;
+						}
+
+						canvas.applyState();
+						handleConfirm();
+						return;
+					}
+				} else {
+					handleConfirm();
+					return;
+				}
+
+			} else {
+				canvas.requestSent = true;
+				canvas.submittedName = canvas.details.nickname;
+
+				String url = canvas.baseUrl;
+				if (canvas.mode == 0) {
+
+					url = new StringBuffer(String.valueOf(url))
+							.append("?ac=SubmitScore&midn=").append(canvas.userId).append("&gameid=")
+							.append(canvas.gameId).append("&name=").append(canvas.submittedName)
+							.append("&score=").append(canvas.details.score).toString();
+
+				} else if (canvas.mode == 1) {
+
+					url = new StringBuffer(String.valueOf(url))
+							.append("?ac=ScoreBoard&midn=").append(canvas.userId).append("&gameid=")
+							.append(canvas.gameId).toString();
+
+				}
+
+				canvas.http.request(url, null, 0);
+				handleConfirm();
+				return;
+
+			}
+
+		} else if (!canvas.requestSent) {
+			canvas.requestSent = true;
+
+			canvas.http
+					.request(canvas.idRequestUrl, null, 0);
+			handleConfirm();
+			return;
+		} else {
+
+			if (!canvas.http.done) {
+				handleConfirm();
+				return;
+			}
+
+			// The trimmed reply becomes userId and is saved. Clearing requestSent lets the next
+			// frame, if online, take the submit branch.
+			canvas.userId = canvas.http.response.trim();
+
+			canvas.saveScore();
+			canvas.requestSent = false;
+
+			if (canvas.online) {
+				handleConfirm();
+				return;
+			}
+
+		}
+
+		// This is reached when the id arrived but canvas.online is false.
+		canvas.valueIndex = 77;
+
+		canvas.state = 22;
+		canvas.stateTime = 0;
+
+		updateHeading();
+
+		canvas.applyState();
+		handleConfirm();
+
+	}
+
+	public final void drawWait(Graphics gc) {
+
+		canvas.menu.paint(gc);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int y = topOffset;
+
+		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+				false, null, true);
+
+		if (canvas.isOkPressed()) {
+
+			canvas.clearInput();
+
+			if (canvas.mode == 0) {
+
+				// 77 is the failure text. After a yes or no reply, with online boards available,
+				// mode 1 goes on to fetch the board in state 20.
+				if (canvas.valueIndex != 77) {
+
+					if (canvas.menu.hasOnline) {
+						canvas.mode = 1;
+						canvas.state = 20;
+
+						canvas.stateTime = 0;
+						updateHeading();
+					} else {
+						canvas.state = 2;
+					}
+				} else {
+					canvas.state = 2;
+				}
+			} else if (canvas.mode == 1) {
+				// A board opened from state 16 returns there.
+				if (canvas.previousState == 16) {
+					canvas.state = 16;
+				} else {
+					canvas.state = 2;
+				}
+			}
+
+			canvas.applyState();
+		}
+
+	}
+
+	public final void drawTransition(Graphics gc) {
+
+		canvas.resumeCounter++;
+
+		// The effect plays only when resumeCounter is 1, on the first frame after the counter was
+		// last reset.
+		if (canvas.resumeCounter == 1
+				&& (canvas.tones.soundEnabled || canvas.tones.vibrateEnabled)) {
+			canvas.tones.playEffect(1);
+		}
+
+		canvas.drawBackdrop(gc, 0);
+		canvas.scene.render(gc);
+
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		canvas.drawDialog(gc, 0, topOffset, canvas.canvasWidth, panelHeight,
+				width, false, null, true);
+
+		checkDeleteSave();
+
+	}
+
+	public final void checkDeleteSave() {
+		if (canvas.isSelectPressed() || canvas.isConfirmPressed()
+				|| canvas.isBackPressed()) {
+
+			canvas.scene.clear();
+			canvas.tones.resetAll();
+			canvas.clearInput();
+			// Any of the three keys deletes save slot 1 and resets details.
+			canvas.saves.delete(1);
+			GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
+			canvas.resumeAvailable = false;
+			canvas.tones.playEffect(2);
+			canvas.tones.playHint(2);
+			canvas.tones.playChannel(-1, 2);
+			canvas.details.reset();
+		}
+
+	}
+
+	/**
+	 * Leaving here does not touch requestSent, so a later entry resumes polling the same request.
+	 */
+	private void handleConfirm() {
+
+		if (canvas.isSelectPressed()) {
+
+			canvas.clearInput();
+			if (canvas.previousState == 16) {
+				canvas.state = 16;
+			} else {
+				canvas.state = 2;
+			}
+		}
+	}
+
+	/**
+	 * actionIndex is set by whoever entered state 18. Ok, back or confirm accepts it, and select
+	 * declines it.
+	 */
+	public final void handleActionSelect() {
+		if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+
+			canvas.clearInput();
+
+			switch (canvas.actionIndex) {
+			case 0:
+
+				canvas.statusBar.reset();
+				canvas.tones.soundEnabled = true;
+
+				canvas.tones.playTone(1);
+				canvas.tones.vibrateEnabled = false;
+				canvas.state = 1;
+				break;
+			case 1:
+
+				// applyState runs while state is 10, and state 5 is what remains for the following
+				// frames.
+				canvas.state = 10;
+				canvas.subState = 1;
+				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.stateTime = 0;
+				updateHeading();
+				canvas.applyState();
+				canvas.state = 5;
+				break;
+			case 2:
+
+				canvas.mode = 0;
+				canvas.state = 20;
+				canvas.stateTime = 0;
+				updateHeading();
+				canvas.applyState();
+				break;
+			case 4:
+
+				canvas.scene.clear();
+				canvas.state = 2;
+
+				canvas.menu.cursor = 0;
+
+				canvas.showEnd = false;
+
+				canvas.saveManager.resetProgress(0);
+				break;
+			case 5:
+				// Both save slots are cleared, so hasSaveData goes false.
+				canvas.saves.delete(1);
+				canvas.saves.delete(0);
+				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::COnfirmation erase data");
+				canvas.menu.hasSaveData = false;
+
+				canvas.state = 15;
+				canvas.menu.cursor = 0;
+
+				break;
+			case 6:
+
+				((Platform) canvas).launch(3);
+
+				canvas.applyState();
+
+				break;
+
+			case 7:
+
+				((Platform) canvas)
+						.launchUrl(canvas.lastCommand);
+
+				// Case 7 falls through to default, which only breaks.
+				canvas.state = 2;
+
+			default:
+				break;
+
+			case 8:
+
+				canvas.showEnd = false;
+				canvas.saveManager.resetProgress(0);
+
+				canvas.state = 10;
+				canvas.subState = 1;
+				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.stateTime = 0;
+				updateHeading();
+				canvas.applyState();
+
+				canvas.scene.load();
+				canvas.scene.start();
+				canvas.scene.finish();
+
+				// The timer is reset only after the scene has loaded.
+				canvas.details.timer = canvas.details.startTimer;
+
+			}
+		} else if (canvas.isSelectPressed()) {
+			// The confirmation was declined
+			canvas.clearInput();
+
+			switch (canvas.actionIndex) {
+			case 0:
+				canvas.statusBar.reset();
+				canvas.tones.vibrateEnabled = false;
+				canvas.tones.soundEnabled = false;
+				canvas.state = 1;
+				break;
+			case 1:
+				// Declining starts over at level 0 with timer 200 and lives 2, and slot 1 is
+				// deleted.
+				canvas.levelIndex = 0;
+				canvas.details.progress = 0;
+				canvas.details.completed = false;
+				canvas.details.timer = 200;
+				canvas.details.bonus = 0;
+				canvas.details.lives = 2;
+				canvas.saves.delete(1);
+				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
+				canvas.state = 10;
+				canvas.subState = 0;
+				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.stateTime = 0;
+				updateHeading();
+				canvas.applyState();
+				canvas.state = 5;
+				break;
+			case 2:
+				canvas.state = 2;
+				break;
+			case 4:
+				canvas.state = 8;
+				break;
+			case 5:
+				canvas.state = 15;
+				break;
+			case 6:
+				canvas.state = 2;
+				break;
+			case 7:
+				canvas.state = 2;
+				break;
+			case 8:
+				canvas.state = 8;
+				break;
+			default:
+				break;
+			}
+
+			canvas.applyState();
+		}
+
+		// applyState runs every frame, even with no key; on decline it runs twice.
+		canvas.applyState();
+	}
+
+	private void handleBack() {
+
+		if (canvas.isSelectPressed()) {
+			canvas.clearInput();
+
+			canvas.state = 2;
+			canvas.applyState();
+
+		} else if (canvas.isOkPressed() || canvas.isConfirmPressed()) {
+
+			canvas.clearInput();
+
+			canvas.state = 10;
+			canvas.subState = 1;
+			canvas.scene.sceneCanvas.sceneMode = 0;
+			canvas.stateTime = 0;
+			updateHeading();
+			canvas.applyState();
+
+		}
+
+	}
+
+	private void moveLevelCursor() {
+
+		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			canvas.menu.cursor--;
+
+			if (canvas.menu.cursor < 0) {
+				canvas.menu.cursor = canvas.menu.count - 1;
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			canvas.menu.cursor++;
+			if (canvas.menu.cursor > canvas.menu.count - 1) {
+				canvas.menu.cursor = 0;
+			}
+			canvas.menu.frame = 0;
+
+			canvas.clearInput();
+		} else if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+
+			// The choice goes to savedCursor for drawConfirmMenu and to settingsCursor, which is
+			// restored after selectItem.
+			savedCursor = canvas.menu.cursor;
+			canvas.clearInput();
+
+			settingsCursor = canvas.menu.cursor;
+
+			canvas.selectItem(canvas.menu.cursor);
+
+			// When entered from state 6, the choice goes straight to returnToGame.
+			if (canvas.previousState == 6) {
+				canvas.returnToGame();
+			} else {
+
+				canvas.state = 15;
+
+				canvas.menu.cursor = settingsCursor;
+
+			}
+		} else if (rightArrowIndex != -1 && canvas.isSelectPressed()) {
+			// Select backs out only while the right arrow is shown.
+			canvas.menu.cursor = settingsCursor;
+			canvas.state = 15;
+			canvas.applyState();
+			canvas.clearInput();
+
+		}
+
+		canvas.applyState();
+
+	}
+
+	private void handleMenuSelect() {
+
+		// Entries of type 2 are skipped while moving
+		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			canvas.menu.cursor--;
+			if (canvas.menu.cursor < 0) {
+				canvas.menu.cursor = canvas.menu.count - 1;
+			}
+
+			// Only one neighbouring type-2 entry is skipped, so two in a row would leave the
+			// cursor on the second.
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor--;
+
+				if (canvas.menu.cursor < 0) {
+					canvas.menu.cursor = canvas.menu.count - 1;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			canvas.menu.cursor++;
+			if (canvas.menu.cursor > canvas.menu.count - 1) {
+				canvas.menu.cursor = 0;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor++;
+
+				if (canvas.menu.cursor > canvas.menu.count - 1) {
+					canvas.menu.cursor = 0;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+			canvas.clearInput();
+
+			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			case 2:
+
+				// This is the same first-action sequence as startLevelSelect.
+				if (!sawAction) {
+					canvas.tones.resetAll();
+					sawAction = true;
+					canvas.tones.playTone(2);
+				}
+
+				canvas.prepareLevel();
+
+				// With a saved game, action 1 asks whether to continue; otherwise a new game
+				// starts at once.
+				if (canvas.resumeAvailable) {
+
+					canvas.stateTime = 0;
+
+					canvas.state = 18;
+					canvas.actionIndex = 1;
+					updateHeading();
+				} else {
+
+					canvas.state = 10;
+					canvas.subState = 0;
+					canvas.scene.sceneCanvas.sceneMode = 0;
+					canvas.stateTime = 0;
+					updateHeading();
+
+					canvas.clock.ticks = 0;
+					canvas.applyState();
+					canvas.state = 5;
+
+				}
+				break;
+			case 3:
+
+				startLevelSelect();
+
+				canvas.stateTime = 0;
+				canvas.state = 18;
+				canvas.actionIndex = 7;
+				updateHeading();
+
+				break;
+			case 4:
+				// savedMenuIndex lets select in handleTitleInput return to this entry.
+				savedMenuIndex = canvas.menu.cursor;
+
+				startLevelSelect();
+
+				// Without online boards, the scores from save slot 0 are shown in state 19.
+				if (canvas.menu.hasOnline) {
+
+					this.savedIndex = canvas.menu.cursor;
+
+					canvas.state = 16;
+
+					canvas.menu.cursor = 0;
+
+				} else {
+
+					canvas.previousState = canvas.state;
+					setupMessage(canvas.saves.read(0));
+					canvas.state = 19;
+					canvas.applyState();
+				}
+				break;
+			case 5:
+
+				startLevelSelect();
+
+				this.savedListSelection = canvas.menu.cursor;
+				canvas.menu.cursor = 0;
+
+				// hasSaveData stays true unless both slots read "NULL".
+				if (canvas.saves.read(1).equals("NULL")
+						&& canvas.saves.read(0).equals("NULL")) {
+					canvas.menu.hasSaveData = false;
+				} else {
+					canvas.menu.hasSaveData = true;
+				}
+
+				canvas.state = 15;
+
+				break;
+			case 6:
+
+				startLevelSelect();
+
+				canvas.previousState = canvas.state;
+				canvas.state = 3;
+				canvas.stateTime = 0;
+				updateHeading();
+				break;
+			case 7:
+
+				startLevelSelect();
+
+				canvas.previousState = canvas.state;
+				canvas.state = 7;
+				canvas.stateTime = 0;
+				updateHeading();
+				break;
+			default:
+				break;
+			}
+
+		} else if (canvas.isSelectPressed()) {
+
+			// Select on the main menu asks for action 6.
+			startLevelSelect();
+			canvas.clearInput();
+			canvas.state = 18;
+			canvas.actionIndex = 6;
+			updateHeading();
+			canvas.stateTime = 0;
+		}
+
+		canvas.applyState();
+
+	}
+
+	private void handleOptionSelect() {
+
+		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			canvas.menu.cursor--;
+			if (canvas.menu.cursor < 0) {
+				canvas.menu.cursor = canvas.menu.count - 1;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor--;
+
+				if (canvas.menu.cursor < 0) {
+					canvas.menu.cursor = canvas.menu.count - 1;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			canvas.menu.cursor++;
+			if (canvas.menu.cursor >= canvas.menu.count) {
+				canvas.menu.cursor = 0;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor++;
+
+				if (canvas.menu.cursor >= canvas.menu.count) {
+					canvas.menu.cursor = 0;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+			canvas.clearInput();
+
+			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			case 13:
+
+				canvas.state = 10;
+				// subState 2 is the case drawArrows keeps on the default sides.
+				canvas.subState = 2;
+
+				canvas.selectItemInScene();
+				break;
+
+			case 17:
+
+				canvas.previousState = canvas.state;
+				canvas.state = 3;
+				updateHeading();
+				canvas.stateTime = 0;
+				break;
+			case 16:
+
+				// Sound and vibration exclude each other: turning one on turns the other off, and
+				// turning one off leaves both off.
+				if (!canvas.tones.vibrateEnabled) {
+
+					canvas.tones.vibrateEnabled = true;
+					canvas.tones.soundEnabled = false;
+
+					canvas.tones.playAlert(1);
+
+				} else {
+					canvas.tones.vibrateEnabled = false;
+				}
+				break;
+			case 15:
+
+				if (!canvas.tones.soundEnabled) {
+
+					canvas.tones.soundEnabled = true;
+
+					canvas.tones.vibrateEnabled = false;
+
+					canvas.tones.playAlert(1);
+
+				} else {
+					canvas.tones.soundEnabled = false;
+				}
+
+				break;
+			case 18:
+
+				GameCanvas.log("PAGE LEVEL DATA CONFRMATION TEXT");
+				canvas.previousState = canvas.state;
+				canvas.stateTime = 0;
+				canvas.state = 18;
+				canvas.actionIndex = 4;
+
+				updateHeading();
+				break;
+
+			case 14:
+
+				canvas.previousState = canvas.state;
+				canvas.stateTime = 0;
+				canvas.state = 18;
+				canvas.actionIndex = 8;
+				canvas.stateTime = 0;
+				updateHeading();
+
+				canvas.menu.cursor = 0;
+
+				break;
+			default:
+				break;
+			}
+		}
+
+		canvas.applyState();
+
+	}
+
+	private void handleListSelect() {
+
+		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			canvas.menu.cursor--;
+			if (canvas.menu.cursor < 0) {
+				canvas.menu.cursor = canvas.menu.count - 1;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor--;
+				if (canvas.menu.cursor < 0) {
+					canvas.menu.cursor = canvas.menu.count - 1;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			canvas.menu.cursor++;
+			if (canvas.menu.cursor >= canvas.menu.count) {
+				canvas.menu.cursor = 0;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor++;
+
+				if (canvas.menu.cursor >= canvas.menu.count) {
+					canvas.menu.cursor = 0;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+
+		} else if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+			canvas.clearInput();
+			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			case 9:
+
+				if (!canvas.tones.soundEnabled) {
+
+					canvas.tones.soundEnabled = true;
+
+					canvas.tones.vibrateEnabled = false;
+
+					canvas.tones.playAlert(1);
+
+				} else {
+					canvas.tones.soundEnabled = false;
+				}
+
+				break;
+
+			case 10:
+
+				if (!canvas.tones.vibrateEnabled) {
+
+					canvas.tones.vibrateEnabled = true;
+					canvas.tones.soundEnabled = false;
+
+					canvas.tones.playAlert(1);
+				} else {
+
+					canvas.tones.vibrateEnabled = false;
+
+				}
+				break;
+			case 11:
+				canvas.previousState = canvas.state;
+				canvas.stateTime = 0;
+				canvas.state = 18;
+				canvas.actionIndex = 5;
+				updateHeading();
+
+				break;
+			case 12:
+				// settingsCursor keeps this entry for when state 21 returns.
+				this.settingsCursor = canvas.menu.cursor;
+
+				canvas.previousState = canvas.state;
+				canvas.state = 21;
+
+				canvas.menu.cursor = 0;
+				break;
+			}
+
+		} else if (canvas.isSelectPressed()) {
+			canvas.menu.cursor = savedListSelection;
+
+			canvas.state = 2;
+
+			canvas.clearInput();
+
+		}
+
+		canvas.applyState();
+	}
+
+	// Starts the menu music on the first menu action
+	public final void startLevelSelect() {
+		// Nothing in this class clears sawAction, so this runs once per PageController.
+		if (!sawAction) {
+			sawAction = true;
+			canvas.tones.resetAll();
+			canvas.tones.playTone(2);
+		}
+	}
+
+	private void handleScoreSelect() {
+		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
+
+			canvas.menu.cursor--;
+			if (canvas.menu.cursor < 0) {
+				canvas.menu.cursor = canvas.menu.count - 1;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor--;
+
+				if (canvas.menu.cursor < 0) {
+					canvas.menu.cursor = canvas.menu.count - 1;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
+
+			canvas.menu.cursor++;
+			if (canvas.menu.cursor >= canvas.menu.count) {
+				canvas.menu.cursor = 0;
+			}
+
+			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+				canvas.menu.cursor++;
+
+				if (canvas.menu.cursor >= canvas.menu.count) {
+					canvas.menu.cursor = 0;
+				}
+			}
+
+			canvas.menu.frame = 0;
+			canvas.clearInput();
+		} else if (canvas.isOkPressed() || canvas.isBackPressed()
+				|| canvas.isConfirmPressed()) {
+			canvas.clearInput();
+			// previousState is set before the switch, even for an id that does nothing.
+			canvas.previousState = canvas.state;
+			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			case 62:
+				setupMessage(canvas.saves.read(0));
+
+				canvas.state = 19;
+				canvas.applyState();
+				break;
+			case 63:
+				canvas.stateTime = 0;
+				canvas.mode = 1;
+				canvas.state = 20;
+				updateHeading();
+				canvas.applyState();
+				break;
+
+			default:
+				break;
+			}
+		} else if (canvas.isSelectPressed()) {
+			canvas.menu.cursor = savedIndex;
+
+			canvas.state = 2;
+
+			canvas.clearInput();
+
+		}
+
+		canvas.applyState();
+
+	}
+
+	private void returnToPrevious() {
+		if (canvas.isSelectPressed()) {
+			canvas.state = canvas.previousState;
+			canvas.applyState();
+			canvas.clearInput();
+		}
+	}
+
+	private void returnToMenu() {
+		if (canvas.isSelectPressed()) {
+			canvas.state = 2;
+			canvas.applyState();
+			canvas.clearInput();
+		}
+	}
+
+	public final void drawCredits(Graphics gc) {
+		canvas.drawBackdrop(gc, 0);
+		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		canvas.drawDialog(gc, 0, 0, canvas.canvasWidth, canvas.canvasHeight,
+				width, false, "", false);
+
+		exitCredits();
+
+	}
+
+	private void exitCredits() {
+		if (canvas.isOkPressed() || canvas.isConfirmPressed()
+				|| canvas.isBackPressed()) {
+			canvas.clearInput();
+
+			// With a submenu, state 21 opens at canvas.creditsCursor; otherwise returnToGame is
+			// called.
+			if (canvas.menu.hasSubmenu) {
+
+				canvas.menu.cursor = canvas.creditsCursor;
+				canvas.state = 21;
+
+			} else {
+				canvas.returnToGame();
+			}
+
+			canvas.applyState();
+
+		}
+
+	}
+
+}
