@@ -14,7 +14,7 @@ public abstract class Element {
 
     public abstract void paintAt(Graphics graphics, int x, int y, int anchor);
 
-    public int checkHit(int index, Box[] boxes, int count) {
+    public int checkHit(int index, Rect[] boxes, int count) {
         return 0;
     }
 

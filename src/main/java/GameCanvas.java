@@ -3,23 +3,23 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Central canvas: screenState picks what paintState draws and what updateState advances each tick,
- * and gameMode refines state 10.
+ * Central canvas: state picks what paintState draws and what updateState advances each tick,
+ * and subState refines state 10.
  */
 public class GameCanvas extends NumberWriter implements Renderable, GameConstants {
 
 	public boolean motoKeys = false;
 
-	RecordStore recordStore;
-	MenuHandler menuHandler;
+	RecordStore saves;
+	MenuHandler http;
 
 	boolean hasSavedGame = false;
-	GameEngine uiState;
-	TableLoader netManager;
+	MenuView menu;
+	TableLoader resources;
 	TitleScreen titleScreen;
-	GameFlow screenRenderer;
+	PageController screenRenderer;
 	IntroScreen introScreen;
-	TurretLevel gameScreen;
+	TurretLevel scene;
 	SavedState savedState;
 
 	String pendingText = null;
@@ -38,7 +38,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 	int screenMode = 0;
 
-	public StringTable stringTable;
+	public StringTable texts;
 	public boolean isRunning;
 	boolean[] keyStates;
 	/**
@@ -47,13 +47,13 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	byte lastKeyCode = -99;
 	long startTime_ = 0;
 	long lastReset = 0;
-	int gameMode; 
-	public int nextState = 0;
+	int subState; 
+	public int actionIndex = 0;
 	TextRenderer textRenderer;
 	long spawnTime = 0;
 	long idleTime = 0;
 	int pageIndex = 0;
-	SoundPlayer soundPlayer;
+	ToneController tones;
 	public int optionResult = 0;
 	public long lastEventTime = 0;
 	long pauseStart = 0;
@@ -61,16 +61,16 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	int pendingAction = 0;
 	Image logoImage;
 	/**
-	 * Starts on state 6; initialState and stateBeforePause take this value when the object is
+	 * Starts on state 6; previousState and stateBeforePause take this value when the object is
 	 * built.
 	 */
-	public int screenState = 6;
-	public int initialState = screenState;
-	public int stateBeforePause = screenState;
+	public int state = 6;
+	public int previousState = state;
+	public int stateBeforePause = state;
 
 	public int screenWidth = 0;
 	public int screenHeight = 0;
-	public int scrollOffset = 0;
+	public int stateTime = 0;
 	public int localeIndex = 0;
 	public int textX = 0;
 	public int textCenterX = 0;
@@ -106,8 +106,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public void onSystemEvent(int event_code) {
 
 		// Event 0 builds everything and the order matters. Screen size comes before computeLayout,
-		// uiState before TableLoader and enableLeaderboard, loadFont before the first getString,
-		// and gameScreen last.
+		// menu before TableLoader and enableLeaderboard, loadFont before the first getString,
+		// and scene last.
 		if (event_code == 0) {
 			screenWidth = getCanvasWidth();
 			screenHeight = getCanvasHeight();
@@ -115,11 +115,11 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			textRenderer = new TextRenderer(this);
 			computeLayout();
 			keyStates = new boolean[42];
-			recordStore = new RecordStore(this);
-			soundPlayer = new SoundPlayer(this);
-			uiState = new GameEngine(this);
-			netManager = new TableLoader(uiState);
-			netManager.load();
+			saves = new RecordStore(this);
+			tones = new ToneController(this);
+			menu = new MenuView(this);
+			resources = new TableLoader(menu);
+			resources.load();
 			savedState = new SavedState(this);
 
 			version = super.midlet.getAppProperty("MIDlet-Version");
@@ -134,7 +134,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 				if (vifLeaderboardEnabled.toLowerCase().equals("true")) {
 
-					uiState.enableLeaderboard(true);
+					menu.showExtra = true;
 					leaderboardUrl = super.midlet.getAppProperty("Leaderboard-URL");
 					midnUrl = super.midlet.getAppProperty("MIDN-url");
 					gameId = super.midlet.getAppProperty("gameid");
@@ -157,7 +157,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 						if (wapType.equals("2")) {
 							upsellUrl = super.midlet.getAppProperty("Upsell-URL");
 							if (upsellUrl != null && !upsellUrl.trim().equals("")) {
-								uiState.upsellEnabled = true;
+								menu.vibrateState = true;
 								moreGameName = super.midlet.getAppProperty("More-Game-Name");
 							}
 						}
@@ -173,7 +173,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 							if (wapType.equals("2")) {
 								upsellUrl = super.midlet.getAppProperty("Upsell-URL");
 								if (upsellUrl != null && !upsellUrl.trim().equals("")) {
-									uiState.upsellEnabled = true;
+									menu.vibrateState = true;
 									moreGameName = super.midlet.getAppProperty("More-Games-Name");
 								}
 							}
@@ -183,17 +183,16 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 			// The more-games entry depends only on a non-blank name, which is stored upper-cased.
 			if (moreGameName == null || moreGameName.trim().equals("")) {
-				uiState.moreGameEnabled = false;
+				menu.showVibrate = false;
 			} else {
-				uiState.moreGameEnabled = true;
+				menu.showVibrate = true;
 				moreGameName = moreGameName.toUpperCase();
 			}
 
-			menuHandler = new MenuHandler(this);
-			screenRenderer = new GameFlow(this);
-			screenRenderer.initialize();
+			http = new MenuHandler(this);
+			screenRenderer = new PageController(this);
 			log("Loading Loading Gobs");
-			screenRenderer.loadGobs();
+			screenRenderer.initMenu();
 			titleScreen = new TitleScreen(this);
 			introScreen = new IntroScreen(this);
 			// An absent property or the value "false" sets bypassNameEntry. Any other value leaves
@@ -216,7 +215,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				// A non-"multi" value is compared case-sensitively with the lower-cased language
 				// codes. If nothing matches, localeIndex keeps 0.
 				if (locale.toLowerCase().equals("multi")) {
-					uiState.enableMultiLocale(true);
+					menu.showSound = true;
 					localeIndex = 0;
 				} else {
 					for (int i = 0; i < GameConstants.languageCodes.length; i++) {
@@ -232,7 +231,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 
 			loadFont(localeIndex);
-			screenRenderer.infoText = stringTable.getString(96);
+			screenRenderer.animText = texts.getString(96);
 			String zapakLogo = super.midlet.getAppProperty("Zapak-Logo-Enabled");
 			if (zapakLogo != null) {
 				if (zapakLogo.toLowerCase().equals("true")) {
@@ -251,56 +250,56 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			if (cheat != null && cheat.equals("true")) {
 				cheatEnabled = true;
 			}
-			gameScreen = new TurretLevel(this);
+			scene = new TurretLevel(this);
 		} else if (event_code == 1) {
-			if (screenState == 2) {
-				screenRenderer.stopMusic();
+			if (state == 2) {
+				tones.stop();
 			}
 
-			if (screenState == 10) {
+			if (state == 10) {
 
-				soundPlayer.pause();
+				tones.stop();
 			}
 
 			settingsStore.pause();
 			log("System event Interrupt");
 			interrupted = true;
 
-			if (screenState == 10) {
-				if (gameMode == 2) {
-					soundPlayer.pause();
-					screenState = 8;
+			if (state == 10) {
+				if (subState == 2) {
+					tones.stop();
+					state = 8;
 					flushKeys(10);
 				}
 			}
 		} else if (event_code == 2) {
 			log("System event RESUME");
 			lastEventTime = 0;
-			// Needs gameScreen, so event 0 must have arrived first.
-			if (gameScreen.helper.slotTimes != null) {
-				for (int i = 0; i < gameScreen.helper.slotTimes.length; i++) {
-					gameScreen.helper.slotTimes[i][0] = 0;
+			// Needs scene, so event 0 must have arrived first.
+			if (scene.helper.fireTimers != null) {
+				for (int i = 0; i < scene.helper.fireTimers.length; i++) {
+					scene.helper.fireTimers[i][0] = 0;
 				}
 			}
 
 		} else if (event_code == 5) {
 
-			if (gameMode == 2) {
+			if (subState == 2) {
 
 				pendingAction = 0;
 			}
 
 			log("System event Resume audio");
 			interrupted = false;
-			if (soundPlayer != null) {
-				if (soundPlayer.isPlaying()) {
-					if (screenState == 1) {
-						soundPlayer.play(1);
+			if (tones != null) {
+				if (tones.soundEnabled) {
+					if (state == 1) {
+						tones.playTone(1);
 					}
 				}
 			}
-			if (screenState == 2) {
-				screenRenderer.stopMusic();
+			if (state == 2) {
+				tones.stop();
 			}
 		} else if (event_code == 3) {
 			log("System event Exit");
@@ -322,20 +321,20 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			screenHeight = h;
 			// The state-9 guard keeps stateBeforePause from being overwritten with 9 on later
 			// frames of the same resize.
-			if (screenState != 9) {
-				if (screenState == 2) {
-					screenRenderer.stopMusic();
+			if (state != 9) {
+				if (state == 2) {
+					tones.stop();
 				}
 
 				settingsStore.pause();
 				sizeChanged = true;
-				stateBeforePause = screenState;
-				screenState = 9;
+				stateBeforePause = state;
+				state = 9;
 				pendingAction = 0;
-				scrollOffset = 0;
-				screenRenderer.resetScreen();
-				if (soundPlayer != null && soundPlayer.isPlaying()) {
-					soundPlayer.pause();
+				stateTime = 0;
+				screenRenderer.updateHeading();
+				if (tones != null && tones.soundEnabled) {
+					tones.stop();
 				}
 			}
 		} else {
@@ -343,33 +342,33 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			screenHeight = 320;
 			if (sizeChanged) {
 				sizeChanged = false;
-				screenState = stateBeforePause;
-				Box[] menuBoxes;
+				state = stateBeforePause;
+				Rect[] menuBoxes;
 				// Gameplay in mode 2 resumes on the pause screen rather than live play.
-				if (screenState == 10 && gameMode == 2) {
-					screenState = 8;
-				} else if (screenState == 5 || screenState == 6) {
+				if (state == 10 && subState == 2) {
+					state = 8;
+				} else if (state == 5 || state == 6) {
 
 					// With the height at 320, titleY = 320 * 90 / 100 = 288.
 					screenRenderer.titleY = screenHeight * 90 / 100;
-					screenRenderer.menuLayout.setY(screenRenderer.titleY);
-					menuBoxes = Box.create(null, 5);
-					screenRenderer.layout.arrange(8, 0, menuBoxes, 0);
-					screenRenderer.cursorY = screenRenderer.titleY + menuBoxes[0].top
+					screenRenderer.menuLayer.setY(screenRenderer.titleY);
+					menuBoxes = Rect.create(null, 5);
+					screenRenderer.menuSprite.frame(8).checkHit(0, menuBoxes, 0);
+					screenRenderer.cursorY = screenRenderer.titleY + menuBoxes[0].y
 							+ (menuBoxes[0].height >> 1);
 
 				}
-				if (soundPlayer != null) {
-					if (soundPlayer.isPlaying()) {
-						if (screenState == 1) {
-							soundPlayer.play(1);
+				if (tones != null) {
+					if (tones.soundEnabled) {
+						if (state == 1) {
+							tones.playTone(1);
 						}
 					}
 				}
 				// Restores the soft keys of the state just returned to.
-				applyStateKeys();
-				scrollOffset = 0;
-				screenRenderer.resetScreen();
+				applyState();
+				stateTime = 0;
+				screenRenderer.updateHeading();
 			}
 		}
 	}
@@ -403,7 +402,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public void updateState() {
 
 		// Only states 1, 11, 17, 18 and 19 have tick logic here; the listed others do nothing.
-		switch (screenState) {
+		switch (state) {
 		case 1: {
 			titleScreen.launchGame();
 			break;
@@ -419,25 +418,25 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 11: {
-			screenRenderer.updateLevelSelect();
+			screenRenderer.checkDeleteSave();
 			break;
 		}
 		case 17: {
-			screenRenderer.updateNameEntry();
+			screenRenderer.handleTitleInput();
 			break;
 		}
 		case 18: {
-			screenRenderer.updateLoading();
+			screenRenderer.handleActionSelect();
 			break;
 		}
 		case 19: {
-			screenRenderer.updateOptions();
+			screenRenderer.handleMessageInput();
 			break;
 		}
 		}
 	}
 
-	public void log(String text) {
+	public static void log(String text) {
 		System.out.println(text);
 	}
 
@@ -447,17 +446,17 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		handleResize();
 		checkPausedResume();
 
-		switch (screenState) {
+		switch (state) {
 		case 0: {
-			introScreen.paint(graphics, screenState);
-			// After 2500 ms the intro moves to the loading state 18 with nextState 0.
+			introScreen.paint(graphics, state);
+			// After 2500 ms the intro moves to the loading state 18 with actionIndex 0.
 			if (introDone()) {
 				introScreen.start(0);
 				System.gc();
-				screenState = 18;
+				state = 18;
 				setNextState(0);
-				scrollOffset = 0;
-				screenRenderer.resetScreen();
+				stateTime = 0;
+				screenRenderer.updateHeading();
 				lastEventTime = 0;
 
 			}
@@ -468,43 +467,43 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 2: {
-			screenRenderer.drawMainMenu(graphics);
+			screenRenderer.drawSelectMenu(graphics);
 			break;
 		}
 		case 3: {
-			screenRenderer.drawOptions(graphics);
+			screenRenderer.drawRetryMenu(graphics);
 			break;
 		}
 		case 5: {
-			screenRenderer.drawSettings(graphics);
+			screenRenderer.runIntroScreen(graphics);
 			break;
 		}
 		case 6: {
-			screenRenderer.drawCredits(graphics);
+			screenRenderer.runLoadingScreen(graphics);
 			break;
 		}
 		case 7: {
-			screenRenderer.drawLanguage(graphics);
+			screenRenderer.drawResumeMenu(graphics);
 			break;
 		}
 		case 8: {
-			screenRenderer.drawPause(graphics);
+			screenRenderer.drawLevelMenu(graphics);
 			break;
 		}
 		case 9: {
-			screenRenderer.drawSizeChanged(graphics);
+			screenRenderer.drawGameOver(graphics);
 			break;
 		}
 		case 10: {
-			gameScreen.render(graphics);
+			scene.render(graphics);
 			break;
 		}
 		case 11: {
-			screenRenderer.drawLevelSelect(graphics);
+			screenRenderer.drawTransition(graphics);
 			break;
 		}
 		case 12: {
-			screenRenderer.drawGameOver(graphics);
+			screenRenderer.drawPauseMenu(graphics);
 			break;
 		}
 		case 13: {
@@ -512,45 +511,45 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 15: {
-			screenRenderer.drawHighScores(graphics);
+			screenRenderer.drawSplash(graphics);
 			break;
 		}
 		case 16: {
-			screenRenderer.drawHelp(graphics);
+			screenRenderer.drawSubmenu(graphics);
 			break;
 		}
 		case 17: {
-			screenRenderer.drawNameEntry(graphics);
+			screenRenderer.drawMessageScreen(graphics);
 			break;
 		}
 		case 18: {
-			screenRenderer.drawLoading(graphics);
+			screenRenderer.drawMainMenu(graphics);
 			break;
 		}
 		case 19: {
-			screenRenderer.drawConfirm(graphics);
+			screenRenderer.drawDetailsList(graphics);
 			break;
 		}
 		case 20: {
-			screenRenderer.drawAbout(graphics);
+			screenRenderer.drawOnlineScore(graphics);
 			break;
 		}
 		case 21: {
-			screenRenderer.drawCountdown(graphics);
+			screenRenderer.drawConfirmMenu(graphics);
 			break;
 		}
 		case 22: {
-			screenRenderer.drawEnd(graphics);
+			screenRenderer.drawWait(graphics);
 			break;
 		}
 		case 23: {
-			screenRenderer.drawNotice(graphics);
+			screenRenderer.drawCredits(graphics);
 			break;
 		}
 		}
 		// Every state except gameplay gets the overlay.
-		if (screenState != 10) {
-			screenRenderer.drawOverlay(graphics);
+		if (state != 10) {
+			screenRenderer.drawArrows(graphics);
 		}
 	}
 
@@ -567,9 +566,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return false;
 	}
 
-	public void applyStateKeys() {
-		// Call after every screenState or gameMode change. Unlisted states get -1 on both sides.
-		switch (screenState) {
+	public void applyState() {
+		// Call after every state or subState change. Unlisted states get -1 on both sides.
+		switch (state) {
 
 		case 2:
 			screenRenderer.leftSoftKey = 4;
@@ -593,7 +592,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 
 		case 10: {
-			switch (gameMode) {
+			switch (subState) {
 			case 0:
 				screenRenderer.leftSoftKey = -1;
 				screenRenderer.rightSoftKey = 5;
@@ -660,25 +659,25 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 	}
 
-	public int percentOf(int value, int percent) {
+	public static int percentOf(int value, int percent) {
 		// Truncates: percentOf(250, 87) = 21750 / 100 = 217.
 		return value * percent / 100;
 	}
 
-	public void resetToTitle() {
+	public void returnToGame() {
 		// With the logo enabled the intro state 0 runs first and then leads to 18 itself.
 		if (zapakLogoEnabled) {
-			screenState = 0;
+			state = 0;
 		} else {
-			screenState = 18;
+			state = 18;
 			setNextState(0);
-			scrollOffset = 0;
-			screenRenderer.resetScreen();
+			stateTime = 0;
+			screenRenderer.updateHeading();
 		}
 	}
 
 	public void setNextState(int state) {
-		nextState = state;
+		actionIndex = state;
 	}
 
 	public void parseLine() {
@@ -715,21 +714,21 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	public void checkLoadSlot() {
-		gameScreen.phase = settingsStore.getValue(1);
-		if (gameScreen.phase == 0) {
-			gameScreen.resetFlag = true;
+		scene.shieldLevel = settingsStore.getValue(1);
+		if (scene.shieldLevel == 0) {
+			scene.shieldExpired = true;
 		}
 	}
 
 	public void checkPausedResume() {
-		if (screenState == 10) {
-			if (gameMode == 2) {
+		if (state == 10) {
+			if (subState == 2) {
 				// While interrupted is set this forces state 8 on every paint, until event 5
 				// clears it.
 				if (interrupted) {
 					pendingAction = 0;
 					settingsStore.pause();
-					screenState = 8;
+					state = 8;
 				}
 			}
 		}
@@ -738,12 +737,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public void resetProgress() {
 		settingsStore.reset();
 		lastEventTime = 0;
-		gameScreen.resetTime = 0;
+		scene.shieldStartTime = 0;
 		// Unlike event 2, this assumes slotTimes is non-null. Column 0 is cleared and column 2
 		// reloaded from column 3.
-		for (int i = 0; i < gameScreen.helper.slotTimes.length; i++) {
-			gameScreen.helper.slotTimes[i][0] = 0;
-			gameScreen.helper.slotTimes[i][2] = gameScreen.helper.slotTimes[i][3];
+		for (int i = 0; i < scene.helper.fireTimers.length; i++) {
+			scene.helper.fireTimers[i][0] = 0;
+			scene.helper.fireTimers[i][2] = scene.helper.fireTimers[i][3];
 		}
 		lastReset = 0;
 	}
@@ -765,7 +764,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// pendingAction goes 0, 1, 2 and stops. The sound plays only on the 1-to-2 step, once per
 		// reset to 0.
 		if (pendingAction == 1) {
-			soundPlayer.playSound(1, savedLevel);
+			tones.playHint(1);
 		}
 		if (pendingAction <= 1) {
 			pendingAction++;
@@ -786,7 +785,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return true;
 	}
 
-	public void showMessage(String text, int x, FrameTable fontTable) {
+	public void drawText(String text, int x, FrameTable fontTable) {
 		textRenderer.queueMessage(fontTable, text, x);
 		textRenderer.start(3);
 	}
@@ -807,47 +806,47 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	public void loadFont(int index) {
-		// Indexes 0 to 6 only; any other index keeps the previous stringTable. The resource IDs
+		// Indexes 0 to 6 only; any other index keeps the previous texts. The resource IDs
 		// are not in index order.
 		switch (index) {
 		case 0:
-			stringTable = ResourceUtil.loadStrings(16384);
+			texts = ResourceUtil.loadStrings(16384);
 			break;
 
 		case 1:
-			stringTable = ResourceUtil.loadStrings(16385);
+			texts = ResourceUtil.loadStrings(16385);
 			break;
 
 		case 2:
-			stringTable = ResourceUtil.loadStrings(16387);
+			texts = ResourceUtil.loadStrings(16387);
 			break;
 
 		case 3:
-			stringTable = ResourceUtil.loadStrings(16386);
+			texts = ResourceUtil.loadStrings(16386);
 			break;
 		case 4:
-			stringTable = ResourceUtil.loadStrings(16390);
+			texts = ResourceUtil.loadStrings(16390);
 			break;
 
 		case 5:
-			stringTable = ResourceUtil.loadStrings(16388);
+			texts = ResourceUtil.loadStrings(16388);
 			break;
 
 		case 6:
-			stringTable = ResourceUtil.loadStrings(16389);
+			texts = ResourceUtil.loadStrings(16389);
 			break;
 		}
 		ResourceUtil.release();
 	}
 
-	public void clearScreen(Graphics graphics) {
-		fillBackground(graphics, 0);
+	public void drawHudBase(Graphics graphics) {
+		drawBackdrop(graphics, 0);
 	}
 
-	public void drawHeader(Graphics graphics) {
+	public void drawHud(Graphics graphics) {
 		int textID = 0;
 		// States not listed use string 0.
-		switch (screenState) {
+		switch (state) {
 		case 2:
 			textID = 24;
 			break;
@@ -864,21 +863,21 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			textID = 87;
 			break;
 		}
-		if (screenState != 21) {
+		if (state != 21) {
 			int y = screenHeight >> 3;
-			uiState.font.drawText(graphics, stringTable.getString(textID), screenWidth >> 1, y, 17);
+			resources.font.drawText(graphics, texts.getString(textID), screenWidth >> 1, y, 17);
 		} else {
-			uiState.font.drawText(graphics, stringTable.getString(textID), screenWidth >> 1, screenHeight >> 3,
+			resources.font.drawText(graphics, texts.getString(textID), screenWidth >> 1, screenHeight >> 3,
 					17);
 		}
 	}
 
 	public void showMessageLater(String line, int code, FrameTable fontTable) {
-		showMessage(line, code, fontTable);
+		drawText(line, code, fontTable);
 		textRenderer.start(3);
 	}
 
-	public void drawTextBox(Graphics surface, int x, int y, int height, int width, int maxVisibleLines, boolean showTitle, String title, boolean dimLine) {
+	public void drawDialog(Graphics surface, int x, int y, int height, int width, int maxVisibleLines, boolean showTitle, String title, boolean dimLine) {
 		// Here width drives the vertical layout and line count, height is the clip width and title
 		// centre offset, and maxVisibleLines sets the horizontal centre. Example: width 320 and 10
 		// lines of height 12 with a title give 12 lines, textHeight 144, padding 18, boxY y+70 and
@@ -913,8 +912,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// Draw title (if needed)
 		if (showTitle) {
 			if (title != null) {
-				uiState.font.drawText(surface, title, x + (height >> 1),
-						boxY + (padding + (lineHeight << 1) >> 1) - (uiState.font.getHeight() >> 1 >> 1), 17);
+				resources.font.drawText(surface, title, x + (height >> 1),
+						boxY + (padding + (lineHeight << 1) >> 1) - (resources.font.getHeight() >> 1 >> 1), 17);
 			}
 			textX += (lineHeight << 1);
 			startY += (lineHeight << 1);
@@ -928,36 +927,36 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 		// Apply clipping region for text drawing
 		surface.setClip(textCenterX, startY, height, textRegionH);
-		textRenderer.draw(surface, textCenterX, (textX - (scrollOffset * lineHeight)), 17);
+		textRenderer.draw(surface, textCenterX, (textX - (stateTime * lineHeight)), 17);
 		// Resets the clip so later drawing is not cut to the text region.
 		surface.setClip(0, 0, screenWidth, screenHeight);
 		// ------------------ INPUT HANDLING ------------------
 		// Handle scroll-up / scroll-down key presses
-		if (isKey6Or31Down() || isKey24Down()) {
+		if (isDownPressed() || isKey24Down()) {
 			// Clearing all latched keys makes a held key scroll one line per press.
 			flushKeys(3);
-			if (scrollOffset < maxOffset) {
-				scrollOffset++;
+			if (stateTime < maxOffset) {
+				stateTime++;
 			}
-		} else if (isKey1Or30Down() || isKey18Down()) {
+		} else if (isUpPressed() || isKey18Down()) {
 			flushKeys(3);
-			if (scrollOffset > 0) {
-				scrollOffset--;
+			if (stateTime > 0) {
+				stateTime--;
 			}
 		}
 		// Item 0 shows that more text lies below, item 1 that there is text above.
-		if (scrollOffset < maxOffset) {
-			screenRenderer.menuRenderer.drawItem(surface, 0, screenWidth >> 1, boxY + boxHeight
-					- screenRenderer.menuRenderer.getItem(0).height - 2, 0);
+		if (stateTime < maxOffset) {
+			screenRenderer.borderSprite.drawFrame(surface, 0, screenWidth >> 1, boxY + boxHeight
+					- screenRenderer.borderSprite.frame(0).height - 2, 0);
 		}
-		if (scrollOffset > 0) {
-			screenRenderer.menuRenderer.drawItem(surface, 1, screenWidth >> 1, boxY + boxHeight
-					- screenRenderer.menuRenderer.getItem(0).height - 2, 0);
+		if (stateTime > 0) {
+			screenRenderer.borderSprite.drawFrame(surface, 1, screenWidth >> 1, boxY + boxHeight
+					- screenRenderer.borderSprite.frame(0).height - 2, 0);
 		}
 	}
 
 	public void loadSavedGame() {
-		String record = recordStore.readSlot(1); // reads the saved game
+		String record = saves.read(1); // reads the saved game
 		// A "NULL" record means there is no save; defaults are energy 200, difficulty 2 and no
 		// force field.
 		if (record.equals("NULL")) {
@@ -997,7 +996,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				savedState.forceField = i == 1 ? true : false;
 				savedState.currentEnergy = savedState.energy;
 			} else {
-				recordStore.clearSlot(1);
+				saves.delete(1);
 				hasSavedGame = false;
 				savedLevel = 0;
 				savedState.lives = 0;
@@ -1012,7 +1011,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 	}
 
-	public void fillBackground(Graphics graphics, int color) {
+	public void drawBackdrop(Graphics graphics, int color) {
 		graphics.setColor(color);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 	}
@@ -1029,7 +1028,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				lastKeyCode = i;
 				keyStates[i] = true;
 				// only the first key counts, except in game mode 2 of the game screen
-				if (screenState != 10 || gameMode != 2) {
+				if (state != 10 || subState != 2) {
 					return;
 				}
 			}
@@ -1134,7 +1133,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return keyStates[4];
 	}
 
-	public boolean isSoftKeyDown() {
+	public boolean isBackPressed() {
 		// Moto-Keys swaps the roles of codes 27 and 29.
 		if (motoKeys) {
 			return keyStates[29];
@@ -1143,51 +1142,51 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 	}
 
-	public boolean isMotoKeyDown() {
+	public boolean isSelectPressed() {
 		// During mode-2 gameplay this always reads 29, even with Moto-Keys.
-		if (motoKeys && !(screenState == 10 && gameMode == 2)) {
+		if (motoKeys && !(state == 10 && subState == 2)) {
 			return keyStates[27];
 		} else {
 			return keyStates[29];
 		}
 	}
 
-	public boolean isKey28Or8Or34Down() {
+	public boolean isOkPressed() {
 		if (keyStates[28] || keyStates[8] || keyStates[34]) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isKey2Or32Down() {
+	public boolean isLeftPressed() {
 		if (keyStates[2] || keyStates[32]) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isKey5Or33Down() {
+	public boolean isRightPressed() {
 		if (keyStates[5] || keyStates[33]) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isKey1Or30Down() {
+	public boolean isUpPressed() {
 		if (keyStates[1] || keyStates[30]) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isKey6Or31Down() {
+	public boolean isDownPressed() {
 		if (keyStates[6] || keyStates[31]) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isKey21Down() {
+	public boolean isConfirmPressed() {
 		return keyStates[21];
 	}
 

@@ -1,10 +1,10 @@
-public final class MenuResources implements Drawable, TextTables {
-   public Glyph[] titleGlyphs;
-   public BitmapFont titleFont;
-   public Glyph[] smallGlyphs;
-   public BitmapFont smallFont;
-   public Glyph[] bodyGlyphs;
-   public BitmapFont bodyFont;
+public final class MenuResources implements Renderable, TextTables {
+   public Frame[] titleGlyphs;
+   public FrameTable titleFont;
+   public Frame[] smallGlyphs;
+   public FrameTable smallFont;
+   public Frame[] bodyGlyphs;
+   public FrameTable bodyFont;
    public MenuView menuView;
 
    public MenuResources(MenuView menuView) {
@@ -15,11 +15,11 @@ public final class MenuResources implements Drawable, TextTables {
       // Loads the menu view's fonts (glyph sets 14339 and 14340) first, then sets 14336 to 14338
       // here.
       this.menuView.init();
-      this.titleGlyphs = ResourceLoader.loadGlyphs(14336);
-      this.titleFont = BitmapFont.create(this.titleGlyphs);
-      this.smallGlyphs = ResourceLoader.loadGlyphs(14338);
-      this.smallFont = BitmapFont.create(this.smallGlyphs);
-      this.bodyGlyphs = ResourceLoader.loadGlyphs(14337);
-      this.bodyFont = BitmapFont.create(this.bodyGlyphs);
+      this.titleGlyphs = ResourceUtil.readFrames(14336);
+      this.titleFont = FrameTable.create(this.titleGlyphs);
+      this.smallGlyphs = ResourceUtil.readFrames(14338);
+      this.smallFont = FrameTable.create(this.smallGlyphs);
+      this.bodyGlyphs = ResourceUtil.readFrames(14337);
+      this.bodyFont = FrameTable.create(this.bodyGlyphs);
    }
 }

@@ -1,22 +1,22 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuView implements Drawable, TextTables {
-   public Glyph[] items;
-   public BitmapFont itemsFont;
-   public Glyph[] selectIcons;
-   public BitmapFont selectFont;
+public final class MenuView implements Renderable, TextTables {
+   public Frame[] items;
+   public FrameTable itemsFont;
+   public Frame[] selectIcons;
+   public FrameTable selectFont;
    public boolean vibrateState = false;
    public int[][] menuItems;
-   public int selectedIndex = 0;
-   public int numItems;
+   public int cursor = 0;
+   public int count;
    public boolean showExtra = false;
    public boolean showVibrate;
    public boolean showSound;
    public boolean hideLanguage = false;
    public GameCanvas gc;
-   public int animCount = 0;
+   public int frame = 0;
    /**
-    * Blink period. Because animCount wraps after 10, type 3 rows show only while animCount % aTime
+    * Blink period. Because frame wraps after 10, type 3 rows show only while frame % aTime
     * < 5, which is 0 to 4 and 10: six of every eleven paints.
     */
    public int aTime = 10;
@@ -26,43 +26,43 @@ public final class MenuView implements Drawable, TextTables {
    }
 
    public final void init() {
-      this.items = ResourceLoader.loadGlyphs(14339);
-      this.itemsFont = BitmapFont.create(this.items);
-      this.selectIcons = ResourceLoader.loadGlyphs(14340);
-      this.selectFont = BitmapFont.create(this.selectIcons);
+      this.items = ResourceUtil.readFrames(14339);
+      this.itemsFont = FrameTable.create(this.items);
+      this.selectIcons = ResourceUtil.readFrames(14340);
+      this.selectFont = FrameTable.create(this.selectIcons);
    }
 
-   public final void paintBackground(Graphics g) {
-      this.gc.fillBackground(g, 8421504);
+   public final void paint(Graphics g) {
+      this.gc.drawBackdrop(g, 8421504);
    }
 
-   private void paintItems(Graphics g) {
-      this.paintBackground(g);
-      int lineHeight = this.itemsFont.getLineHeight();
+   public final void paintItems(Graphics g) {
+      this.paint(g);
+      int lineHeight = this.itemsFont.lineHeight();
       // The box is 80% of the width and centered. The shift binds after the subtraction, so a
       // 176-wide screen gives width 140 at x 18.
       int boxWidth = this.gc.screenWidth * 80 / 100;
       int boxX = this.gc.screenWidth - boxWidth >> 1;
-      short barHeight = this.gc.frame.barParts[1].height;
+      short barHeight = this.gc.screenRenderer.menuFrames[1].height;
       // Each row takes line height plus 2, minus the leading under the last row. With lineHeight
       // 12, glyph height 10 and 5 items this gives 14*5 - 2 = 68.
-      int listHeight = (this.itemsFont.getLineHeight() + 2) * this.numItems - (lineHeight - this.itemsFont.getGlyphHeight());
+      int listHeight = (this.itemsFont.lineHeight() + 2) * this.count - (lineHeight - this.itemsFont.getGlyphHeight());
       int boxY;
       // Centers the list vertically in the height left above the bar.
       int top = boxY = this.gc.screenHeight - listHeight - barHeight >> 1;
       // The box starts above the list by the top border height plus 2, and grows by both border
       // heights plus 4 of padding.
-      this.gc.frame.drawBox(g, boxX, boxY - this.gc.frame.borderParts[7].height - 2, boxWidth, listHeight + (this.gc.frame.borderParts[12].height + this.gc.frame.borderParts[7].height) + 4);
+      this.gc.screenRenderer.drawPanel(g, boxX, boxY - this.gc.screenRenderer.borderFrames[7].height - 2, boxWidth, listHeight + (this.gc.screenRenderer.borderFrames[12].height + this.gc.screenRenderer.borderFrames[7].height) + 4);
       // One step per paint, cycling 0 through 10.
-      ++this.animCount;
-      if (this.animCount > 10) {
-         this.animCount = 0;
+      ++this.frame;
+      if (this.frame > 10) {
+         this.frame = 0;
       }
 
-      for(int index = 0; index < this.numItems; ++index) {
-         int itemY = top + index * (this.itemsFont.getLineHeight() + 2);
+      for(int index = 0; index < this.count; ++index) {
+         int itemY = top + index * (this.itemsFont.lineHeight() + 2);
          int textHeight;
-         if (index == this.selectedIndex) {
+         if (index == this.cursor) {
             switch(this.getItemType(index)) {
             case 0:
                // Anchor 17 is HCENTER | TOP, so each label is centered on mid-screen with its top
@@ -74,7 +74,7 @@ public final class MenuView implements Drawable, TextTables {
                break;
             case 2:
                textHeight = this.itemsFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
-               int textWidth = this.itemsFont.getStringWidth(this.gc.texts.get(this.getItemId(index)));
+               int textWidth = this.itemsFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
                this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                // red strike-through across the label
                g.setColor(16711680);
@@ -87,10 +87,10 @@ public final class MenuView implements Drawable, TextTables {
                break;
             case 3:
                // blinking entry
-               if (this.animCount % this.aTime < 5) {
+               if (this.frame % this.aTime < 5) {
                   // vibrateState swaps the label for gc.editText while the row blinks.
                   if (this.vibrateState) {
-                     this.itemsFont.drawString(g, this.gc.editText, this.gc.screenWidth >> 1, itemY, 17);
+                     this.itemsFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
                   } else {
                      this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                   }
@@ -111,7 +111,7 @@ public final class MenuView implements Drawable, TextTables {
                break;
             case 2:
                textHeight = this.itemsFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
-               int textWidth = this.itemsFont.getStringWidth(this.gc.texts.get(this.getItemId(index)));
+               int textWidth = this.itemsFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
                this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                g.setColor(16711680);
                itemY += textHeight >> 1;
@@ -119,9 +119,9 @@ public final class MenuView implements Drawable, TextTables {
                g.drawLine((this.gc.screenWidth >> 1) - (textWidth >> 1), itemY + 1, (this.gc.screenWidth >> 1) + (textWidth >> 1), itemY + 1);
                break;
             case 3:
-               if (this.animCount % this.aTime < 5) {
+               if (this.frame % this.aTime < 5) {
                   if (this.vibrateState) {
-                     this.selectFont.drawString(g, this.gc.editText, this.gc.screenWidth >> 1, itemY, 17);
+                     this.selectFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
                   } else {
                      this.selectFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                   }
@@ -139,23 +139,23 @@ public final class MenuView implements Drawable, TextTables {
       this.paintItems(g);
    }
 
-   public final void buildItems(int first, int last) {
+   public final void setRange(int first, int last) {
       // first and last are inclusive ids, so 2 to 5 gives 4 rows.
-      this.numItems = last - first + 1;
-      // Sized before any skips; rows past a shrunk numItems stay zero and are never read.
-      this.menuItems = new int[this.numItems][2];
+      this.count = last - first + 1;
+      // Sized before any skips; rows past a shrunk count stay zero and are never read.
+      this.menuItems = new int[this.count][2];
 
-      for(int index = 0; index < this.numItems; ++index) {
+      for(int index = 0; index < this.count; ++index) {
          // The id is index + first. A skip raises first and repeats the index, so the next id
          // lands in the same slot. With first 2, last 5 and no vibrate row, ids 2, 4 and 5 fill
-         // rows 0 to 2 and numItems becomes 3.
+         // rows 0 to 2 and count becomes 3.
          switch(index + first) {
          case 3:
             if (!this.showVibrate) {
                // skip this entry: shift the id range and shrink the list
                first = first + 1;
                index = index + -1;
-               --this.numItems;
+               --this.count;
                break;
             }
 
@@ -203,7 +203,7 @@ public final class MenuView implements Drawable, TextTables {
             if (!this.showSound) {
                first = first + 1;
                index = index + -1;
-               --this.numItems;
+               --this.count;
                break;
             }
 
@@ -214,7 +214,7 @@ public final class MenuView implements Drawable, TextTables {
             if (!this.showExtra) {
                first = first + 1;
                index = index + -1;
-               --this.numItems;
+               --this.count;
                break;
             }
 
@@ -230,7 +230,7 @@ public final class MenuView implements Drawable, TextTables {
    }
 
    /**
-    * Returns the text id passed to gc.texts.get; index must be below numItems.
+    * Returns the text id passed to gc.texts.get; index must be below count.
     */
    public final int getItemId(int index) {
       return this.menuItems[index][0];

@@ -21,19 +21,19 @@ public class NameEntry implements Renderable, GameConstants {
     boolean showingResult = false;
     public int resultTimer = 0;
     GameCanvas canvas;
-    GameFlow controller;
+    PageController controller;
 
-    public NameEntry(GameCanvas canvas, GameFlow controller) {
+    public NameEntry(GameCanvas canvas, PageController controller) {
         this.canvas = canvas;
         this.controller = controller;
     }
 
     public void paint(Graphics graphics) {
         int background = 0;
-        int fontHeight = canvas.netManager.font.getHeight();
+        int fontHeight = canvas.resources.font.lineHeight();
         int divisor = 10;
         int step = 5;
-        canvas.fillBackground(graphics, background);
+        canvas.drawBackdrop(graphics, background);
         // The free height above center, minus five text lines, is split into ten gaps. extent is
         // then rebuilt from whole gaps so the block centers exactly. With height 320 and font 16:
         // extent 80, gap 8, extent 160, first line at y 80.
@@ -43,30 +43,30 @@ public class NameEntry implements Renderable, GameConstants {
         int centerY = canvas.screenHeight >> 1;
         extent = divisor * gap + fontHeight * 5;
         int y = centerY - (extent >> 1);
-        canvas.netManager.font.drawString(graphics, canvas.texts.get(31), centerX, y, 17);
+        canvas.resources.font.drawString(graphics, canvas.texts.get(31), centerX, y, 17);
         y += (gap << 1) + fontHeight;
-        canvas.netManager.font.drawString(graphics, "" + canvas.savedState.score, centerX, y, 17);
+        canvas.resources.font.drawString(graphics, "" + canvas.savedState.score, centerX, y, 17);
         y += gap + fontHeight;
-        canvas.netManager.font.drawString(graphics, canvas.texts.get(67), centerX, y, 17);
+        canvas.resources.font.drawString(graphics, canvas.texts.get(67), centerX, y, 17);
         y += (gap << 1) + fontHeight;
         // The box is wide enough for six wide letters and the cursor.
-        this.textWidth = canvas.netManager.font.charWidth('W') * 6 + canvas.netManager.font.charWidth('|');
+        this.textWidth = canvas.resources.font.charWidth('W') * 6 + canvas.resources.font.charWidth('|');
         this.boxX = (canvas.screenWidth >> 1) - (this.textWidth >> 1);
         this.boxY = y - gap;
-        this.textHeight = canvas.netManager.font.getHeight() + gap;
+        this.textHeight = canvas.resources.font.lineHeight() + gap;
         int textY = this.boxY + (this.textHeight >> 1) - (fontHeight >> 1);
         graphics.setColor(8421504);
         graphics.fillRect(this.boxX, this.boxY, this.textWidth, this.textHeight);
         int offset = 0;
         if (this.name != null) {
-            canvas.netManager.font.drawString(graphics, "" + this.name, canvas.screenWidth >> 1, textY, 17);
+            canvas.resources.font.drawString(graphics, "" + this.name, canvas.screenWidth >> 1, textY, 17);
         } else {
             // The buffer is created on the first frame, and handleInput at the end of paint relies
             // on it.
             this.name = new StringBuffer("");
         }
 
-        canvas.netManager.font.drawString(graphics, canvas.texts.get(105), canvas.screenWidth >> 1, this.boxY + this.textHeight + (gap << 1), 17);
+        canvas.resources.font.drawString(graphics, canvas.texts.get(105), canvas.screenWidth >> 1, this.boxY + this.textHeight + (gap << 1), 17);
         int cursorX = this.getCursorX();
         ++this.blinkCounter;
         if (this.blinkCounter > 2000) {
@@ -75,7 +75,7 @@ public class NameEntry implements Renderable, GameConstants {
 
         // The cursor is hidden one frame in every blinkInterval.
         if (this.blinkCounter % this.blinkInterval != 0) {
-            canvas.netManager.font.drawChar(graphics, '|', cursorX, textY, 17);
+            canvas.resources.font.drawChar(graphics, '|', cursorX, textY, 17);
         }
 
         // holdTicks stops at 30. Reaching 30 closes the window in which pressing the same key
@@ -86,7 +86,7 @@ public class NameEntry implements Renderable, GameConstants {
 
         if (this.showingResult) {
             if (this.resultTimer < 50) {
-                canvas.textRenderer.setText(canvas.netManager.font, canvas.texts.get(65), canvas.screenWidth);
+                canvas.textRenderer.queueMessage(canvas.resources.font, canvas.texts.get(65), canvas.screenWidth);
                 canvas.textRenderer.draw(graphics, 0, textY + fontHeight + (gap << 1) + (fontHeight + (gap << 1)), 17);
                 ++this.resultTimer;
             } else {
@@ -142,7 +142,7 @@ public class NameEntry implements Renderable, GameConstants {
 
             canvas.flushKeys(13);
         }
-        if (canvas.isKey2Or32Down()) {
+        if (canvas.isLeftPressed()) {
             canvas.flushKeys(13);
             --this.cursor;
             // Moving the cursor closes the window, so the next key press inserts.
@@ -150,7 +150,7 @@ public class NameEntry implements Renderable, GameConstants {
             if (this.cursor < 0) {
                 this.cursor = 0;
             }
-        } else if (canvas.isKey5Or33Down()) {
+        } else if (canvas.isRightPressed()) {
             canvas.flushKeys(13);
             ++this.cursor;
             this.holdTicks = 30;
@@ -169,42 +169,42 @@ public class NameEntry implements Renderable, GameConstants {
                 ++this.cursor;
             }
         }
-        if (canvas.isSoftKeyDown() || canvas.isKey28Or8Or34Down()) {
+        if (canvas.isBackPressed() || canvas.isOkPressed()) {
             canvas.flushKeys(13);
             // An empty name, or one found in the name list, is refused with a message. Otherwise
             // the state is committed and play moves on.
             if (this.name.length() == 0) {
                 this.showingResult = true;
-                canvas.screenState = 13;
+                canvas.state = 13;
                 this.resultTimer = 0;
             } else {
                 if (this.isKnownName(this.name.toString())) {
                     this.showingResult = true;
                     this.resetName();
-                    canvas.screenState = 13;
+                    canvas.state = 13;
                     this.resultTimer = 0;
                 } else {
                     canvas.setNextState(2);
                     this.showingResult = false;
                     canvas.savedState.commit();
                     this.resetName();
-                    canvas.initialState = 13;
-                    if (canvas.uiState.isEnabled()) {
-                        canvas.screenState = 18;
+                    canvas.previousState = 13;
+                    if (canvas.menu.showExtra) {
+                        canvas.state = 18;
                         canvas.setNextState(2);
-                        canvas.scrollOffset = 0;
-                        this.controller.start();
+                        canvas.stateTime = 0;
+                        this.controller.updateHeading();
                     } else {
-                        canvas.screenState = 2;
+                        canvas.state = 2;
                     }
                 }
-                canvas.applyStateKeys();
+                canvas.applyState();
             }
-        } else if (canvas.isMotoKeyDown()) {
+        } else if (canvas.isSelectPressed()) {
             canvas.flushKeys(13);
             this.resetName();
-            canvas.screenState = 2;
-            canvas.applyStateKeys();
+            canvas.state = 2;
+            canvas.applyState();
         }
 
         // This keeps the name at six characters at most.
@@ -240,11 +240,11 @@ public class NameEntry implements Renderable, GameConstants {
     }
 
     public int getCursorX() {
-        int totalWidth = canvas.netManager.font.bufferWidth(this.name);
+        int totalWidth = canvas.resources.font.bufferWidth(this.name);
         String text = this.name.toString();
         // cursor must lie between 0 and the name length.
         String prefix = text.substring(0, this.cursor);
-        int prefixWidth = canvas.netManager.font.stringWidth(prefix);
+        int prefixWidth = canvas.resources.font.stringWidth(prefix);
         // The text is drawn centered, so the cursor sits at the text's left edge plus the width of
         // the part before it.
         return (canvas.screenWidth >> 1) - (totalWidth >> 1) + prefixWidth;

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
  * Each draw method paints one page and then handles its keys, changing canvas.state and calling
  * applyState.
  */
-public final class PageController implements Drawable, TextTables {
+public final class PageController implements Renderable, TextTables {
 	public GameCanvas canvas;
-	public Hud hud;
+	public NameEntry helpScreen;
 
 	public PageController(GameCanvas source) {
 		canvas = source;
-		hud = new Hud(canvas, this);
+		helpScreen = new NameEntry(canvas, this);
 	}
 
 	public int menuHeight;
@@ -21,8 +21,8 @@ public final class PageController implements Drawable, TextTables {
 	/**
 	 * Each arrow field is a frame index into menuSprite, or -1 for no arrow.
 	 */
-	public int leftArrowIndex = -1;
-	public int rightArrowIndex = -1;
+	public int leftSoftKey = -1;
+	public int rightSoftKey = -1;
 	/**
 	 * The intro screen, the loading screen and drawAnimatedText share this counter, and each
 	 * screen sets it back to 0 when it leaves.
@@ -40,11 +40,11 @@ public final class PageController implements Drawable, TextTables {
 	public int visibleLines;
 	public int scrollOffset;
 
-	public MenuController borderLayer;
-	public MenuController menuLayer;
+	public Animation borderLayer;
+	public Animation menuLayer;
 
-	public Glyph[] borderFrames;
-	public Glyph[] menuFrames;
+	public Frame[] borderFrames;
+	public Frame[] menuFrames;
 
 	public SpriteSheet borderSprite;
 	public SpriteSheet menuSprite;
@@ -65,31 +65,31 @@ public final class PageController implements Drawable, TextTables {
 	public int panelY = 0;
 
 	private void initBorder() {
-		this.borderFrames = ResourceLoader.loadGlyphs(7169);
-		this.borderSprite = ResourceLoader.loadSprite(7168);
-		ResourceLoader.clear();
+		this.borderFrames = ResourceUtil.readFrames(7169);
+		this.borderSprite = ResourceUtil.loadSprite(7168);
+		ResourceUtil.release();
 
 		this.borderSprite.frames = this.borderFrames;
-		this.borderLayer = new MenuController();
+		this.borderLayer = new Animation();
 		this.borderLayer.sprite = this.borderSprite;
 
-		panelHeight = (canvas.canvasHeight * 80) / 100;
-		// Shift binds looser than minus, so this halves the leftover 20%. With canvasHeight 320,
+		panelHeight = (canvas.screenHeight * 80) / 100;
+		// Shift binds looser than minus, so this halves the leftover 20%. With screenHeight 320,
 		// panelHeight is 256 and topOffset 32, which centres the panel.
-		topOffset = canvas.canvasHeight - panelHeight >> 1;
+		topOffset = canvas.screenHeight - panelHeight >> 1;
 
 	}
 
 	public final void initMenu() {
-		this.menuFrames = ResourceLoader.loadGlyphs(15361);
-		this.menuSprite = ResourceLoader.loadSprite(15360);
-		ResourceLoader.clear();
+		this.menuFrames = ResourceUtil.readFrames(15361);
+		this.menuSprite = ResourceUtil.loadSprite(15360);
+		ResourceUtil.release();
 
 		this.menuSprite.frames = this.menuFrames;
 		// menuHeight is frame 2's height plus 2 pixels, and setupMessage subtracts it from
 		// panelHeight.
-		this.menuHeight = this.menuSprite.getFrame(2).height + 2;
-		this.menuLayer = new MenuController();
+		this.menuHeight = this.menuSprite.frame(2).height + 2;
+		this.menuLayer = new Animation();
 		this.menuLayer.sprite = this.menuSprite;
 	}
 
@@ -101,199 +101,199 @@ public final class PageController implements Drawable, TextTables {
 		int index = (source = canvas.texts.getString(51)).indexOf("#");
 
 		return new StringBuffer(String.valueOf(source.substring(0, index)))
-				.append(canvas.playerName)
+				.append(canvas.studioName)
 				.append(source.substring(index + 1, source.length())).toString();
 	}
 
 	public final void updateHeading() {
 		// The title buffer is emptied first and only state 10 refills it, so other states and
 		// subState 2 leave it empty.
-		canvas.scene.sceneCanvas.titleBuffer.setLength(0);
+		canvas.scene.helper.titleBuffer.setLength(0);
 		int right;
 		String text;
 
 		switch (canvas.state) {
 		case 3:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(19);
 			canvas.drawText(text,
-					canvas.canvasWidth - right, canvas.resources.font);
+					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 7:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = buildFormattedText();
 
 			canvas.drawText(text,
-					canvas.canvasWidth - right, canvas.resources.font);
+					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 9:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 20);
+			right = GameCanvas.percentOf(canvas.screenWidth, 20);
 			text = canvas.texts.getString(71);
 
 			canvas.drawText(text,
-							canvas.canvasWidth - right, canvas.resources.font);
+							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 10:
 
 			int subState = canvas.subState;
-			int levelIndex = canvas.levelIndex;
+			int levelIndex = canvas.savedLevel;
 			switch (subState) {
 			case 0:
 
 				// Scene headings go into the scene's buffers and are placed against sceneWidth,
 				// offset by right >> 1 rather than right.
-				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+				canvas.scene.helper.titleBuffer.insert(0,
 						canvas.texts.getString(49));
 				right = GameCanvas.percentOf(
-						canvas.scene.sceneCanvas.sceneWidth, 40);
+						canvas.scene.helper.sceneWidth, 40);
 				canvas.drawText(canvas.texts.getString(49),
-						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
-				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
-						canvas.pending.text);
+				canvas.scene.helper.suffixBuffer.insert(0,
+						canvas.pendingText);
 				break;
 
 			case 1:
 
-				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+				canvas.scene.helper.titleBuffer.insert(0,
 						canvas.texts.getString(35 + levelIndex));
 				right = GameCanvas.percentOf(
-						canvas.scene.sceneCanvas.sceneWidth, 40);
+						canvas.scene.helper.sceneWidth, 40);
 				canvas.drawText(canvas.texts.getString(35 + levelIndex),
-						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
-				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
-						canvas.pending.text);
+				canvas.scene.helper.suffixBuffer.insert(0,
+						canvas.pendingText);
 				break;
 			case 2:
 				break;
 			case 3:
 
-				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+				canvas.scene.helper.titleBuffer.insert(0,
 						canvas.texts.getString(66));
 				right = GameCanvas.percentOf(
-						canvas.scene.sceneCanvas.sceneWidth, 40);
+						canvas.scene.helper.sceneWidth, 40);
 				canvas.drawText(canvas.texts.getString(66),
-						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
-				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
-						canvas.pending.text);
+				canvas.scene.helper.suffixBuffer.insert(0,
+						canvas.pendingText);
 				break;
 
 			case 4:
 
-				canvas.scene.sceneCanvas.titleBuffer.insert(0,
+				canvas.scene.helper.titleBuffer.insert(0,
 						canvas.texts.getString(30));
 				right = GameCanvas.percentOf(
-						canvas.scene.sceneCanvas.sceneWidth, 40);
+						canvas.scene.helper.sceneWidth, 40);
 				canvas.drawText(canvas.texts.getString(30),
-						canvas.scene.sceneCanvas.sceneWidth - (right >> 1),
+						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
 				// subState 4 falls into the empty default, and the outer break follows.
-				canvas.scene.sceneCanvas.suffixBuffer.insert(0,
-						canvas.pending.text);
+				canvas.scene.helper.suffixBuffer.insert(0,
+						canvas.pendingText);
 			default:
 			}
 			break;
 
 		case 11:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(33);
 
 			canvas.drawText(text,
 					
-					canvas.canvasWidth - right, canvas.resources.font);
+					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 18:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			// The heading is text 53 + actionIndex, so every actionIndex used with state 18 needs
 			// a text there.
 			text = canvas.texts.getString(53 + canvas.actionIndex);
 
 			canvas.drawText(text,
-							canvas.canvasWidth - right, canvas.resources.font);
+							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 20:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(canvas.mode == 0 ? 93 : 94);
 
 			canvas.drawText(text,
-							canvas.canvasWidth - right, canvas.resources.font);
+							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 22:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			// valueIndex is itself the text id; drawOnlineScore sets it to 75, 76 or 77.
 			text = canvas.texts.getString(canvas.valueIndex);
 
 			canvas.drawText(text,
 
-					canvas.canvasWidth - right, canvas.resources.font);
+					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
 		case 23:
 
-			right = GameCanvas.percentOf(canvas.canvasWidth, 40);
-			text = canvas.creditsText;
+			right = GameCanvas.percentOf(canvas.screenWidth, 40);
+			text = canvas.startNoteText;
 
 			canvas.drawText(text,
 					
-					canvas.canvasWidth - right, canvas.resources.font);
+					canvas.screenWidth - right, canvas.resources.font);
 		}
 	}
 
 	public final void drawArrows(Graphics gc) {
 
-		// By default the left arrow is drawn at 0 and the right at canvasWidth, both with
-		// canvasHeight.
-		int rightY = canvas.canvasWidth, rightX = canvas.canvasHeight;
-		int leftY = 0, leftX = canvas.canvasHeight;
+		// By default the left arrow is drawn at 0 and the right at screenWidth, both with
+		// screenHeight.
+		int rightY = canvas.screenWidth, rightX = canvas.screenHeight;
+		int leftY = 0, leftX = canvas.screenHeight;
 
-		int leftArrowX = this.leftArrowIndex;
-		int rightArrowX = this.rightArrowIndex;
+		int leftArrowX = this.leftSoftKey;
+		int rightArrowX = this.rightSoftKey;
 
 		// With soft keys shown the arrows swap sides and use the shifted frames
-		if (canvas.softKeysShown) {
+		if (canvas.motoKeys) {
 
 			// In state 10 with subState 2 the arrows keep their default sides, and only the frame
 			// shift applies.
 			if (canvas.state != 10 || canvas.subState != 2) {
 				rightY = 0;
-				rightX = canvas.canvasHeight;
-				leftY = canvas.canvasWidth;
-				leftX = canvas.canvasHeight;
+				rightX = canvas.screenHeight;
+				leftY = canvas.screenWidth;
+				leftX = canvas.screenHeight;
 			}
 
 			// The shift is skipped for -1, and drawing tests the unshifted fields, so an absent
 			// arrow stays hidden either way.
-			if (this.leftArrowIndex != -1) {
+			if (this.leftSoftKey != -1) {
 				leftArrowX += 8;
 			}
 
-			if (this.rightArrowIndex != -1) {
+			if (this.rightSoftKey != -1) {
 				rightArrowX += 8;
 			}
 		}
 
-		if (this.leftArrowIndex != -1) {
+		if (this.leftSoftKey != -1) {
 			this.menuSprite
-					.draw(gc, leftArrowX, leftY, leftX, 0);
+					.drawFrame(gc, leftArrowX, leftY, leftX, 0);
 		}
 
-		if (this.rightArrowIndex != -1) {
-			this.menuSprite.draw(gc, rightArrowX, rightY,
+		if (this.rightSoftKey != -1) {
+			this.menuSprite.drawFrame(gc, rightArrowX, rightY,
 					rightX, 0);
 		}
 
@@ -324,7 +324,7 @@ public final class PageController implements Drawable, TextTables {
 								.append(this.animText.substring(0,
 										this.animIndex).toString()).toString(),
 
-						(canvas.canvasWidth >> 1)
+						(canvas.screenWidth >> 1)
 								- (canvas.resources.font
 										.stringWidth(new StringBuffer(String
 												.valueOf(canvas.texts
@@ -332,7 +332,7 @@ public final class PageController implements Drawable, TextTables {
 												.append(this.animText)
 												.toString()) >> 1),
 
-						(canvas.canvasHeight >> 1)
+						(canvas.screenHeight >> 1)
 								- (canvas.resources.font.lineHeight() >> 1),
 
 						20);
@@ -357,7 +357,7 @@ public final class PageController implements Drawable, TextTables {
 			canvas.tones.playHint(0);
 			canvas.tones.playChannel(-1, 0);
 
-			canvas.startNewGame();
+			canvas.loadLogoImage();
 
 		} else if (frameCounter >= 22 && frameCounter <= 34) {
 			// scene.step receives frameCounter itself, from 22 to 34, giving thirteen calls.
@@ -368,7 +368,7 @@ public final class PageController implements Drawable, TextTables {
 			canvas.scene.start();
 			canvas.scene.finish();
 		} else if (frameCounter == 38) {
-			canvas.scene.sceneCanvas.reset();
+			canvas.scene.helper.reset();
 		} else if (frameCounter > 40) {
 
 			frameCounter = 0;
@@ -376,9 +376,9 @@ public final class PageController implements Drawable, TextTables {
 			// state is set before updateHeading, which picks its text from canvas.state and
 			// subState; subState keeps its old value.
 			canvas.state = 10;
-			canvas.scene.sceneCanvas.sceneMode = 0;
+			canvas.scene.helper.sceneMode = 0;
 			canvas.stateTime = 0;
-			canvas.scene.sceneCanvas.sceneLocked = false;
+			canvas.scene.helper.sceneLocked = false;
 
 			updateHeading();
 			canvas.applyState();
@@ -445,7 +445,7 @@ public final class PageController implements Drawable, TextTables {
 
 		// The clip is restored to the full canvas because callers keep drawing without resetting
 		// it.
-		gc.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		gc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 	public final void runLoadingScreen(Graphics g) {
@@ -460,21 +460,21 @@ public final class PageController implements Drawable, TextTables {
 
 			canvas.tones.stop();
 
-			if (canvas.autoAdvance) {
-				canvas.transition.reset();
+			if (canvas.zapakLogoEnabled) {
+				canvas.introScreen.reset();
 				return;
 			}
 
 		} else if (frameCounter == 15) {
 
-			panelWidth = (canvas.canvasWidth * 80) / 100;
-			panelInnerHeight = (canvas.canvasHeight * 80) / 100;
-			panelX = canvas.canvasWidth - panelWidth >> 1;
-			panelY = canvas.canvasHeight - panelInnerHeight >> 1;
+			panelWidth = (canvas.screenWidth * 80) / 100;
+			panelInnerHeight = (canvas.screenHeight * 80) / 100;
+			panelX = canvas.screenWidth - panelWidth >> 1;
+			panelY = canvas.screenHeight - panelInnerHeight >> 1;
 
 		} else if (frameCounter == 20) {
 
-			canvas.statusBar.reset();
+			canvas.titleScreen.loadAssets();
 
 		} else if (frameCounter == 21) {
 
@@ -482,20 +482,20 @@ public final class PageController implements Drawable, TextTables {
 
 		} else if (frameCounter == 30) {
 
-			canvas.scene.sceneCanvas.reset();
+			canvas.scene.helper.reset();
 
 		} else if (frameCounter > 40) {
 
 			frameCounter = 0;
 			canvas.previousState = canvas.state;
 			// pendingConfirm leads to state 23, whose heading is creditsText.
-			if (canvas.pendingConfirm) {
+			if (canvas.startNoteEnabled) {
 				canvas.state = 23;
 
 				updateHeading();
 			} else {
 
-				if (canvas.menu.hasSubmenu) {
+				if (canvas.menu.showSound) {
 					canvas.state = 21;
 				} else {
 					canvas.returnToGame();
@@ -510,8 +510,8 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int menuWidth = GameCanvas.percentOf(canvas.canvasWidth, 40);
-		canvas.drawDialog(gc, 0, topOffset, canvas.canvasWidth, panelHeight,
+		int menuWidth = GameCanvas.percentOf(canvas.screenWidth, 40);
+		canvas.drawDialog(gc, 0, topOffset, canvas.screenWidth, panelHeight,
 				menuWidth, false, null, true);
 
 		handleActionSelect();
@@ -604,10 +604,10 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
 		int y = topOffset;
 
-		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+		canvas.drawDialog(gc, 0, y, canvas.screenWidth, panelHeight, width,
 				true, canvas.texts.getString(52), true);
 
 		handleBack();
@@ -618,10 +618,10 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
 		int y = topOffset;
 
-		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+		canvas.drawDialog(gc, 0, y, canvas.screenWidth, panelHeight, width,
 				true, canvas.texts.getString(50), true);
 
 		returnToMenu();
@@ -632,9 +632,9 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
 		int y = topOffset;
-		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+		canvas.drawDialog(gc, 0, y, canvas.screenWidth, panelHeight, width,
 				true, canvas.texts.getString(52), true);
 
 		returnToPrevious();
@@ -673,7 +673,7 @@ public final class PageController implements Drawable, TextTables {
 
 			// scrollOffset stays between 0 and labels.length - visibleLines. When the list is
 			// shorter than visibleLines, the upper bound is negative and down does nothing.
-			if (scrollOffset < canvas.details.labels.length - visibleLines) {
+			if (scrollOffset < canvas.savedState.labels.length - visibleLines) {
 				scrollOffset++;
 			}
 		} else {
@@ -686,12 +686,12 @@ public final class PageController implements Drawable, TextTables {
 
 	private void setupMessage(String text) {
 
-		panelWidth = (canvas.canvasWidth * 80) / 100;
+		panelWidth = (canvas.screenWidth * 80) / 100;
 		// This uses panelHeight from initBorder and menuHeight from initMenu, so both must have
 		// run first.
 		panelInnerHeight = panelHeight - menuHeight;
-		panelX = canvas.canvasWidth - panelWidth >> 1;
-		panelY = canvas.canvasHeight - panelInnerHeight >> 1;
+		panelX = canvas.screenWidth - panelWidth >> 1;
+		panelY = canvas.screenHeight - panelInnerHeight >> 1;
 
 		// Integer division truncates and can go negative on short screens. With panelInnerHeight
 		// 200 and lineHeight 10 this gives 200 / 20 - 5 = 5 lines.
@@ -702,7 +702,7 @@ public final class PageController implements Drawable, TextTables {
 
 		// "NULL" marks an empty save slot
 		if (text != null && !text.equals("NULL")) {
-			canvas.details.setLines(text);
+			canvas.savedState.setLines(text);
 			hasText = true;
 		} else {
 			hasText = false;
@@ -717,14 +717,14 @@ public final class PageController implements Drawable, TextTables {
 				+ menuHeight);
 
 		labelX = panelX + (panelWidth >> 2);
-		// The value column mirrors labelX about the canvas centre. canvasWidth 240, panelX 24 and
+		// The value column mirrors labelX about the canvas centre. screenWidth 240, panelX 24 and
 		// panelWidth 192 give labelX 72 and valueColumnX 168.
-		valueColumnX = canvas.canvasWidth - (panelX + (panelWidth >> 2));
+		valueColumnX = canvas.screenWidth - (panelX + (panelWidth >> 2));
 
 		textY = panelY;
 
 		// With the same numbers, textX is 120 - 96 = 24 plus frame 11's width.
-		textX = (canvas.canvasWidth >> 1) - (panelWidth >> 1)
+		textX = (canvas.screenWidth >> 1) - (panelWidth >> 1)
 				+ this.borderFrames[11].width;
 
 		// This is recomputed every frame and overrides setupMessage. The same numbers give 200 /
@@ -735,7 +735,7 @@ public final class PageController implements Drawable, TextTables {
 
 		// When the list fills the panel, room for the scroll indicators is taken back. Two frame-0
 		// heights of 8 with lineHeight 10 remove 16 / 10 = 1 line.
-		if (hasText && this.visibleLines <= canvas.details.labels.length) {
+		if (hasText && this.visibleLines <= canvas.savedState.labels.length) {
 			visibleLines -= ((this.borderFrames[0].height << 1) / canvas.resources.font
 					.lineHeight());
 		}
@@ -769,7 +769,7 @@ public final class PageController implements Drawable, TextTables {
 		int padding = 3 * panelWidth / 100;
 		gc.setColor(237, 231, 230);
 		gc.drawLine(this.textX + padding, this.textY
-				+ (canvas.resources.font.lineHeight() << 1), canvas.canvasWidth
+				+ (canvas.resources.font.lineHeight() << 1), canvas.screenWidth
 				- this.textX - padding, this.textY
 				+ (canvas.resources.font.lineHeight() << 1));
 
@@ -784,7 +784,7 @@ public final class PageController implements Drawable, TextTables {
 					.drawString(
 							gc,
 							canvas.texts.getString(69),
-							canvas.canvasWidth >> 1,
+							canvas.screenWidth >> 1,
 							(this.panelInnerHeight >> 1) + this.panelY,
 							17);
 		}
@@ -816,7 +816,7 @@ public final class PageController implements Drawable, TextTables {
 				return;
 			} else if (canvas.isDownPressed() || canvas.isRightPressed()) {
 				// Here scrollOffset can go up to labels.length - visibleLines + 1.
-				if (scrollOffset <= canvas.details.labels.length - visibleLines) {
+				if (scrollOffset <= canvas.savedState.labels.length - visibleLines) {
 					scrollOffset++;
 				}
 			} else {
@@ -836,7 +836,7 @@ public final class PageController implements Drawable, TextTables {
 			gc.setClip(
 					0,
 					this.lineY + (canvas.resources.font.lineHeight() >> 1),
-					canvas.canvasWidth,
+					canvas.screenWidth,
 					this.panelInnerHeight - this.lineY + this.panelY);
 
 			// Scrolling moves rows up one lineHeight per step, but each row takes one and a half
@@ -847,11 +847,11 @@ public final class PageController implements Drawable, TextTables {
 
 			// values is indexed up to labels.length, so it must hold at least as many entries as
 			// labels.
-			for (int i = 0; i < canvas.details.labels.length; i++) {
+			for (int i = 0; i < canvas.savedState.labels.length; i++) {
 				this.lineY += canvas.resources.font.lineHeight();
 
 				canvas.resources.font.drawString(gc,
-						canvas.details.labels[i],
+						canvas.savedState.labels[i],
 
 						this.labelX,
 						this.lineY, 17);
@@ -859,7 +859,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.resources.font.drawString(gc,
 
 						new StringBuffer()
-								.append(canvas.details.values[i]).toString(),
+								.append(canvas.savedState.values[i]).toString(),
 
 						this.valueColumnX,
 						this.lineY, 17);
@@ -868,13 +868,13 @@ public final class PageController implements Drawable, TextTables {
 
 			}
 
-			gc.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+			gc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 			// Scroll indicators
-			if (scrollOffset <= canvas.details.labels.length - visibleLines) {
+			if (scrollOffset <= canvas.savedState.labels.length - visibleLines) {
 
 				borderSprite
-						.draw(gc, 0, canvas.canvasWidth >> 1, this.panelY
+						.drawFrame(gc, 0, canvas.screenWidth >> 1, this.panelY
 								+ (borderFrames[13].height << 1)
 								+ this.panelInnerHeight, 0);
 			}
@@ -882,7 +882,7 @@ public final class PageController implements Drawable, TextTables {
 			if (scrollOffset > 0) {
 
 				borderSprite
-						.draw(gc, 1, canvas.canvasWidth >> 1, this.panelY
+						.drawFrame(gc, 1, canvas.screenWidth >> 1, this.panelY
 								+ (borderFrames[13].height << 1)
 								+ this.panelInnerHeight, 0);
 			}
@@ -893,8 +893,8 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.drawBackdrop(gc, 0);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 20);
-		canvas.drawDialog(gc, 0, 0, canvas.canvasWidth, canvas.canvasHeight,
+		int width = GameCanvas.percentOf(canvas.screenWidth, 20);
+		canvas.drawDialog(gc, 0, 0, canvas.screenWidth, canvas.screenHeight,
 				width, false, null, false);
 
 		canvas.applyState();
@@ -905,14 +905,14 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int dialogWidth = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int dialogWidth = GameCanvas.percentOf(canvas.screenWidth, 40);
 		int startY = topOffset;
 
-		canvas.drawDialog(gc, 0, startY, canvas.canvasWidth, panelHeight,
+		canvas.drawDialog(gc, 0, startY, canvas.screenWidth, panelHeight,
 				dialogWidth, false, null, true);
 
 		// The user id is fetched first; then the score is submitted or the board is loaded
-		if (canvas.userId != null && canvas.online) {
+		if (canvas.userId != null && !canvas.leaderboardMissing) {
 
 			// requestSent spreads each request over frames: the first call sends it, and later
 			// calls poll http.done until the reply arrives.
@@ -926,8 +926,7 @@ public final class PageController implements Drawable, TextTables {
 
 						if (canvas.mode == 0) {
 
-							String cleanResponse = GameCanvas
-									.normalize(response);
+							String cleanResponse = canvas.trimAfterHash(response);
 							String lower = cleanResponse.toLowerCase();
 
 							// Anything other than yes or no after normalizing counts as failure,
@@ -965,15 +964,15 @@ public final class PageController implements Drawable, TextTables {
 
 			} else {
 				canvas.requestSent = true;
-				canvas.submittedName = canvas.details.nickname;
+				canvas.submittedName = canvas.savedState.nickname;
 
-				String url = canvas.baseUrl;
+				String url = canvas.leaderboardUrl;
 				if (canvas.mode == 0) {
 
 					url = new StringBuffer(String.valueOf(url))
 							.append("?ac=SubmitScore&midn=").append(canvas.userId).append("&gameid=")
 							.append(canvas.gameId).append("&name=").append(canvas.submittedName)
-							.append("&score=").append(canvas.details.score).toString();
+							.append("&score=").append(canvas.savedState.score).toString();
 
 				} else if (canvas.mode == 1) {
 
@@ -993,7 +992,7 @@ public final class PageController implements Drawable, TextTables {
 			canvas.requestSent = true;
 
 			canvas.http
-					.request(canvas.idRequestUrl, null, 0);
+					.request(canvas.midnUrl, null, 0);
 			handleConfirm();
 			return;
 		} else {
@@ -1010,14 +1009,14 @@ public final class PageController implements Drawable, TextTables {
 			canvas.saveScore();
 			canvas.requestSent = false;
 
-			if (canvas.online) {
+			if (!canvas.leaderboardMissing) {
 				handleConfirm();
 				return;
 			}
 
 		}
 
-		// This is reached when the id arrived but canvas.online is false.
+		// This is reached when the id arrived but !canvas.leaderboardMissing is false.
 		canvas.valueIndex = 77;
 
 		canvas.state = 22;
@@ -1034,10 +1033,10 @@ public final class PageController implements Drawable, TextTables {
 
 		canvas.menu.paint(gc);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
 		int y = topOffset;
 
-		canvas.drawDialog(gc, 0, y, canvas.canvasWidth, panelHeight, width,
+		canvas.drawDialog(gc, 0, y, canvas.screenWidth, panelHeight, width,
 				false, null, true);
 
 		if (canvas.isOkPressed()) {
@@ -1050,7 +1049,7 @@ public final class PageController implements Drawable, TextTables {
 				// mode 1 goes on to fetch the board in state 20.
 				if (canvas.valueIndex != 77) {
 
-					if (canvas.menu.hasOnline) {
+					if (canvas.menu.showExtra) {
 						canvas.mode = 1;
 						canvas.state = 20;
 
@@ -1078,11 +1077,11 @@ public final class PageController implements Drawable, TextTables {
 
 	public final void drawTransition(Graphics gc) {
 
-		canvas.resumeCounter++;
+		canvas.pendingAction++;
 
 		// The effect plays only when resumeCounter is 1, on the first frame after the counter was
 		// last reset.
-		if (canvas.resumeCounter == 1
+		if (canvas.pendingAction == 1
 				&& (canvas.tones.soundEnabled || canvas.tones.vibrateEnabled)) {
 			canvas.tones.playEffect(1);
 		}
@@ -1090,8 +1089,8 @@ public final class PageController implements Drawable, TextTables {
 		canvas.drawBackdrop(gc, 0);
 		canvas.scene.render(gc);
 
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
-		canvas.drawDialog(gc, 0, topOffset, canvas.canvasWidth, panelHeight,
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
+		canvas.drawDialog(gc, 0, topOffset, canvas.screenWidth, panelHeight,
 				width, false, null, true);
 
 		checkDeleteSave();
@@ -1108,11 +1107,11 @@ public final class PageController implements Drawable, TextTables {
 			// Any of the three keys deletes save slot 1 and resets details.
 			canvas.saves.delete(1);
 			GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
-			canvas.resumeAvailable = false;
+			canvas.hasSavedGame = false;
 			canvas.tones.playEffect(2);
 			canvas.tones.playHint(2);
 			canvas.tones.playChannel(-1, 2);
-			canvas.details.reset();
+			canvas.savedState.reset();
 		}
 
 	}
@@ -1146,7 +1145,7 @@ public final class PageController implements Drawable, TextTables {
 			switch (canvas.actionIndex) {
 			case 0:
 
-				canvas.statusBar.reset();
+				canvas.titleScreen.loadAssets();
 				canvas.tones.soundEnabled = true;
 
 				canvas.tones.playTone(1);
@@ -1159,7 +1158,7 @@ public final class PageController implements Drawable, TextTables {
 				// frames.
 				canvas.state = 10;
 				canvas.subState = 1;
-				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.scene.helper.sceneMode = 0;
 				canvas.stateTime = 0;
 				updateHeading();
 				canvas.applyState();
@@ -1180,16 +1179,16 @@ public final class PageController implements Drawable, TextTables {
 
 				canvas.menu.cursor = 0;
 
-				canvas.showEnd = false;
+				canvas.gameOver = false;
 
-				canvas.saveManager.resetProgress(0);
+				canvas.resetProgress();
 				break;
 			case 5:
 				// Both save slots are cleared, so hasSaveData goes false.
 				canvas.saves.delete(1);
 				canvas.saves.delete(0);
 				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::COnfirmation erase data");
-				canvas.menu.hasSaveData = false;
+				canvas.menu.hideLanguage = false;
 
 				canvas.state = 15;
 				canvas.menu.cursor = 0;
@@ -1206,7 +1205,7 @@ public final class PageController implements Drawable, TextTables {
 			case 7:
 
 				((Platform) canvas)
-						.launchUrl(canvas.lastCommand);
+						.launchUrl(canvas.upsellUrl);
 
 				// Case 7 falls through to default, which only breaks.
 				canvas.state = 2;
@@ -1216,12 +1215,12 @@ public final class PageController implements Drawable, TextTables {
 
 			case 8:
 
-				canvas.showEnd = false;
-				canvas.saveManager.resetProgress(0);
+				canvas.gameOver = false;
+				canvas.resetProgress();
 
 				canvas.state = 10;
 				canvas.subState = 1;
-				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.scene.helper.sceneMode = 0;
 				canvas.stateTime = 0;
 				updateHeading();
 				canvas.applyState();
@@ -1231,7 +1230,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.scene.finish();
 
 				// The timer is reset only after the scene has loaded.
-				canvas.details.timer = canvas.details.startTimer;
+				canvas.savedState.currentEnergy = canvas.savedState.energy;
 
 			}
 		} else if (canvas.isSelectPressed()) {
@@ -1240,7 +1239,7 @@ public final class PageController implements Drawable, TextTables {
 
 			switch (canvas.actionIndex) {
 			case 0:
-				canvas.statusBar.reset();
+				canvas.titleScreen.loadAssets();
 				canvas.tones.vibrateEnabled = false;
 				canvas.tones.soundEnabled = false;
 				canvas.state = 1;
@@ -1248,17 +1247,17 @@ public final class PageController implements Drawable, TextTables {
 			case 1:
 				// Declining starts over at level 0 with timer 200 and lives 2, and slot 1 is
 				// deleted.
-				canvas.levelIndex = 0;
-				canvas.details.progress = 0;
-				canvas.details.completed = false;
-				canvas.details.timer = 200;
-				canvas.details.bonus = 0;
-				canvas.details.lives = 2;
+				canvas.savedLevel = 0;
+				canvas.savedState.difficulty = 0;
+				canvas.savedState.forceField = false;
+				canvas.savedState.currentEnergy = 200;
+				canvas.savedState.bonusScore = 0;
+				canvas.savedState.lives = 2;
 				canvas.saves.delete(1);
 				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
 				canvas.state = 10;
 				canvas.subState = 0;
-				canvas.scene.sceneCanvas.sceneMode = 0;
+				canvas.scene.helper.sceneMode = 0;
 				canvas.stateTime = 0;
 				updateHeading();
 				canvas.applyState();
@@ -1307,7 +1306,7 @@ public final class PageController implements Drawable, TextTables {
 
 			canvas.state = 10;
 			canvas.subState = 1;
-			canvas.scene.sceneCanvas.sceneMode = 0;
+			canvas.scene.helper.sceneMode = 0;
 			canvas.stateTime = 0;
 			updateHeading();
 			canvas.applyState();
@@ -1347,7 +1346,7 @@ public final class PageController implements Drawable, TextTables {
 
 			settingsCursor = canvas.menu.cursor;
 
-			canvas.selectItem(canvas.menu.cursor);
+			canvas.loadFont(canvas.menu.cursor);
 
 			// When entered from state 6, the choice goes straight to returnToGame.
 			if (canvas.previousState == 6) {
@@ -1359,7 +1358,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = settingsCursor;
 
 			}
-		} else if (rightArrowIndex != -1 && canvas.isSelectPressed()) {
+		} else if (rightSoftKey != -1 && canvas.isSelectPressed()) {
 			// Select backs out only while the right arrow is shown.
 			canvas.menu.cursor = settingsCursor;
 			canvas.state = 15;
@@ -1384,7 +1383,7 @@ public final class PageController implements Drawable, TextTables {
 
 			// Only one neighbouring type-2 entry is skipped, so two in a row would leave the
 			// cursor on the second.
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor--;
 
 				if (canvas.menu.cursor < 0) {
@@ -1401,7 +1400,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = 0;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor++;
 
 				if (canvas.menu.cursor > canvas.menu.count - 1) {
@@ -1415,7 +1414,7 @@ public final class PageController implements Drawable, TextTables {
 				|| canvas.isConfirmPressed()) {
 			canvas.clearInput();
 
-			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 2:
 
 				// This is the same first-action sequence as startLevelSelect.
@@ -1425,11 +1424,11 @@ public final class PageController implements Drawable, TextTables {
 					canvas.tones.playTone(2);
 				}
 
-				canvas.prepareLevel();
+				canvas.loadSavedGame();
 
 				// With a saved game, action 1 asks whether to continue; otherwise a new game
 				// starts at once.
-				if (canvas.resumeAvailable) {
+				if (canvas.hasSavedGame) {
 
 					canvas.stateTime = 0;
 
@@ -1440,11 +1439,11 @@ public final class PageController implements Drawable, TextTables {
 
 					canvas.state = 10;
 					canvas.subState = 0;
-					canvas.scene.sceneCanvas.sceneMode = 0;
+					canvas.scene.helper.sceneMode = 0;
 					canvas.stateTime = 0;
 					updateHeading();
 
-					canvas.clock.ticks = 0;
+					canvas.timerBase = 0;
 					canvas.applyState();
 					canvas.state = 5;
 
@@ -1467,7 +1466,7 @@ public final class PageController implements Drawable, TextTables {
 				startLevelSelect();
 
 				// Without online boards, the scores from save slot 0 are shown in state 19.
-				if (canvas.menu.hasOnline) {
+				if (canvas.menu.showExtra) {
 
 					this.savedIndex = canvas.menu.cursor;
 
@@ -1493,9 +1492,9 @@ public final class PageController implements Drawable, TextTables {
 				// hasSaveData stays true unless both slots read "NULL".
 				if (canvas.saves.read(1).equals("NULL")
 						&& canvas.saves.read(0).equals("NULL")) {
-					canvas.menu.hasSaveData = false;
+					canvas.menu.hideLanguage = false;
 				} else {
-					canvas.menu.hasSaveData = true;
+					canvas.menu.hideLanguage = true;
 				}
 
 				canvas.state = 15;
@@ -1547,7 +1546,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = canvas.menu.count - 1;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor--;
 
 				if (canvas.menu.cursor < 0) {
@@ -1564,7 +1563,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = 0;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor++;
 
 				if (canvas.menu.cursor >= canvas.menu.count) {
@@ -1578,7 +1577,7 @@ public final class PageController implements Drawable, TextTables {
 				|| canvas.isConfirmPressed()) {
 			canvas.clearInput();
 
-			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 13:
 
 				canvas.state = 10;
@@ -1666,7 +1665,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = canvas.menu.count - 1;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor--;
 				if (canvas.menu.cursor < 0) {
 					canvas.menu.cursor = canvas.menu.count - 1;
@@ -1683,7 +1682,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = 0;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor++;
 
 				if (canvas.menu.cursor >= canvas.menu.count) {
@@ -1697,7 +1696,7 @@ public final class PageController implements Drawable, TextTables {
 		} else if (canvas.isOkPressed() || canvas.isBackPressed()
 				|| canvas.isConfirmPressed()) {
 			canvas.clearInput();
-			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 9:
 
 				if (!canvas.tones.soundEnabled) {
@@ -1777,7 +1776,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = canvas.menu.count - 1;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor--;
 
 				if (canvas.menu.cursor < 0) {
@@ -1794,7 +1793,7 @@ public final class PageController implements Drawable, TextTables {
 				canvas.menu.cursor = 0;
 			}
 
-			if (canvas.menu.itemTypeAt(canvas.menu.cursor) == 2) {
+			if (canvas.menu.getItemType(canvas.menu.cursor) == 2) {
 				canvas.menu.cursor++;
 
 				if (canvas.menu.cursor >= canvas.menu.count) {
@@ -1809,7 +1808,7 @@ public final class PageController implements Drawable, TextTables {
 			canvas.clearInput();
 			// previousState is set before the switch, even for an id that does nothing.
 			canvas.previousState = canvas.state;
-			switch (canvas.menu.itemIdAt(canvas.menu.cursor)) {
+			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 62:
 				setupMessage(canvas.saves.read(0));
 
@@ -1858,8 +1857,8 @@ public final class PageController implements Drawable, TextTables {
 
 	public final void drawCredits(Graphics gc) {
 		canvas.drawBackdrop(gc, 0);
-		int width = GameCanvas.percentOf(canvas.canvasWidth, 40);
-		canvas.drawDialog(gc, 0, 0, canvas.canvasWidth, canvas.canvasHeight,
+		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
+		canvas.drawDialog(gc, 0, 0, canvas.screenWidth, canvas.screenHeight,
 				width, false, "", false);
 
 		exitCredits();
@@ -1871,11 +1870,11 @@ public final class PageController implements Drawable, TextTables {
 				|| canvas.isBackPressed()) {
 			canvas.clearInput();
 
-			// With a submenu, state 21 opens at canvas.creditsCursor; otherwise returnToGame is
+			// With a submenu, state 21 opens at canvas.localeIndex; otherwise returnToGame is
 			// called.
-			if (canvas.menu.hasSubmenu) {
+			if (canvas.menu.showSound) {
 
-				canvas.menu.cursor = canvas.creditsCursor;
+				canvas.menu.cursor = canvas.localeIndex;
 				canvas.state = 21;
 
 			} else {

@@ -8,9 +8,9 @@ public class TableLoader implements Renderable, GameConstants {
     public Frame[] tertiaryData;
     public FrameTable quaternaryTable;
     public Frame[] quaternaryData;
-    GameEngine owner;
+    MenuView owner;
 
-    TableLoader(GameEngine owner) {
+    TableLoader(MenuView owner) {
         this.owner = owner;
     }
 
@@ -19,7 +19,7 @@ public class TableLoader implements Renderable, GameConstants {
      * four ids are in block 14 (14336 = 14 × 1024), entries 0, 4, 2 and 3.
      */
     public void load() {
-        owner.reset();
+        owner.init();
 
         this.primaryData = ResourceUtil.readFrames(14336);
         this.primaryTable = FrameTable.create(this.primaryData);

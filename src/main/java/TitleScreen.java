@@ -16,7 +16,7 @@ public class TitleScreen implements Renderable, GameConstants {
 
 	Frame[] menuFrames;
 
-	MenuRenderer menuRenderer;
+	SpriteSheet menuRenderer;
 
 	public TitleScreen(GameCanvas c) {
 		game = c;
@@ -24,37 +24,37 @@ public class TitleScreen implements Renderable, GameConstants {
 
 	public void loadAssets() {
 		backgroundImage = ResourceUtil.loadImage(9218);
-		menuFrames = ResourceUtil.loadFrames(9217);
-		menuRenderer = ResourceUtil.loadRenderer(9216);
-		menuRenderer.setFrames(menuFrames);
+		menuFrames = ResourceUtil.readFrames(9217);
+		menuRenderer = ResourceUtil.loadSprite(9216);
+		menuRenderer.setImages(menuFrames);
 	}
 
 	public void paintTitle(Graphics g) {
 		// Anchor 40 is BOTTOM|RIGHT, so the image's corner sits at the screen's bottom-right.
 		g.drawImage(backgroundImage, game.screenWidth, game.screenHeight, 40);
 
-		game.netManager.primaryTable.getHeight();
+		game.resources.primaryTable.lineHeight();
 		// A y of minus the item's top places its top edge at 0.
-		menuRenderer.drawItem(g, 0, game.screenWidth >> 1, 0 - menuRenderer.getItem(0).top, 0);
+		menuRenderer.drawFrame(g, 0, game.screenWidth >> 1, 0 - menuRenderer.frame(0).y, 0);
 
 		frameCount++;
 		// With a period of 6, the prompt shows on frames 0 to 2 of every 6.
 		if (frameCount % blinkPeriod < (blinkPeriod >> 1)) {
-			game.netManager.primaryTable.drawText(g, game.stringTable.getString(1), game.screenWidth,
+			game.resources.primaryTable.drawString(g, game.texts.getString(1), game.screenWidth,
 					game.screenHeight - 2, 40);
 
 		}
 	}
 
 	public void launchGame() {
-		if (game.isKey21Down() || game.isKey28Or8Or34Down()) {
+		if (game.isConfirmPressed() || game.isOkPressed()) {
 			// Flushing keeps the same press from also acting on the main menu.
 			game.flushKeys(1);
-			game.soundPlayer.stop(0);
-			game.uiState.selectedIndex = 0;
-			game.screenState = 2;
+			game.tones.stop();
+			game.menu.cursor = 0;
+			game.state = 2;
 			frameCount = 0;
-			game.applyStateKeys();
+			game.applyState();
 		}
 	}
 

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TurretLevel implements Renderable, GameConstants {
     final GameCanvas game;
-    SpriteImage[][] spriteImages;
-    ImagePack imagePack;
+    Frame[][] spriteImages;
     Animation[] animations;
     Animation[] shieldAnimations;
     SpriteSheet[] sprites;
@@ -82,7 +81,7 @@ public class TurretLevel implements Renderable, GameConstants {
         helper = new LevelHelper(game, this);
     }
 
-    public void startLevel() {
+    public void start() {
         game.log(new StringBuffer("Level::").append(game.savedLevel).toString());
         // Shot speed is 4% of the base size, e.g. 240 gives 9 (9.6 truncated).
         shotSpeed = helper.baseSize(game.screenWidth, game.screenHeight) * 4 / 100;
@@ -875,8 +874,8 @@ public class TurretLevel implements Renderable, GameConstants {
 
             case 4:
                 animations[i].setAnimation(1);
-                if (game.soundPlayer.isEnabled())
-                    game.soundPlayer.play(7, 1);
+                if (game.tones.soundEnabled || game.tones.vibrateEnabled)
+                    game.tones.playChannel(4, 1);
                 break;
             }
             break;
@@ -1163,7 +1162,7 @@ public class TurretLevel implements Renderable, GameConstants {
 
     public void resetLevelTimer() {
         shieldLevel = 5;
-        game.hud.setValue(1, shieldLevel);
+        helper.setValue(1, shieldLevel);
         shieldExpired = false;
         shieldStartTime = 0L;
         shieldElapsed = 0L;
@@ -1377,11 +1376,11 @@ public class TurretLevel implements Renderable, GameConstants {
                     int type = objects[i][1];
                     // No damage while invincible, shielded or already exploding, but the enemy
                     // shot explodes either way.
-                    if (!game.invincible && !shieldActive && objects[0][10] < 5) {
+                    if (!game.cheatEnabled && !shieldActive && objects[0][10] < 5) {
                         helper.damagePlayer(type);
-                        if (game.savedState.health == 0) {
+                        if (game.savedState.currentEnergy == 0) {
                             objects[0][10] = 5;
-                            game.hud.onPlayerDestroyed();
+                            helper.onPlayerDestroyed();
                             startTurretExplosion();
                         }
                     }
@@ -1511,8 +1510,8 @@ public class TurretLevel implements Renderable, GameConstants {
                 animations[i].setX(objects[i][2] - offsetX);
                 animations[i].setY(objects[i][3] + offsetY);
             }
-            if (objects[i][0] == 5 && game.soundPlayer.isEnabled())
-                game.soundPlayer.play(8, 1);
+            if (objects[i][0] == 5 && (game.tones.soundEnabled || game.tones.vibrateEnabled))
+                game.tones.playChannel(5, 1);
         }
     }
 
@@ -1817,9 +1816,9 @@ public class TurretLevel implements Renderable, GameConstants {
                 flashFrame = 67 + (360 - turretAngle) / 5;
             shieldAnimations[0].draw(graphics);
             // One damage overlay per 40 points lost below 200: health 100 shows frames 75 and 76.
-            if (game.savedState.health < 160 && game.savedState.shieldTimer <= 0) {
+            if (game.savedState.currentEnergy < 160 && game.savedState.shieldTimer <= 0) {
                 // One damage overlay per 40 points of health lost
-                for (int k = 0; game.savedState.health < 200 - 40 * (k + 1); k++)
+                for (int k = 0; game.savedState.currentEnergy < 200 - 40 * (k + 1); k++)
                     if (!shieldActive)
                         sprites[0].drawFrame(graphics, 75 + k, 0, turretY, 0);
             }
@@ -1852,7 +1851,7 @@ public class TurretLevel implements Renderable, GameConstants {
                     helper.loseLife();
                     helper.resetPlayer();
                 }
-                game.hud.onExplosionDone();
+                helper.onExplosionDone();
             }
             animations[0].draw(graphics);
         }
@@ -1860,60 +1859,56 @@ public class TurretLevel implements Renderable, GameConstants {
 
     public void drawBackground(Graphics graphics) {
         // Anchor 33 is Graphics.HCENTER | BOTTOM, centering the background on the bottom edge.
-        graphics.drawImage(game.backgroundImage, game.screenWidth >> 1, game.screenHeight, 33);
+        graphics.drawImage(game.logoImage, game.screenWidth >> 1, game.screenHeight, 33);
     }
 
     /**
      * Loads one sheet per call, starting at step 22: turret, one per enemy type, pickup ship,
      * explosions.
      */
-    void loadSprites(int step) {
+    void step(int step) {
         int typeCount = GameConstants.tileIds[game.savedLevel].length / 2;
         int total = baseSpriteCount + typeCount + 1 + 1;
         if (step == 22) {
-            spriteImages = new SpriteImage[total][];
+            spriteImages = new Frame[total][];
             sprites = new SpriteSheet[total];
         }
         if (step - 22 < total) {
             int index = step - 22;
             if (index < baseSpriteCount) {
-                imagePack = ResourceLoader.loadPack(1027);
-                spriteImages[index] = imagePack.images();
-                sprites[index] = ResourceLoader.loadSprite(1025);
-                ResourceLoader.close();
+                spriteImages[index] = ResourceUtil.readFrames(1027);
+                sprites[index] = ResourceUtil.loadSprite(1025);
+                ResourceUtil.release();
                 sprites[index].setImages(spriteImages[index]);
                 return;
             }
             if (index < baseSpriteCount + typeCount) {
                 // With baseSpriteCount 1, sheet index 1 holds type 0.
                 int type = index - 1;
-                imagePack = ResourceLoader.loadPack(GameConstants.tileIds[game.savedLevel][0 + 2 * type]);
-                spriteImages[index] = imagePack.images();
-                sprites[index] = ResourceLoader.loadSprite(GameConstants.tileIds[game.savedLevel][1 + 2 * type]);
-                ResourceLoader.close();
+                spriteImages[index] = ResourceUtil.readFrames(GameConstants.tileIds[game.savedLevel][0 + 2 * type]);
+                sprites[index] = ResourceUtil.loadSprite(GameConstants.tileIds[game.savedLevel][1 + 2 * type]);
+                ResourceUtil.release();
                 sprites[index].setImages(spriteImages[index]);
                 return;
             }
             if (index < baseSpriteCount + typeCount + 1) {
-                imagePack = ResourceLoader.loadPack(8197);
-                spriteImages[index] = imagePack.images();
-                sprites[index] = ResourceLoader.loadSprite(8193);
-                ResourceLoader.close();
+                spriteImages[index] = ResourceUtil.readFrames(8197);
+                sprites[index] = ResourceUtil.loadSprite(8193);
+                ResourceUtil.release();
                 sprites[index].setImages(spriteImages[index]);
                 return;
             }
             if (index < baseSpriteCount + typeCount + 1 + 1) {
-                imagePack = ResourceLoader.loadPack(13313);
-                spriteImages[index] = imagePack.images();
-                sprites[index] = ResourceLoader.loadSprite(13312);
-                ResourceLoader.close();
+                spriteImages[index] = ResourceUtil.readFrames(13313);
+                sprites[index] = ResourceUtil.loadSprite(13312);
+                ResourceUtil.release();
                 sprites[index].setImages(spriteImages[index]);
             }
         }
     }
 
-    public void releaseResources() {
-        game.backgroundImage = null;
+    public void clear() {
+        game.logoImage = null;
         spriteImages = null;
         sprites = null;
         animations = null;
@@ -1921,7 +1916,7 @@ public class TurretLevel implements Renderable, GameConstants {
         System.gc();
     }
 
-    public void allocateObjects() {
+    public void load() {
         // 67 rows, with row 0 always the turret.
         int count = baseSpriteCount + 20 + 15 + 30 + 1;
         animations = new Animation[count];
@@ -1947,7 +1942,7 @@ public class TurretLevel implements Renderable, GameConstants {
         game.savedState.score = 0;
         // The score is rebuilt each frame from kill counts times enemyStats[i][3], plus the bonus.
         for (int i = 0; i < 7; i++)
-            game.savedState.score = game.savedState.score + game.turretLevel.helper.killCounts[i] * Renderable.enemyStats[i][3];
+            game.savedState.score = game.savedState.score + game.scene.helper.killCounts[i] * Renderable.enemyStats[i][3];
         game.savedState.score = game.savedState.score + game.savedState.bonusScore;
     }
 
@@ -1960,7 +1955,7 @@ public class TurretLevel implements Renderable, GameConstants {
         }
     }
 
-    public void initTurret() {
+    public void finish() {
         animations[0].setSprite(sprites[0]);
         for (int i = 0; i <= 0; i++)
             shieldAnimations[0].setSprite(sprites[0]);
@@ -1981,7 +1976,7 @@ public class TurretLevel implements Renderable, GameConstants {
         bounds[0][3] = turretHeight;
         Rect hitRect = helper.frameRect(sprites[0], 7, 2);
         int enemyHeight = sprites[1].frame(0).partHeight(0);
-        Frame groundFrame = game.groundLayer.sprite.frame(7);
+        Frame groundFrame = game.screenRenderer.borderLayer.sprite.frame(7);
         helper.setupZones(base.width + hitRect.x, base.height, groundFrame.height, enemyHeight);
         turretHitX = 0 + hitRect.x;
         turretHitY = turretY + hitRect.y;
@@ -1989,10 +1984,10 @@ public class TurretLevel implements Renderable, GameConstants {
         turretHitHeight = hitRect.height;
     }
 
-    public void paint(Graphics graphics) {
+    public void render(Graphics graphics) {
         drawBackground(graphics);
         drawTurret(graphics);
-        switch (game.gameState) {
+        switch (game.subState) {
         case 0:
         case 1:
         case 3:
@@ -2002,12 +1997,10 @@ public class TurretLevel implements Renderable, GameConstants {
             return;
 
         case 2:
-            if (game.soundPlayer.needsRestart())
-                game.restartMusic();
-            game.groundLayer.draw(graphics);
+            game.screenRenderer.borderLayer.draw(graphics);
             if (!game.levelStarted) {
                 game.levelStarted = true;
-                game.hud.setValue(0, game.optionResult);
+                helper.setValue(0, game.optionResult);
             }
             // Spawning and moving come before drawing, and collisions are checked after drawing,
             // so new explosions are first drawn next frame.
