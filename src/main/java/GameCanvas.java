@@ -95,6 +95,14 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	boolean waitingForAd = false;
 	boolean interrupted = false;
 	long lastClickTime = 0;
+	/** The online request in progress: 0 submit the score, 1 fetch the board. */
+	int mode = 0;
+	/** The text id of the online result. */
+	int valueIndex = 0;
+	String userId = null;
+	boolean requestSent = false;
+	String submittedName = null;
+	boolean levelStarted = false;
 
 	GameCanvas(MIDlet midlet) {
 
@@ -865,9 +873,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 		if (state != 21) {
 			int y = screenHeight >> 3;
-			resources.font.drawText(graphics, texts.getString(textID), screenWidth >> 1, y, 17);
+			resources.font.drawString(graphics, texts.getString(textID), screenWidth >> 1, y, 17);
 		} else {
-			resources.font.drawText(graphics, texts.getString(textID), screenWidth >> 1, screenHeight >> 3,
+			resources.font.drawString(graphics, texts.getString(textID), screenWidth >> 1, screenHeight >> 3,
 					17);
 		}
 	}
@@ -912,8 +920,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// Draw title (if needed)
 		if (showTitle) {
 			if (title != null) {
-				resources.font.drawText(surface, title, x + (height >> 1),
-						boxY + (padding + (lineHeight << 1) >> 1) - (resources.font.getHeight() >> 1 >> 1), 17);
+				resources.font.drawString(surface, title, x + (height >> 1),
+						boxY + (padding + (lineHeight << 1) >> 1) - (resources.font.lineHeight() >> 1 >> 1), 17);
 			}
 			textX += (lineHeight << 1);
 			startY += (lineHeight << 1);
@@ -1034,6 +1042,26 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 		}
 
+	}
+
+	/**
+	 * Drops the read presses and their latches: every tick before pollKeys, and on the screens
+	 * after a handled key, so a key acts once.
+	 */
+	public void clearInput() {
+		super.clearInput();
+		clearKeys();
+	}
+
+	/** Play goes on from the pause menu, with the countdowns. */
+	public void selectItemInScene() {
+		settingsStore.resume();
+		applyState();
+	}
+
+	/** Keeps the player id of the online leaderboard in record slot 2. */
+	public void saveScore() {
+		saves.write(2, userId);
 	}
 
 	public void clearKeys() {

@@ -46,6 +46,13 @@ public interface GameConstants {
      */
     int[][] levelThresholds = new int[][] { { 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 } };
 
+    /**
+     * Seconds into each level at which a pickup ship comes; each row stays below the level's
+     * threshold.
+     */
+    int[][] pickupTimes = new int[][] { { 6 }, { 8 }, { 8, 18 }, { 10, 20 }, { 10, 25 }, { 12, 28 }, { 12, 30 }, { 15, 35 }, { 15, 30, 45 },
+            { 15, 35, 50 }, { 15, 35, 55 }, { 20, 40, 60 } };
+
     static int[] initSinTable() {
         // There are 91 entries so that indices 0 to 90 inclusive are valid.
         int[] table = new int[91];

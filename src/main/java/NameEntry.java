@@ -186,6 +186,7 @@ public class NameEntry implements Renderable, GameConstants {
                 } else {
                     canvas.setNextState(2);
                     this.showingResult = false;
+                    canvas.savedState.nickname = this.name.toString();
                     canvas.savedState.commit();
                     this.resetName();
                     canvas.previousState = 13;

@@ -63,6 +63,19 @@ public final class PageController implements Renderable, TextTables {
 	public int panelInnerHeight = 0;
 	public int panelX = 0;
 	public int panelY = 0;
+	/** Where the loading layout sits after a size change: the title line and the cursor. */
+	public int titleY = 0;
+	public int cursorY = 0;
+
+	/**
+	 * Dims the area behind a dialog: MIDP has no alpha, so every other line is drawn black.
+	 */
+	public final void drawBackdrop(Graphics gc, int x, int y, int width, int height) {
+		gc.setColor(0);
+		for (int line = y; line < y + height; line += 2) {
+			gc.drawLine(x, line, x + width - 1, line);
+		}
+	}
 
 	private void initBorder() {
 		this.borderFrames = ResourceUtil.readFrames(7169);
@@ -1112,6 +1125,9 @@ public final class PageController implements Renderable, TextTables {
 			canvas.tones.playHint(2);
 			canvas.tones.playChannel(-1, 2);
 			canvas.savedState.reset();
+			// The game ends in name entry.
+			canvas.state = 13;
+			canvas.applyState();
 		}
 
 	}

@@ -8,6 +8,8 @@ public class TableLoader implements Renderable, GameConstants {
     public Frame[] tertiaryData;
     public FrameTable quaternaryTable;
     public Frame[] quaternaryData;
+    /** The body text font (set 14337), which the screens' text is drawn in. */
+    public FrameTable font;
     MenuView owner;
 
     TableLoader(MenuView owner) {
@@ -32,5 +34,7 @@ public class TableLoader implements Renderable, GameConstants {
 
         this.quaternaryData = ResourceUtil.readFrames(14339);
         this.quaternaryTable = FrameTable.create(this.quaternaryData);
+
+        this.font = FrameTable.create(ResourceUtil.readFrames(14337));
     }
 }

@@ -2002,6 +2002,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 game.levelStarted = true;
                 helper.setValue(0, game.optionResult);
             }
+            helper.handleKeys();
             // Spawning and moving come before drawing, and collisions are checked after drawing,
             // so new explosions are first drawn next frame.
             updateSpawns();

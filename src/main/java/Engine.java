@@ -1,0 +1,7 @@
+/**
+ * Receives the events an EventForwarder hands on.
+ */
+public interface Engine {
+
+    void onEvent(int type, int value);
+}
