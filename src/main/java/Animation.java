@@ -44,16 +44,16 @@ public class Animation {
       short[] times = sprite.animTimes[anim];
       boolean done = false;
       time += elapsedMs;
-      // A step of 0 ms or less is passed once per call, so the loop always ends.
-      while (time >= times[step]) {
-         time -= times[step] > 0 ? times[step] : time;
+      // At most one cycle per call, so a long pause (or 0 ms steps) cannot spin or skip ahead.
+      for (int n = times.length; n > 0 && time >= times[step]; n--) {
+         time -= times[step];
          if (++step >= times.length) {
             step = 0;
             done = true;
          }
-         if (time <= 0) {
-            break;
-         }
+      }
+      if (done && time >= times[step]) {
+         time = 0;
       }
       return !done;
    }

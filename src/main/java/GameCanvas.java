@@ -125,6 +125,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			keyStates = new boolean[42];
 			saves = new RecordStore(this);
 			tones = new ToneController(this);
+			// The sound slots exist from the start, with the title music loaded.
+			tones.resetAll();
 			menu = new MenuView(this);
 			resources = new TableLoader(menu);
 			resources.load();

@@ -79,7 +79,10 @@ public abstract class Platform extends Canvas implements Runnable, Engine {
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            startGame();
+            // A tick and a paint never run at once.
+            synchronized (this) {
+                startGame();
+            }
             repaint();
             serviceRepaints();
             long wait = tickRate - (System.currentTimeMillis() - start);
@@ -93,7 +96,9 @@ public abstract class Platform extends Canvas implements Runnable, Engine {
 
     protected void paint(Graphics graphics) {
         if (built) {
-            paintState(graphics);
+            synchronized (this) {
+                paintState(graphics);
+            }
         }
     }
 
