@@ -37,7 +37,7 @@ public final class MenuView implements Renderable, TextTables {
    }
 
    public final void paintItems(Graphics g) {
-      this.paint(g);
+      // The screen and its heading are drawn first (drawHudBase, drawHud), so no background here.
       int lineHeight = this.itemsFont.lineHeight();
       // The box is 80% of the width and centered. The shift binds after the subtraction, so a
       // 176-wide screen gives width 140 at x 18.
