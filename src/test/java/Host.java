@@ -61,10 +61,15 @@ final class Host {
         return new Host(midlet, canvas);
     }
 
-    /** Paints one frame after the next tick. */
+    /**
+     * One tick and its paint, as the platform's loop runs them; the loop's own ticks go on beside.
+     */
     void frame() throws InterruptedException {
-        Thread.sleep(75);
-        canvas.paint(graphics);
+        Thread.sleep(20);
+        synchronized (canvas) {
+            canvas.startGame();
+            canvas.paint(graphics);
+        }
     }
 
     void frames(int n) throws InterruptedException {
@@ -83,9 +88,11 @@ final class Host {
 
     /** One press and release of a key, with a frame while it is down and one after. */
     void press(int keyCode) throws InterruptedException {
-        canvas.keyPressed(keyCode);
-        frame();
-        canvas.keyReleased(keyCode);
+        synchronized (canvas) {
+            canvas.keyPressed(keyCode);
+            frame();
+            canvas.keyReleased(keyCode);
+        }
         frame();
     }
 

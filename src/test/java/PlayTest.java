@@ -108,7 +108,7 @@ public class PlayTest {
     @Test
     public void e_timeUpCompletesTheLevelAndSavesIt() throws Exception {
         game.settingsStore.start(0, 1);
-        for (int i = 0; i < 40 && game.subState == 2; i++) {
+        for (int i = 0; i < 150 && game.subState == 2; i++) {
             host.frame();
         }
         assertEquals(3, game.subState);
@@ -152,7 +152,7 @@ public class PlayTest {
         host.frames(5);
         host.press(Host.FIRE);
         game.settingsStore.start(0, 1);
-        for (int i = 0; i < 40 && game.subState == 2; i++) {
+        for (int i = 0; i < 150 && game.subState == 2; i++) {
             host.frame();
         }
         host.frames(5);
