@@ -72,6 +72,24 @@ public class PlayTest {
     }
 
     @Test
+    public void ba_aShotEnemyExplodesAndScores() throws Exception {
+        TurretLevel level = game.scene;
+        level.turretAngle = 45;
+        int row = 1;
+        for (; level.objects[row][10] != 7; row++) {
+        }
+        level.spawnFromSlot(row, 2);
+        level.objects[row][2] = 95;
+        level.objects[row][3] = level.turretY - 71;
+        level.objects[row][10] = 0;
+        level.objects[row][13] = 5;
+        host.press(Host.FIRE);
+        host.frames(10);
+        assertEquals(1, level.helper.killCounts[2]);
+        assertEquals(Renderable.enemyStats[2][3], game.savedState.score);
+    }
+
+    @Test
     public void c_lastPickupGivesTheForceFieldThenTheBarrage() throws Exception {
         TurretLevel level = game.scene;
         level.pickupCount = GameConstants.pickupTimes[0].length;
