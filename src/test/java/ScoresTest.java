@@ -91,8 +91,8 @@ public class ScoresTest {
         assertEquals(75, game.valueIndex);
         assertEquals(game.userId, game.saves.read(2));
         host.press(Host.FIRE);
-        assertEquals(20, game.state);
-        assertTrue(host.waitState(17, 100));
+        assertTrue("the board is fetched after the submission", host.waitState(17, 100));
+        assertEquals(1, game.mode);
         assertEquals("BOB", game.savedState.labels[0]);
         assertEquals(120, game.savedState.values[0]);
         host.press(Host.RIGHT_SOFT);
