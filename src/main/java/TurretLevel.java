@@ -154,9 +154,9 @@ public class TurretLevel implements Renderable, GameConstants {
         int slope = objects[i][19];
         int intercept = objects[i][18];
         // A nonzero slope means the shot follows y = slope * x / 10000 + intercept, stepping x by
-        // speed times direction.
+        // speed times direction; the bombs of types 4 and 5 step y instead, downward.
         if (slope != 0) {
-            if (objects[i][1] == 5 && objects[i][1] == 4) {
+            if (objects[i][1] == 5 || objects[i][1] == 4) {
                 objects[i][3] = objects[i][3] + objects[i][11] * objects[i][14] * -1;
                 objects[i][2] = (objects[i][3] - intercept) * 10000 / slope;
             } else {
