@@ -129,4 +129,13 @@ public class SaveTest {
         assertEquals(150, game.savedState.currentEnergy);
         assertTrue(game.savedState.forceField);
     }
+
+    @Test
+    public void g_aSavedLevelOfTwelveOrMoreIsDiscarded() throws Exception {
+        game.saves.write(1, "11,2,150,1,0");
+        game.loadSavedGame();
+        assertEquals(0, game.savedLevel);
+        assertFalse(game.hasSavedGame);
+        assertEquals("NULL", game.saves.read(1));
+    }
 }

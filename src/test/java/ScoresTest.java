@@ -109,4 +109,34 @@ public class ScoresTest {
         assertTrue(game.screenRenderer.hasText);
         assertEquals("BOB", game.savedState.labels[0]);
     }
+
+    @Test
+    public void e_theLocalListKeepsTheBestTenInOrder() throws Exception {
+        game.saves.write(0, "ANN,300\nBEN,100");
+        game.savedState.nickname = "CAT";
+        game.savedState.score = 200;
+        game.savedState.commit();
+        assertEquals("ANN,300\nCAT,200\nBEN,100", game.saves.read(0));
+        StringBuilder ten = new StringBuilder("P0,1000");
+        for (int i = 1; i < 10; i++) {
+            ten.append("\nP").append(i).append(',').append(1000 - i);
+        }
+        game.saves.write(0, ten.toString());
+        game.savedState.score = 5;
+        game.savedState.commit();
+        assertEquals(ten.toString(), game.saves.read(0));
+    }
+
+    @Test
+    public void f_anUnreachableServerShowsTheFailure() throws Exception {
+        game.leaderboardUrl = "http://localhost:1/lb";
+        game.state = 18;
+        game.setNextState(2);
+        game.applyState();
+        host.press(Host.LEFT_SOFT);
+        assertTrue(host.waitState(22, 150));
+        assertEquals(77, game.valueIndex);
+        host.press(Host.FIRE);
+        assertEquals(2, game.state);
+    }
 }
