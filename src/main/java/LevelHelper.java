@@ -372,6 +372,10 @@ public class LevelHelper implements Renderable, GameConstants {
      * game is over (4); ok, 5 or a soft key goes on.
      */
     public void drawOverlay(Graphics g) {
+        if (game.state != 10) {
+            // Behind state 11's dialog the level shows without its own.
+            return;
+        }
         game.drawDialog(g, 0, 0, game.screenWidth, game.screenHeight, GameCanvas.percentOf(game.screenWidth, 20), false, null, true);
         if (game.hasSuffix) {
             game.resources.font.drawString(g, suffixBuffer.toString(), game.screenWidth >> 1, game.textX + game.textRenderer.getLineCount() * game.textRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
