@@ -49,7 +49,7 @@ public class PackBuilder {
         strings(res.resolve("strings"));
         put(17408, names(res.resolve("refused-names.txt")));
         font(14336, Font.BOLD, 16, new Color(255, 220, 0));   // title
-        font(14337, Font.PLAIN, 12, Color.WHITE);              // body text
+        font(14337, Font.PLAIN, 9, Color.WHITE);               // body text
         font(14338, Font.PLAIN, 11, new Color(200, 200, 200)); // small
         font(14339, Font.BOLD, 13, new Color(255, 220, 0));   // menu, selected row
         font(14340, Font.BOLD, 13, Color.WHITE);               // menu, other rows
