@@ -39,6 +39,14 @@ public class PlayTest {
         level.bounds[row][3] = 4;
     }
 
+    /** Lets the level time run out within a second. */
+    static void runOutTheClock() throws Exception {
+        game.settingsStore.start(0, 1);
+        for (int i = 0; i < 150 && game.subState == 2; i++) {
+            host.frame();
+        }
+    }
+
     @Test
     public void a_playLoadsTheFirstLevelAndStarts() throws Exception {
         host.press(Host.FIRE);
@@ -125,10 +133,7 @@ public class PlayTest {
 
     @Test
     public void e_timeUpCompletesTheLevelAndSavesIt() throws Exception {
-        game.settingsStore.start(0, 1);
-        for (int i = 0; i < 150 && game.subState == 2; i++) {
-            host.frame();
-        }
+        runOutTheClock();
         assertEquals(3, game.subState);
         assertEquals("LEVEL COMPLETE", game.scene.helper.titleBuffer.toString());
         host.frames(5);
@@ -169,10 +174,7 @@ public class PlayTest {
         assertEquals(11, game.savedLevel);
         host.frames(5);
         host.press(Host.FIRE);
-        game.settingsStore.start(0, 1);
-        for (int i = 0; i < 150 && game.subState == 2; i++) {
-            host.frame();
-        }
+        runOutTheClock();
         host.frames(5);
         host.press(Host.FIRE);
         assertEquals(11, game.state);
