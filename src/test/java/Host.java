@@ -96,6 +96,12 @@ final class Host {
         frame();
     }
 
+    /** Closes a level overlay, which takes keys only after it has shown a few frames. */
+    void closeOverlay() throws InterruptedException {
+        frames(LevelHelper.OVERLAY_FRAMES);
+        press(FIRE);
+    }
+
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
     static final int UP = -1;

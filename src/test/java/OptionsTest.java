@@ -84,8 +84,7 @@ public class OptionsTest {
         game.menu.cursor = 0;
         host.press(Host.FIRE);
         assertTrue(host.waitState(10, 80));
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         int energy = game.savedState.currentEnergy;
         PlayTest.game = game;
         PlayTest.shootTurret();

@@ -55,8 +55,7 @@ public class PlayTest {
         assertEquals(0, game.subState);
         assertEquals(0, game.savedLevel);
         assertEquals("DEFEND THE BORDER!", game.scene.helper.titleBuffer.toString());
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(2, game.subState);
         host.frames(3);
         assertEquals(15, game.optionResult);
@@ -126,8 +125,7 @@ public class PlayTest {
         host.press(Host.FIRE);
         assertEquals(10, game.state);
         assertEquals(1, game.subState);
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(2, game.subState);
     }
 
@@ -136,14 +134,12 @@ public class PlayTest {
         runOutTheClock();
         assertEquals(3, game.subState);
         assertEquals("LEVEL COMPLETE", game.scene.helper.titleBuffer.toString());
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals("0,0,200,2,0", game.saves.read(1));
         assertEquals(1, game.savedLevel);
         assertTrue(host.waitState(10, 80));
         assertEquals(1, game.subState);
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(2, game.subState);
     }
 
@@ -156,8 +152,7 @@ public class PlayTest {
         }
         assertEquals(4, game.subState);
         assertEquals("GAME OVER", game.scene.helper.titleBuffer.toString());
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(13, game.state);
     }
 
@@ -172,11 +167,9 @@ public class PlayTest {
         host.press(Host.LEFT_SOFT);
         assertTrue(host.waitState(10, 80));
         assertEquals(11, game.savedLevel);
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         runOutTheClock();
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(11, game.state);
         host.press(Host.RIGHT_SOFT);
         assertEquals(13, game.state);

@@ -27,8 +27,7 @@ public class SaveTest {
 
     static void play() throws Exception {
         assertTrue(host.waitState(10, 80));
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         assertEquals(2, game.subState);
         host.frames(2);
     }
@@ -73,8 +72,7 @@ public class SaveTest {
         assertEquals(10, game.state);
         assertEquals(1, game.subState);
         assertEquals(game.savedState.energy, game.savedState.currentEnergy);
-        host.frames(5);
-        host.press(Host.FIRE);
+        host.closeOverlay();
         host.frames(2);
         assertEquals(GameConstants.levelThresholds[0][0], game.optionResult);
     }
