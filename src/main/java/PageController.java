@@ -1266,7 +1266,7 @@ public final class PageController implements Renderable, TextTables {
 				canvas.savedLevel = 0;
 				canvas.savedState.difficulty = 0;
 				canvas.savedState.forceField = false;
-				canvas.savedState.currentEnergy = 200;
+				canvas.savedState.energy = 200;
 				canvas.savedState.bonusScore = 0;
 				canvas.savedState.lives = 2;
 				canvas.saves.delete(1);
@@ -1355,12 +1355,10 @@ public final class PageController implements Renderable, TextTables {
 		} else if (canvas.isOkPressed() || canvas.isBackPressed()
 				|| canvas.isConfirmPressed()) {
 
-			// The choice goes to savedCursor for drawConfirmMenu and to settingsCursor, which is
-			// restored after selectItem.
+			// The choice goes to savedCursor for drawConfirmMenu; settingsCursor keeps the Options
+			// row that selectItem left, restored below.
 			savedCursor = canvas.menu.cursor;
 			canvas.clearInput();
-
-			settingsCursor = canvas.menu.cursor;
 
 			canvas.loadFont(canvas.menu.cursor);
 

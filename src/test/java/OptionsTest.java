@@ -72,7 +72,29 @@ public class OptionsTest {
     }
 
     @Test
-    public void d_soundOffPlaysNothing() throws Exception {
+    public void d_languageFromOptionsComesBackOnTheLanguageRow() throws Exception {
+        game.menu.cursor = 3;
+        host.press(Host.FIRE);
+        assertEquals(15, game.state);
+        host.press(Host.UP);
+        assertEquals(12, game.menu.getItemId(game.menu.cursor));
+        host.press(Host.FIRE);
+        assertEquals(21, game.state);
+        for (int i = 0; i < 5; i++) {
+            host.press(Host.DOWN);
+        }
+        host.press(Host.FIRE);
+        assertEquals("JOGAR", game.texts.getString(2));
+        assertEquals(15, game.state);
+        assertEquals(3, game.menu.cursor);
+        host.press(Host.UP);
+        assertEquals("the struck reset row is skipped", 10, game.menu.getItemId(game.menu.cursor));
+        host.press(Host.LEFT_SOFT);
+        assertEquals(2, game.state);
+    }
+
+    @Test
+    public void e_soundOffPlaysNothing() throws Exception {
         game.tones.soundEnabled = false;
         game.tones.stop();
         game.tones.playHint(1);
@@ -80,7 +102,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void e_cheatTakesNoDamage() throws Exception {
+    public void f_cheatTakesNoDamage() throws Exception {
         game.menu.cursor = 0;
         host.press(Host.FIRE);
         assertTrue(host.waitState(10, 80));

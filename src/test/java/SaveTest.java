@@ -42,6 +42,7 @@ public class SaveTest {
         assertEquals("NULL", game.saves.read(1));
         play();
         assertEquals(0, game.savedLevel);
+        assertEquals("not the save's 150", 200, game.savedState.currentEnergy);
     }
 
     @Test
