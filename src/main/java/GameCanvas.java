@@ -915,7 +915,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		if (dimLine) {
 			screenRenderer.drawBackdrop(surface, 0, 0, screenWidth, screenHeight);
 		}
-		// Store horizontal center for text alignment
+		// The left edge of the wrap box, in which TextRenderer centres each line
 		textCenterX = x + (maxVisibleLines >> 1);
 		// Scrollable region
 		int maxOffset = totalLines - numLines;

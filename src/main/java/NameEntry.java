@@ -98,7 +98,7 @@ public class NameEntry implements Renderable, GameConstants {
     }
 
     public void handleInput() {
-        // Key numbers start at 1, so key is -1 when nothing is pressed and otherwise indexes
+        // Key numbers start at 1, so key is -2 when nothing is pressed and otherwise indexes
         // keypadChars.
         int key = canvas.firstPressedKey() - 1;
         // Multi-tap entry: a new key inserts a character, pressing the same key again cycles it.
@@ -115,12 +115,13 @@ public class NameEntry implements Renderable, GameConstants {
                 }
             } else if (this.holdTicks >= 30) {
                 this.charIndex = 0;
-                this.holdTicks = 0;
+                // The window opens again only when a character was inserted.
                 if (this.groupIndex >= 0 && this.charIndex >= 0 && this.groupIndex < keypadChars.length && this.charIndex < keypadChars[this.groupIndex].length && this.name.length() < 6) {
+                    this.holdTicks = 0;
                     this.name = this.name.insert(this.cursor, keypadChars[this.groupIndex][this.charIndex]);
                     ++this.cursor;
                 }
-            } else {
+            } else if (this.lastIndex == key) {
                 // The same key pressed within the window replaces the character before the cursor
                 // with the next one in its group, wrapping to the first.
                 ++this.charIndex;

@@ -13,7 +13,7 @@ import javax.microedition.io.SocketConnection;
 
 /**
  * Minimal HTTP/1.0 client over a raw socket. Nothing goes on the wire until a call needs the
- * connection, and connect() runs only once per instance.
+ * connection, and connect() opens it only once per instance.
  */
 public final class SimpleHttpConnection implements HttpConnection
 {
@@ -28,6 +28,7 @@ public final class SimpleHttpConnection implements HttpConnection
     private OutputStream outputStream;
     private String url;
     private boolean connected;
+    private boolean responsePending;
     private int responseCode;
     private String responseMessage;
     private Vector headerFields;
@@ -96,6 +97,9 @@ public final class SimpleHttpConnection implements HttpConnection
 
     public final OutputStream openOutputStream()
     {
+        // The body is written before the response is read, on the next call that needs it.
+        if(!connected)
+            responsePending = true;
         connect();
         return outputStream;
     }
@@ -139,7 +143,23 @@ public final class SimpleHttpConnection implements HttpConnection
     private void connect()
     {
         if(connected)
+        {
+            if(responsePending && inputStream != null)
+            {
+                responsePending = false;
+                try
+                {
+                    outputStream.flush();
+                    parseStatusLine();
+                    readHeaders();
+                }
+                catch(Throwable throwable)
+                {
+                    throw sneakyThrow(throwable);
+                }
+            }
             return;
+        }
         // The flag is set before the attempt, so a failed connect is not retried; later calls
         // return at once and see the fields as the failure left them.
         connected = true;
@@ -163,8 +183,10 @@ public final class SimpleHttpConnection implements HttpConnection
             outputStream = ((OutputConnection)socket).openOutputStream();
             outputStream.write(s.getBytes());
             inputStream = new WrappedInputStream(((InputConnection)socket).openInputStream());
-            // The status line and headers are consumed now, so the stream handed to callers starts
-            // at the body.
+            // The status line and headers are consumed now, or after the body when one is to be
+            // written, so the stream handed to callers starts at the body.
+            if(responsePending)
+                return;
             parseStatusLine();
             readHeaders();
         }
@@ -200,6 +222,8 @@ public final class SimpleHttpConnection implements HttpConnection
         throws IOException
     {
         String s = readLine();
+        if(s == null)
+            throw new IOException("No response from " + host);
         // For "HTTP/1.0 200 OK": the code is the three characters after the first space following
         // '/', and the message is the rest, trimmed, giving 200 and "OK". A line of any other
         // shape leaves responseCode 0 and responseMessage null.

@@ -189,13 +189,15 @@ public class TurretLevel implements Renderable, GameConstants {
         for (int c = 0; c < 5; c++)
             slots[row][c] = -1;
 
-        if (row == slotCount - 2) {
+        // Later rows move up one, and the last used row is cleared.
+        if (row < slotCount - 1) {
             for (int r = row; r < slotCount - 1; r++) {
                 for (int c = 0; c < 5; c++)
                     slots[r][c] = slots[r + 1][c];
 
             }
-
+            for (int c = 0; c < 5; c++)
+                slots[slotCount - 1][c] = -1;
         }
         slotCount--;
     }
@@ -284,13 +286,9 @@ public class TurretLevel implements Renderable, GameConstants {
                 }
             }
 
-            // After the third shot the group is complete, so its row is cleared and released.
+            // After the third shot the group is complete, so its row is released.
             if (count == 3) {
-                slots[groupRow][1] = 0;
-                for (int c = 0; c < 5; c++)
-                    slots[groupRow][c] = -1;
-
-                slotCount--;
+                removeSlot(groupOwner);
                 return;
             }
         }
@@ -1308,7 +1306,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * hit, so a shot affects at most one target per frame.
      */
     public void resolveNearestHit(int count) {
-        int earliest = 1000;
+        int earliest = Integer.MAX_VALUE;
         int nearest = -99;
         for (int k = 0; k < count; k++)
             if (earliest > objects[helper.hits[k][1]][20]) {

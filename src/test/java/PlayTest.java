@@ -85,7 +85,8 @@ public class PlayTest {
         int row = 1;
         for (; level.objects[row][10] != 7; row++) {
         }
-        level.spawnFromSlot(row, 2);
+        // A spawn order past a thousand is still chosen as the nearest hit.
+        level.spawnFromSlot(1000, 2);
         level.objects[row][2] = 95;
         level.objects[row][3] = level.turretY - 71;
         level.objects[row][10] = 0;
@@ -157,7 +158,7 @@ public class PlayTest {
     }
 
     @Test
-    public void g_theTwelfthLevelEndsAllLevelsAndDeletesTheSave() throws Exception {
+    public void g_aSaveOfTheTwelfthLevelStartsIt() throws Exception {
         game.state = 2;
         game.saves.write(1, "10,0,200,2,0");
         game.menu.cursor = 0;
@@ -168,6 +169,43 @@ public class PlayTest {
         assertTrue(host.waitState(10, 80));
         assertEquals(11, game.savedLevel);
         host.closeOverlay();
+    }
+
+    @Test
+    public void ga_bomberGroupsKeepTheirOwnSlotRows() throws Exception {
+        TurretLevel level = game.scene;
+        int[] bomber = new int[4];
+        synchronized (game) {
+            for (int k = 0; k < 4; k++) {
+                for (bomber[k] = 1; level.objects[bomber[k]][10] != 7; bomber[k]++) {
+                }
+                level.spawnFromSlot(k, 5);
+            }
+            for (int k = 0; k < 3; k++) {
+                level.spawnSlot(bomber[k], k, 1);
+            }
+            level.removeSlot(bomber[0]);
+            assertEquals("the rows after a released one move up", bomber[1], level.slots[0][0]);
+            assertEquals(bomber[2], level.slots[1][0]);
+            level.spawnSlot(bomber[1], 3, 2);
+            level.spawnSlot(bomber[1], 4, 3);
+            assertEquals("a finished group's row is released the same way", bomber[2], level.slots[0][0]);
+            assertEquals(1, level.slotCount);
+            level.spawnSlot(bomber[3], 5, 1);
+            level.spawnSlot(bomber[2], 6, 2);
+            assertEquals(2, level.slots[0][1]);
+            assertEquals(bomber[3], level.slots[1][0]);
+            for (int r = 1; r < level.objects.length; r++) {
+                if (level.objects[r][1] == 5) {
+                    level.objects[r][10] = 7;
+                    level.removeSlot(r);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void h_theTwelfthLevelEndsAllLevelsAndDeletesTheSave() throws Exception {
         runOutTheClock();
         host.closeOverlay();
         assertEquals(11, game.state);

@@ -66,7 +66,11 @@ public class ScoresTest {
         type(2);
         assertEquals("and wraps", "A", entered());
         type(3, 4, 5, 6, 7, 8);
-        assertEquals("at most six letters", 6, entered().length());
+        assertEquals("at most six letters", "ADGJMP", entered());
+        host.press(Host.LEFT);
+        type(2, 3);
+        assertEquals("a full name keeps its letters", "ADGJMP", entered());
+        host.press(Host.RIGHT);
     }
 
     @Test
