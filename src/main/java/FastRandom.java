@@ -14,16 +14,16 @@ public final class FastRandom extends Random
         seed = System.currentTimeMillis();
     }
 
-    public final int next(int i)
+    public final int next(int bits)
     {
-        if(i <= 0)
+        if(bits <= 0)
         {
             throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
         } else
         {
             long l = nextLong();
-            // Keeps the low i bits; for i = 24 the mask is 0xFFFFFF.
-            return (int)(l & (1L << i) - 1L);
+            // Keeps the lowest bits; for bits = 24 the mask is 0xFFFFFF.
+            return (int)(l & (1L << bits) - 1L);
         }
     }
 
@@ -47,9 +47,9 @@ public final class FastRandom extends Random
         seed = l;
     }
 
-    public final int nextInt(int i)
+    public final int nextInt(int bound)
     {
-        return Math.abs(nextInt() % i);
+        return Math.abs(nextInt() % bound);
     }
 
     public final double nextDouble()

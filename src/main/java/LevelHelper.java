@@ -284,16 +284,16 @@ public class LevelHelper implements Renderable, GameConstants {
         }
         boolean tapped = game.isConfirmPressed() || game.isOkPressed();
         if (level.objects[0][10] == 0 && (tapped || ((game.isKey21Pressed() || game.isActionPressed()) && fireWait == 0))) {
-            level.spawnObject(level.shotCounter++);
+            level.fireTurretShot(level.shotCounter++);
             fireWait = FIRE_FRAMES;
         }
         game.releaseKey21();
         game.releaseActionKeys();
     }
 
-    /** Starts countdown 0 (level time) or 1 (force field) at value seconds. */
-    public void setValue(int slot, int value) {
-        game.settingsStore.start(slot, value);
+    /** Starts countdown 0 (level time) or 1 (force field) at the given seconds. */
+    public void startCountdown(int slot, int seconds) {
+        game.settingsStore.start(slot, seconds);
     }
 
     /** Advances the enemies' fire waits and reads the force field's countdown. */
@@ -325,7 +325,7 @@ public class LevelHelper implements Renderable, GameConstants {
     }
 
     /**
-     * With a life left the game asks to go on (state 12), else it is over (gameMode 4).
+     * With a life left the game asks to go on (state 12), else it is over (subState 4).
      */
     public void onExplosionDone() {
         if (livesAtDeath > 0) {
@@ -368,7 +368,7 @@ public class LevelHelper implements Renderable, GameConstants {
     }
 
     /**
-     * The dialog over the level before play (gameMode 0 and 1), when it is done (3) and when the
+     * The dialog over the level before play (subState 0 and 1), when it is done (3) and when the
      * game is over (4); ok, 5 or a soft key goes on.
      */
     public void drawOverlay(Graphics g) {

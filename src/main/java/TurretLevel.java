@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /*
  * Per object row in objects: [0] kind (0 turret, 1 turret shot, 2 enemy, 3 enemy shot,
@@ -66,7 +67,7 @@ public class TurretLevel implements Renderable, GameConstants {
     public int laneTypeCount = 0;
     final LevelHelper helper;
     int shotSpeed = 0;
-    int lastSlotY = -1;
+    int lastPlacedY = -1;
     int reservedTimer = 0;
     boolean muzzleFlash = false;
     int turretCenterX = 0;
@@ -136,7 +137,7 @@ public class TurretLevel implements Renderable, GameConstants {
         // At a base size of 240 the wave starts at radius 40 and grows by 7 per step.
         waveBaseRadius = helper.baseSize(game.screenHeight, game.screenWidth) * 17 / 100;
         waveRadiusStep = helper.baseSize(game.screenHeight, game.screenWidth) * 3 / 100;
-        resetLevelTimer();
+        resetShieldTimer();
         shieldLevel = 0;
         helper.reset();
         // Seeds the spawn timer; scheduleEnemySpawn resets it to the full delay while no enemy is
@@ -148,7 +149,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * Moves an enemy shot one frame along its stored line, keeping the previous position in
      * [6]/[7].
      */
-    public void advanceObject(int i) {
+    public void moveStraightShot(int i) {
         objects[i][6] = objects[i][2];
         objects[i][7] = objects[i][3];
         int slope = objects[i][19];
@@ -206,7 +207,6 @@ public class TurretLevel implements Renderable, GameConstants {
      * Fires the count-th shot (1 to 3) of a type-5 owner and records it in the owner's slots row.
      */
     public void spawnSlot(int owner, int order, int count) {
-        int spawnOrder = order;
         int shot = order;
         // Row 0 belongs to the turret, so the search for a free row (state 7) starts at 1.
         for (int k = 1; k < objects.length; k++)
@@ -215,11 +215,9 @@ public class TurretLevel implements Renderable, GameConstants {
                 break;
             }
 
-        Object unusedImages = null;
-        Object unusedSprite = null;
         objects[shot][1] = objects[owner][1];
         objects[shot][0] = 3;
-        objects[shot][20] = spawnOrder;
+        objects[shot][20] = order;
         int spriteIndex = 1 + objects[owner][1];
         Rect shotRect = helper.frameRect(sprites[spriteIndex], helper.shotFrame(objects[owner][1]), 0);
         bounds[shot][0] = shotRect.x;
@@ -240,9 +238,8 @@ public class TurretLevel implements Renderable, GameConstants {
         objects[shot][15] = 0;
         objects[shot][14] = -1;
         objects[shot][16] = 1;
-        updateBounds(shot);
+        aimAtTurret(shot);
         if (count != 1) {
-            int unusedRow = -1;
             int row = 0;
             for (; row < 5 && slots[row][0] != owner; row++);
             slots[row][1 + count] = shot;
@@ -282,7 +279,7 @@ public class TurretLevel implements Renderable, GameConstants {
                     objects[earlier][2] = (objects[earlier][3] - intercept) * 10000 / slope;
                     objects[earlier][6] = objects[earlier][2];
                     objects[earlier][7] = objects[earlier][3];
-                    updateBounds(earlier);
+                    aimAtTurret(earlier);
                 }
             }
 
@@ -298,7 +295,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * Aims object i at the turret: stores the line through its position and the centre of part 3
      * of turret frame 7, with the turret at x 0.
      */
-    public void updateBounds(int i) {
+    public void aimAtTurret(int i) {
         int x = objects[i][2];
         int y = objects[i][3];
         Rect target = helper.frameRect(sprites[0], 7, 3);
@@ -314,7 +311,6 @@ public class TurretLevel implements Renderable, GameConstants {
      * Fires one shot or drop from the owner, shaped by the owner's type.
      */
     public void spawnChild(int owner, int order) {
-        int spawnOrder = order;
         int shot = order;
         for (int k = 1; k < objects.length; k++)
             if (objects[k][10] == 7) {
@@ -322,11 +318,9 @@ public class TurretLevel implements Renderable, GameConstants {
                 break;
             }
 
-        Object unusedImages = null;
-        Object unusedSprite = null;
         objects[shot][1] = objects[owner][1];
         objects[shot][0] = 3;
-        objects[shot][20] = spawnOrder;
+        objects[shot][20] = order;
         switch (objects[owner][1]) {
 
         case 1:
@@ -355,7 +349,7 @@ public class TurretLevel implements Renderable, GameConstants {
             objects[owner][10] = 4;
             setSpriteState(owner, objects[owner][1], 4);
             animations[owner].setTransform(0);
-            updateBounds(shot);
+            aimAtTurret(shot);
             break;
         }
 
@@ -433,7 +427,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 animations[shot].setY(objects[shot][3]);
                 animations[shot].setAnimation(1);
             }
-            updateBounds(shot);
+            aimAtTurret(shot);
             break;
         }
 
@@ -445,7 +439,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Advances a lobbed shot one frame along its arc.
      */
-    public void updateFall(int i) {
+    public void moveLobbedShot(int i) {
         objects[i][6] = objects[i][2];
         objects[i][7] = objects[i][3];
         fallTime = objects[i][15];
@@ -479,7 +473,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Moves a shot or drop; exploding (5) and free (7) rows are left alone.
      */
-    public void updateObject(int i) {
+    public void moveEnemyShot(int i) {
         if (objects[i][10] == 7 || objects[i][10] == 5)
             return;
         switch (objects[i][1]) {
@@ -488,11 +482,11 @@ public class TurretLevel implements Renderable, GameConstants {
         case 4:
         case 5:
         case 6:
-            advanceObject(i);
+            moveStraightShot(i);
             break;
 
         case 3:
-            updateFall(i);
+            moveLobbedShot(i);
             break;
 
         case 8:
@@ -525,7 +519,7 @@ public class TurretLevel implements Renderable, GameConstants {
         }
     }
 
-    public void drawObject(Graphics graphics, int i) {
+    public void drawEnemyShot(Graphics graphics, int i) {
         int frame = helper.shotFrame(objects[i][1]);
         int spriteIndex;
         if (objects[i][1] == 8)
@@ -556,7 +550,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Draws an enemy or pickup ship and moves its state on when the current animation finishes.
      */
-    public void drawTurretObject(Graphics graphics, int i) {
+    public void drawEnemy(Graphics graphics, int i) {
         if (!animations[i].update(game.screenMode)) {
             // A finished firing animation (state 4) returns types 1, 2, 3 and 6 to idle (state 0).
             if (objects[i][10] == 4) {
@@ -588,7 +582,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * States 1 to 3 move the object; states 0 and 4 only refresh its bounds from the current
      * frame.
      */
-    public void updateMoving(int i) {
+    public void moveEnemy(int i) {
         if (objects[i][10] > 0 && objects[i][10] <= 3) {
             switch (objects[i][1]) {
             case 0:
@@ -897,15 +891,15 @@ public class TurretLevel implements Renderable, GameConstants {
             }
             break;
         }
-        // Transform 2 is applied whenever the direction is not -1.
-        animations[i].setTransform(objects[i][14] != -1 ? 2 : 0);
+        // The mirror transform is applied whenever the direction is not -1.
+        animations[i].setTransform(objects[i][14] != -1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
     }
 
     /**
      * Chooses a random spot inside the zone for the type: x keeps half a width clear of each side,
      * y lies at least one height below the zone top.
      */
-    public void placeInSlot(int i, int type, int width, int height) {
+    public void placeInZone(int i, int type, int width, int height) {
         int x = -1;
         int y = -1;
         switch (type) {
@@ -926,8 +920,8 @@ public class TurretLevel implements Renderable, GameConstants {
             y = helper.zones[2][1] + helper.random(helper.zones[2][3] - height) + height;
             // Type 6 avoids landing within half a height of the last placement by moving half a
             // height down or up, where the zone allows it.
-            if (lastSlotY != -1) {
-                int gap = lastSlotY - y;
+            if (lastPlacedY != -1) {
+                int gap = lastPlacedY - y;
                 if ((gap < 0 ? gap * -1 : gap) < height >> 1) {
                     if (y + (height >> 1) < helper.zones[2][1] + helper.zones[0][3] - height)
                         y += height >> 1;
@@ -958,7 +952,6 @@ public class TurretLevel implements Renderable, GameConstants {
      * Spawns an enemy or pickup ship of the given type into a free row.
      */
     public void spawnFromSlot(int order, int type) {
-        int spawnOrder = order;
         int enemy = order;
         for (int k = 1; k < objects.length; k++)
             if (objects[k][10] == 7) {
@@ -971,9 +964,8 @@ public class TurretLevel implements Renderable, GameConstants {
         helper.fireTimers[enemy][1] = 0L;
         helper.fireTimers[enemy][2] = 0L;
         helper.fireTimers[enemy][3] = 0L;
-        Object unusedImages = null;
         objects[enemy][0] = 2;
-        objects[enemy][20] = spawnOrder;
+        objects[enemy][20] = order;
         switch (type) {
         case 0:
         case 4:
@@ -995,7 +987,7 @@ public class TurretLevel implements Renderable, GameConstants {
             // beyond the other edge.
             objects[enemy][2] = direction == -1 ? game.screenWidth : 0;
             if (type == 0)
-                placeInSlot(enemy, type, rect.width, rect.height);
+                placeInZone(enemy, type, rect.width, rect.height);
             else
                 objects[enemy][8] = direction == -1 ? -rect.width : game.screenWidth + rect.width;
             objects[enemy][3] = helper.laneY[laneIndex];
@@ -1019,7 +1011,7 @@ public class TurretLevel implements Renderable, GameConstants {
             animations[enemy].setSprite(sprites[spriteIndex]);
             animations[enemy].setX(objects[enemy][2]);
             animations[enemy].setY(objects[enemy][3]);
-            int transform = objects[enemy][14] == -1 ? 0 : 2;
+            int transform = objects[enemy][14] == -1 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
             animations[enemy].setTransform(transform);
             setSpriteState(enemy, type, 3);
             bounds[enemy][0] = rect.x;
@@ -1039,13 +1031,13 @@ public class TurretLevel implements Renderable, GameConstants {
             objects[enemy][3] = dropFrame.height + dropY;
             objects[enemy][10] = 1;
             objects[enemy][11] = Renderable.enemyStats[type][4] * game.screenWidth / 10000;
-            placeInSlot(enemy, type, rect.width, rect.height);
+            placeInZone(enemy, type, rect.width, rect.height);
             objects[enemy][13] = Renderable.enemyStats[1][0];
             animations[enemy].setSprite(sprites[2]);
             animations[enemy].setAnimation(3);
             animations[enemy].setX(objects[enemy][2]);
             animations[enemy].setY(objects[enemy][3]);
-            int transform = objects[enemy][14] == 1 ? 2 : 0;
+            int transform = objects[enemy][14] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
             animations[enemy].setTransform(transform);
             bounds[enemy][0] = rect.x;
             bounds[enemy][1] = rect.y;
@@ -1062,7 +1054,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 rect = helper.frameRect(sprites[1 + type], helper.enemyFrame(type), 3);
             else
                 rect = helper.frameRect(sprites[1 + type], helper.enemyFrame(type), 0);
-            placeInSlot(enemy, type, rect.width, rect.height);
+            placeInZone(enemy, type, rect.width, rect.height);
             objects[enemy][1] = type;
             // Walkers enter from just beyond the right edge and head left.
             objects[enemy][2] = game.screenWidth + rect.x + rect.width;
@@ -1090,8 +1082,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Fires a turret shot at the current turret angle.
      */
-    public void spawnObject(int order) {
-        int spawnOrder = order;
+    public void fireTurretShot(int order) {
         int shot = order;
         for (int k = 1; k < objects.length; k++)
             if (objects[k][10] == 7) {
@@ -1099,7 +1090,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 break;
             }
 
-        objects[shot][20] = spawnOrder;
+        objects[shot][20] = order;
         int barrelFrame;
         // Barrel frames step every 5 degrees: 45 gives frame 17, 350 gives frame 28.
         if (turretAngle <= 90)
@@ -1158,9 +1149,9 @@ public class TurretLevel implements Renderable, GameConstants {
             objects[i][10] = 7;
     }
 
-    public void resetLevelTimer() {
+    public void resetShieldTimer() {
         shieldLevel = 5;
-        helper.setValue(1, shieldLevel);
+        helper.startCountdown(1, shieldLevel);
         shieldExpired = false;
         shieldStartTime = 0L;
         shieldElapsed = 0L;
@@ -1186,7 +1177,7 @@ public class TurretLevel implements Renderable, GameConstants {
             if (pickupCount == GameConstants.pickupTimes[game.savedLevel].length) {
                 if (!shieldUsed) {
                     shieldActive = true;
-                    resetLevelTimer();
+                    resetShieldTimer();
                     shieldAnimations[0].setAnimation(2);
                     shieldAnimations[0].setX(0);
                     shieldAnimations[0].setY(turretY);
@@ -1204,7 +1195,7 @@ public class TurretLevel implements Renderable, GameConstants {
             if (!activated) {
                 if (helper.random(2) == 0) {
                     shieldActive = true;
-                    resetLevelTimer();
+                    resetShieldTimer();
                     shieldAnimations[0].setAnimation(2);
                     shieldAnimations[0].setX(0);
                     shieldAnimations[0].setY(turretY);
@@ -1292,7 +1283,7 @@ public class TurretLevel implements Renderable, GameConstants {
                     }
                 }
                 if (hitCount > 0)
-                    resolveNearestHit(hitCount);
+                    resolveEarliestHit(hitCount);
             }
         }
     }
@@ -1305,16 +1296,16 @@ public class TurretLevel implements Renderable, GameConstants {
      * Of the targets touched during the sweep, only the one with the smallest spawn order [20] is
      * hit, so a shot affects at most one target per frame.
      */
-    public void resolveNearestHit(int count) {
-        int earliest = Integer.MAX_VALUE;
-        int nearest = -99;
+    public void resolveEarliestHit(int count) {
+        int earliestOrder = Integer.MAX_VALUE;
+        int chosen = -99;
         for (int k = 0; k < count; k++)
-            if (earliest > objects[helper.hits[k][1]][20]) {
-                earliest = objects[helper.hits[k][1]][20];
-                nearest = k;
+            if (earliestOrder > objects[helper.hits[k][1]][20]) {
+                earliestOrder = objects[helper.hits[k][1]][20];
+                chosen = k;
             }
 
-        applyHit(helper.hits[nearest][0], helper.hits[nearest][1]);
+        applyHit(helper.hits[chosen][0], helper.hits[chosen][1]);
     }
 
     public void applyHit(int shot, int target) {
@@ -1530,7 +1521,6 @@ public class TurretLevel implements Renderable, GameConstants {
             return;
         int active = helper.activeEnemyCount();
         boolean hasLaneTypes = laneTypeCount > 1;
-        int unusedCount = 0;
         // With 5 or more active, only lane enemies may spawn, and only if there is more than one
         // lane type.
         if (active >= 5 && !hasLaneTypes)
@@ -1739,12 +1729,12 @@ public class TurretLevel implements Renderable, GameConstants {
 
                 case 2:
                 case 4:
-                    updateMoving(i);
+                    moveEnemy(i);
                     break;
 
                 case 3:
                 case 5:
-                    updateObject(i);
+                    moveEnemyShot(i);
                     break;
 
                 default:
@@ -1767,12 +1757,12 @@ public class TurretLevel implements Renderable, GameConstants {
 
                 case 2:
                 case 4:
-                    drawTurretObject(graphics, i);
+                    drawEnemy(graphics, i);
                     break;
 
                 case 3:
                 case 5:
-                    drawObject(graphics, i);
+                    drawEnemyShot(graphics, i);
                     break;
 
                 default:
@@ -1785,7 +1775,6 @@ public class TurretLevel implements Renderable, GameConstants {
     }
 
     public void drawTurret(Graphics graphics) {
-        int unusedFlag = 1;
         if (objects[0][10] == 0) {
             shieldAnimations[0].update(game.screenMode);
             Rect base = helper.frameRect(sprites[0], 7, 0);
@@ -1856,8 +1845,8 @@ public class TurretLevel implements Renderable, GameConstants {
     }
 
     public void drawBackground(Graphics graphics) {
-        // Anchor 33 is Graphics.HCENTER | BOTTOM, centering the background on the bottom edge.
-        graphics.drawImage(game.logoImage, game.screenWidth >> 1, game.screenHeight, 33);
+        // The background is centred on the bottom edge.
+        graphics.drawImage(game.logoImage, game.screenWidth >> 1, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -1998,7 +1987,7 @@ public class TurretLevel implements Renderable, GameConstants {
             game.screenRenderer.borderLayer.draw(graphics);
             if (!game.levelStarted) {
                 game.levelStarted = true;
-                helper.setValue(0, game.optionResult);
+                helper.startCountdown(0, game.optionResult);
             }
             helper.handleKeys();
             // Spawning and moving come before drawing, and collisions are checked after drawing,
