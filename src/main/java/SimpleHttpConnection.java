@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -170,19 +168,19 @@ public final class SimpleHttpConnection implements HttpConnection
             {
                 // Options 3 and 4 are SocketConnection.RCVBUF and SNDBUF; each is raised to at
                 // least 1024 bytes. A platform that rejects the options still gets a connection.
-                if(socket.getSocketOption((byte)3) < 1024)
-                    socket.setSocketOption((byte)3, 1024);
-                if(socket.getSocketOption((byte)4) < 1024)
-                    socket.setSocketOption((byte)4, 1024);
+                if(socket.getSocketOption(SocketConnection.RCVBUF) < 1024)
+                    socket.setSocketOption(SocketConnection.RCVBUF, 1024);
+                if(socket.getSocketOption(SocketConnection.SNDBUF) < 1024)
+                    socket.setSocketOption(SocketConnection.SNDBUF, 1024);
             }
             catch(Throwable _ex) { }
             // The request line and headers are sent right here, so request properties set after
             // the first connect are never sent. Anything written to the output stream follows the
             // blank line and forms the body.
             String s = buildRequest();
-            outputStream = ((OutputConnection)socket).openOutputStream();
+            outputStream = socket.openOutputStream();
             outputStream.write(s.getBytes());
-            inputStream = new WrappedInputStream(((InputConnection)socket).openInputStream());
+            inputStream = new WrappedInputStream(socket.openInputStream());
             // The status line and headers are consumed now, or after the body when one is to be
             // written, so the stream handed to callers starts at the body.
             if(responsePending)

@@ -1,5 +1,5 @@
 /**
- * String helpers that CLDC's String lacks.
+ * A null-safe equalsIgnoreCase that compares the two strings' lower-case forms.
  */
 public final class StringUtil {
 
@@ -8,17 +8,5 @@ public final class StringUtil {
 
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : b != null && a.toLowerCase().equals(b.toLowerCase());
-    }
-
-    /**
-     * The last index of ch between from and to inclusive, or -1.
-     */
-    public static int lastIndexOf(String text, char ch, int from, int to) {
-        for (int i = to; i >= from; i--) {
-            if (text.charAt(i) == ch) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -20,8 +20,7 @@ public final class UrlParser {
    }
 
    private static String stripScheme(String text) {
-      text = stripPrefix(stripPrefix(text, "http://"), "https://");
-      return text;
+      return stripPrefix(stripPrefix(text, "http://"), "https://");
    }
 
    // splits the url lazily on first access
@@ -60,7 +59,7 @@ public final class UrlParser {
             // Without a slash, the whole remainder is the host and the path defaults to "/".
             this.path = "/";
          } else {
-            pos = StringUtil.lastIndexOf(rest, '/', 0, rest.length() - 1);
+            pos = rest.lastIndexOf('/');
             if (pos <= 0) {
                this.path = "/";
             } else {
