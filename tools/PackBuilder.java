@@ -78,20 +78,20 @@ public class PackBuilder {
         TreeMap<Integer, TreeMap<Integer, byte[]>> blocks = new TreeMap<>();
         entries.forEach((id, data) -> blocks.computeIfAbsent(id >> 10, b -> new TreeMap<>()).put(id & 1023, data));
         for (Map.Entry<Integer, TreeMap<Integer, byte[]>> block : blocks.entrySet()) {
-            TreeMap<Integer, byte[]> list = block.getValue();
-            int count = list.lastKey() + 1, total = 0;
+            TreeMap<Integer, byte[]> blockEntries = block.getValue();
+            int count = blockEntries.lastKey() + 1, total = 0;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(bytes);
             d.writeByte(1);
             d.writeShort(count);
             for (int i = 0; i < count; i++) {
-                int size = list.containsKey(i) ? list.get(i).length : 0;
+                int size = blockEntries.containsKey(i) ? blockEntries.get(i).length : 0;
                 d.writeInt(size);
                 total += size;
             }
             d.write(new byte[count]);
             d.writeInt(total);
-            for (byte[] data : list.values()) {
+            for (byte[] data : blockEntries.values()) {
                 d.write(data);
             }
             Files.write(out.resolve("RP" + block.getKey() + ".rp"), bytes.toByteArray());

@@ -26,8 +26,9 @@ public interface GameConstants {
     int[] flagTable = GameConstants.initFlagTable();
 
     /**
-     * There are twelve rows, and each repeats the row before, sometimes adding a pair, growing
-     * from four ids to fourteen. tileSpacings and levelThresholds also have twelve rows.
+     * There are twelve rows, one per level, and each repeats the row before, sometimes adding the
+     * next enemy type's pair (frames id, sheet id), growing from four ids to fourteen.
+     * tileSpacings and levelThresholds also have twelve rows.
      */
     int[][] tileIds = new int[][] { { 8198, 8194, 4097, 4096 }, { 8198, 8194, 4097, 4096, 5121, 5120 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 },
             { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072 },
@@ -42,7 +43,7 @@ public interface GameConstants {
             { 10, 20, 30, 40 }, { 10, 20, 30, 40 }, { 10, 20, 30, 40 } };
 
     /**
-     * Thresholds rise by 5 per row, from 15 to 70.
+     * Each level's length in seconds (the countdown's start), rising by 5 per row from 15 to 70.
      */
     int[][] levelThresholds = new int[][] { { 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 } };
 
@@ -150,7 +151,8 @@ public interface GameConstants {
     }
 
     static int[] initFlagTable() {
-        // Of the seven entries, only indices 0, 4 and 5 are 1. The rest keep the default 0.
+        // One entry per enemy type: 1 for the air types 0, 4 and 5 (carrier, bomber, jet). The
+        // ground types keep the default 0.
         int[] table = new int[7];
         table[0] = 1;
         table[4] = 1;

@@ -122,7 +122,7 @@ public class ResourceBank {
                ResourceUtil.collectGarbage();
                DataInputStream stream = this.openBlock(block);
                if(stream != null) {
-                  this.readHeader(stream);
+                  this.readPack(stream);
                   stream.close();
                }
 
@@ -147,13 +147,11 @@ public class ResourceBank {
     * then count sizes, then count flag bytes. When keepData is set, an int length and that many
     * data bytes follow. On any failure everything is cleared and false is returned.
     */
-   public boolean readHeader(DataInputStream inputStream) {
+   public boolean readPack(DataInputStream inputStream) {
       clear();
 
       currentBlock = 0;
       try {
-         int total = 0;
-
          // Each entry size takes 2 or 4 bytes, chosen by the lowest bit of the first byte.
          int sizeWidth = (1 + (inputStream.read() & 0x01)) << 1;
 
@@ -167,10 +165,8 @@ public class ResourceBank {
          for (int entry = 0; entry < count; entry++) {
             for (int byteIndex = sizeWidth - 1; byteIndex >= 0; byteIndex--) {
                // The most significant byte comes first, so 0x01 then 0x2C gives 300.
-               int part = 0 | (0xFF & sizeBytes[(pos++)]) << (byteIndex << 3);
-               sizes[entry] |= part;
+               sizes[entry] |= (0xFF & sizeBytes[pos++]) << (byteIndex << 3);
             }
-            total += sizes[entry];
          }
          flags = new byte[count];
          inputStream.readFully(flags);
@@ -203,7 +199,7 @@ public class ResourceBank {
    }
 
    public DataInputStream openBlock(int block) {
-      // Both must be set before readHeader, which reads data only when keepData is on.
+      // Both must be set before readPack, which reads data only when keepData is on.
       inMemory = true;
       keepData = true;
       return this.openResource(this.buildPath(block, -1));

@@ -1,39 +1,39 @@
 public class TableLoader implements Renderable, GameConstants {
 
-    public FrameTable primaryTable;
-    public Frame[] primaryData;
-    public FrameTable secondaryTable;
-    public Frame[] secondaryData;
-    public FrameTable tertiaryTable;
-    public Frame[] tertiaryData;
-    public FrameTable quaternaryTable;
-    public Frame[] quaternaryData;
+    public FrameTable titleFont;
+    public Frame[] titleGlyphs;
+    public FrameTable plainFont;
+    public Frame[] plainGlyphs;
+    public FrameTable smallFont;
+    public Frame[] smallGlyphs;
+    public FrameTable highlightFont;
+    public Frame[] highlightGlyphs;
     /** The body text font (set 14337), which the screens' text is drawn in. */
     public FrameTable font;
-    MenuView owner;
+    MenuView menuView;
 
-    TableLoader(MenuView owner) {
-        this.owner = owner;
+    TableLoader(MenuView menuView) {
+        this.menuView = menuView;
     }
 
     /**
-     * The owner is reset first. Then four frame sets load, each with a table built from it. All
-     * four ids are in block 14 (14336 = 14 × 1024), entries 0, 4, 2 and 3.
+     * The menu view loads its own two fonts first. Then four frame sets load, each with a table
+     * built from it. All four ids are in block 14 (14336 = 14 × 1024), entries 0, 4, 2 and 3.
      */
     public void load() {
-        owner.init();
+        menuView.init();
 
-        this.primaryData = ResourceUtil.readFrames(14336);
-        this.primaryTable = FrameTable.create(this.primaryData);
+        this.titleGlyphs = ResourceUtil.readFrames(14336);
+        this.titleFont = FrameTable.create(this.titleGlyphs);
 
-        this.secondaryData = ResourceUtil.readFrames(14340);
-        this.secondaryTable = FrameTable.create(this.secondaryData);
+        this.plainGlyphs = ResourceUtil.readFrames(14340);
+        this.plainFont = FrameTable.create(this.plainGlyphs);
 
-        this.tertiaryData = ResourceUtil.readFrames(14338);
-        this.tertiaryTable = FrameTable.create(this.tertiaryData);
+        this.smallGlyphs = ResourceUtil.readFrames(14338);
+        this.smallFont = FrameTable.create(this.smallGlyphs);
 
-        this.quaternaryData = ResourceUtil.readFrames(14339);
-        this.quaternaryTable = FrameTable.create(this.quaternaryData);
+        this.highlightGlyphs = ResourceUtil.readFrames(14339);
+        this.highlightFont = FrameTable.create(this.highlightGlyphs);
 
         this.font = FrameTable.create(ResourceUtil.readFrames(14337));
     }

@@ -1,6 +1,6 @@
 public interface TextTables {
    /**
-    * Seven codes; flags below is built with the same length of 7.
+    * Seven codes; airTypeFlags below is built with the same length of 7.
     */
    public static final String[] languages = new String[]{"en", "fr", "it", "de", "es", "pt", "ptbr"};
    /**
@@ -18,20 +18,20 @@ public interface TextTables {
     */
    public static final int[] cosTable = new int[]{10000, 9998, 9994, 9986, 9976, 9962, 9945, 9926, 9903, 9877, 9848, 9816, 9782, 9744, 9703, 9660, 9613, 9563, 9511, 9456, 9398, 9336, 9273, 9206, 9136, 9064, 8989, 8911, 8831, 8747, 8662, 8573, 8482, 8388, 8292, 8193, 8092, 7988, 7882, 7774, 7663, 7549, 7434, 7316, 7196, 7074, 6950, 6823, 6694, 6564, 6431, 6297, 6160, 6022, 5882, 5740, 5596, 5451, 5304, 5155, 5005, 4853, 4700, 4545, 4389, 4231, 4073, 3913, 3752, 3589, 3426, 3262, 3096, 2930, 2763, 2595, 2426, 2256, 2086, 1915, 1743, 1571, 1399, 1226, 1053, 879, 705, 531, 357, 182, 8};
    public static final int[] stepSizes = new int[]{5, 10, 15, 20};
-   public static final int[] flags = buildFlags();
+   public static final int[] airTypeFlags = buildAirTypeFlags();
    /**
-    * codeTable, codeLimits and sizes all have 12 rows. Each codeTable row starts with the previous
-    * row's entries and grows by pairs from 4 to 14 entries.
+    * enemySpriteIds, codeLimits and levelDurations all have 12 rows. Each enemySpriteIds row starts
+    * with the previous row's entries and grows by pairs from 4 to 14 entries.
     */
-   public static final int[][] codeTable = new int[][]{{8198, 8194, 4097, 4096}, {8198, 8194, 4097, 4096, 5121, 5120}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}};
+   public static final int[][] enemySpriteIds = new int[][]{{8198, 8194, 4097, 4096}, {8198, 8194, 4097, 4096, 5121, 5120}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}, {8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072, 8196, 8192, 2049, 2048}};
    /**
     * Each row ascends, and the rows grow from two to four limits.
     */
    public static final int[][] codeLimits = new int[][]{{5, 10}, {5, 10}, {10, 18}, {10, 18}, {10, 18, 25}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30}, {10, 20, 30, 40}, {10, 20, 30, 40}, {10, 20, 30, 40}};
    /**
-    * One size per row, 15 plus 5 per row index, so row 3 holds 30.
+    * One length in seconds per row, 15 plus 5 per row index, so row 3 holds 30.
     */
-   public static final int[][] sizes = new int[][]{{15}, {20}, {25}, {30}, {35}, {40}, {45}, {50}, {55}, {60}, {65}, {70}};
+   public static final int[][] levelDurations = new int[][]{{15}, {20}, {25}, {30}, {35}, {40}, {45}, {50}, {55}, {60}, {65}, {70}};
 
    static int[] buildSinTable() {
       // 91 slots make degree 90 addressable; slot 0 keeps the array default of 0.
@@ -129,9 +129,9 @@ public interface TextTables {
       return table;
    }
 
-   static int[] buildFlags() {
-      int[] table;
-      (table = new int[7])[0] = 1;
+   static int[] buildAirTypeFlags() {
+      int[] table = new int[7];
+      table[0] = 1;
       table[4] = 1;
       table[5] = 1;
       return table;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title screen shown while screenState is 1.
+ * Title screen shown while state is 1.
  */
 public class TitleScreen implements Renderable, GameConstants {
 
@@ -14,9 +14,9 @@ public class TitleScreen implements Renderable, GameConstants {
 	int frameCount;
 	GameCanvas game;
 
-	Frame[] menuFrames;
+	Frame[] titleFrames;
 
-	SpriteSheet menuRenderer;
+	SpriteSheet titleSheet;
 
 	public TitleScreen(GameCanvas c) {
 		game = c;
@@ -24,29 +24,29 @@ public class TitleScreen implements Renderable, GameConstants {
 
 	public void loadAssets() {
 		backgroundImage = ResourceUtil.loadImage(9218);
-		menuFrames = ResourceUtil.readFrames(9217);
-		menuRenderer = ResourceUtil.loadSprite(9216);
-		menuRenderer.setImages(menuFrames);
+		titleFrames = ResourceUtil.readFrames(9217);
+		titleSheet = ResourceUtil.loadSprite(9216);
+		titleSheet.setImages(titleFrames);
 	}
 
 	public void paintTitle(Graphics g) {
 		// Anchor 40 is BOTTOM|RIGHT, so the image's corner sits at the screen's bottom-right.
 		g.drawImage(backgroundImage, game.screenWidth, game.screenHeight, 40);
 
-		game.resources.primaryTable.lineHeight();
+		game.resources.titleFont.lineHeight();
 		// A y of minus the item's top places its top edge at 0.
-		menuRenderer.drawFrame(g, 0, game.screenWidth >> 1, 0 - menuRenderer.frame(0).y, 0);
+		titleSheet.drawFrame(g, 0, game.screenWidth >> 1, 0 - titleSheet.frame(0).y, 0);
 
 		frameCount++;
 		// With a period of 6, the prompt shows on frames 0 to 2 of every 6.
 		if (frameCount % blinkPeriod < (blinkPeriod >> 1)) {
-			game.resources.primaryTable.drawString(g, game.texts.getString(1), game.screenWidth,
+			game.resources.titleFont.drawString(g, game.texts.getString(1), game.screenWidth,
 					game.screenHeight - 2, 40);
 
 		}
 	}
 
-	public void launchGame() {
+	public void handleInput() {
 		if (game.isConfirmPressed() || game.isOkPressed()) {
 			// Flushing keeps the same press from also acting on the main menu.
 			game.flushKeys(1);
