@@ -23,7 +23,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	SavedState savedState;
 
 	String pendingText = null;
-	String studioName = "guest";
+	String playerName = "guest";
 	public boolean frozen = false;
 	public boolean hasSuffix = false;
 	public int lastKey = 0;
@@ -61,19 +61,19 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	int pendingAction = 0;
 	Image logoImage;
 	/**
-	 * Starts on state 6; previousState and stateBeforePause take this value when the object is
+	 * Starts on state 6; previousState and stateBeforeResize take this value when the object is
 	 * built.
 	 */
 	public int state = 6;
 	public int previousState = state;
-	public int stateBeforePause = state;
+	public int stateBeforeResize = state;
 
 	public int screenWidth = 0;
 	public int screenHeight = 0;
 	public int stateTime = 0;
 	public int localeIndex = 0;
 	public int textX = 0;
-	public int textCenterX = 0;
+	public int textLeft = 0;
 
 	int boxWidth = 0;
 	int boxHeight = 0;
@@ -96,9 +96,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	boolean interrupted = false;
 	long lastClickTime = 0;
 	/** The online request in progress: 0 submit the score, 1 fetch the board. */
-	int mode = 0;
+	int onlineRequest = 0;
 	/** The text id of the online result. */
-	int valueIndex = 0;
+	int resultTextId = 0;
 	String userId = null;
 	boolean requestSent = false;
 	String submittedName = null;
@@ -111,12 +111,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	// handles system events
-	public void onSystemEvent(int event_code) {
+	public void onSystemEvent(int event) {
 
 		// Event 0 builds everything and the order matters. Screen size comes before computeLayout,
 		// menu before TableLoader and enableLeaderboard, loadFont before the first getString,
 		// and scene last.
-		if (event_code == 0) {
+		if (event == 0) {
 			screenWidth = getCanvasWidth();
 			screenHeight = getCanvasHeight();
 			settingsStore = new TimerState(70, 3);
@@ -139,12 +139,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 			// An absent property sets leaderboardMissing. A value of "true" with any of the three
 			// values missing also sets it. Any other value leaves it false.
-			String vifLeaderboardEnabled = super.midlet.getAppProperty("Leaderboard-Enabled");
-			if (vifLeaderboardEnabled != null) {
+			String leaderboardEnabled = super.midlet.getAppProperty("Leaderboard-Enabled");
+			if (leaderboardEnabled != null) {
 
-				if (vifLeaderboardEnabled.toLowerCase().equals("true")) {
+				if (leaderboardEnabled.toLowerCase().equals("true")) {
 
-					menu.showExtra = true;
+					menu.onlineEnabled = true;
 					leaderboardUrl = super.midlet.getAppProperty("Leaderboard-URL");
 					midnUrl = super.midlet.getAppProperty("MIDN-url");
 					gameId = super.midlet.getAppProperty("gameid");
@@ -159,15 +159,15 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 			// Upsell is enabled only when the property is "true", Wap-Type is exactly "2" and
 			// Upsell-URL is not blank.
-			String vifUpsellEnabled = super.midlet.getAppProperty("Upsell-Enabled");
-			if (vifUpsellEnabled != null) {
-				if (vifUpsellEnabled.toLowerCase().equals("true")) {
+			String upsellEnabled = super.midlet.getAppProperty("Upsell-Enabled");
+			if (upsellEnabled != null) {
+				if (upsellEnabled.toLowerCase().equals("true")) {
 					String wapType = super.midlet.getAppProperty("Wap-Type");
 					if (wapType != null) {
 						if (wapType.equals("2")) {
 							upsellUrl = super.midlet.getAppProperty("Upsell-URL");
 							if (upsellUrl != null && !upsellUrl.trim().equals("")) {
-								menu.vibrateState = true;
+								menu.upsellEnabled = true;
 								moreGameName = super.midlet.getAppProperty("More-Game-Name");
 							}
 						}
@@ -175,15 +175,15 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				}
 
 			} else {
-				vifUpsellEnabled = super.midlet.getAppProperty("Upsell-Enabled");
-				if (vifUpsellEnabled != null) {
-					if (vifUpsellEnabled.toLowerCase().equals("true")) {
+				upsellEnabled = super.midlet.getAppProperty("Upsell-Enabled");
+				if (upsellEnabled != null) {
+					if (upsellEnabled.toLowerCase().equals("true")) {
 						String wapType = super.midlet.getAppProperty("Wap-Type");
 						if (wapType != null) {
 							if (wapType.equals("2")) {
 								upsellUrl = super.midlet.getAppProperty("Upsell-URL");
 								if (upsellUrl != null && !upsellUrl.trim().equals("")) {
-									menu.vibrateState = true;
+									menu.upsellEnabled = true;
 									moreGameName = super.midlet.getAppProperty("More-Games-Name");
 								}
 							}
@@ -193,16 +193,16 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 			// The more-games entry depends only on a non-blank name, which is stored upper-cased.
 			if (moreGameName == null || moreGameName.trim().equals("")) {
-				menu.showVibrate = false;
+				menu.moreGamesShown = false;
 			} else {
-				menu.showVibrate = true;
+				menu.moreGamesShown = true;
 				moreGameName = moreGameName.toUpperCase();
 			}
 
 			http = new MenuHandler(this);
 			screenRenderer = new PageController(this);
 			log("Loading Loading Gobs");
-			screenRenderer.initMenu();
+			screenRenderer.loadSoftKeys();
 			titleScreen = new TitleScreen(this);
 			introScreen = new IntroScreen(this);
 			// An absent property or the value "false" sets bypassNameEntry. Any other value leaves
@@ -225,7 +225,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				// A non-"multi" value is compared case-sensitively with the lower-cased language
 				// codes. If nothing matches, localeIndex keeps 0.
 				if (locale.toLowerCase().equals("multi")) {
-					menu.showSound = true;
+					menu.multiLocale = true;
 					localeIndex = 0;
 				} else {
 					for (int i = 0; i < GameConstants.languageCodes.length; i++) {
@@ -241,7 +241,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 
 			loadFont(localeIndex);
-			screenRenderer.animText = texts.getString(96);
+			screenRenderer.loadingText = texts.getString(96);
 			String zapakLogo = super.midlet.getAppProperty("Zapak-Logo-Enabled");
 			if (zapakLogo != null) {
 				if (zapakLogo.toLowerCase().equals("true")) {
@@ -261,7 +261,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				cheatEnabled = true;
 			}
 			scene = new TurretLevel(this);
-		} else if (event_code == 1) {
+		} else if (event == 1) {
 			if (state == 2) {
 				tones.stop();
 			}
@@ -282,7 +282,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 					flushKeys(10);
 				}
 			}
-		} else if (event_code == 2) {
+		} else if (event == 2) {
 			log("System event RESUME");
 			lastEventTime = 0;
 			// Needs scene, so event 0 must have arrived first.
@@ -292,7 +292,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				}
 			}
 
-		} else if (event_code == 5) {
+		} else if (event == 5) {
 
 			if (subState == 2) {
 
@@ -304,21 +304,21 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			if (tones != null) {
 				if (tones.soundEnabled) {
 					if (state == 1) {
-						tones.playTone(1);
+						tones.titleMusic(1);
 					}
 				}
 			}
 			if (state == 2) {
 				tones.stop();
 			}
-		} else if (event_code == 3) {
+		} else if (event == 3) {
 			log("System event Exit");
 			settingsStore.stop();
-		} else if (event_code == 4) {
+		} else if (event == 4) {
 			log("System event Canvas size changed");
 		}
 		// The base class sees every event after the local handling.
-		super.onSystemEvent(event_code);
+		super.onSystemEvent(event);
 	}
 
 	public void handleResize() {
@@ -329,7 +329,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		if (320 != h && 240 != w) {
 			screenWidth = w;
 			screenHeight = h;
-			// The state-9 guard keeps stateBeforePause from being overwritten with 9 on later
+			// The state-9 guard keeps stateBeforeResize from being overwritten with 9 on later
 			// frames of the same resize.
 			if (state != 9) {
 				if (state == 2) {
@@ -338,7 +338,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 				settingsStore.pause();
 				sizeChanged = true;
-				stateBeforePause = state;
+				stateBeforeResize = state;
 				state = 9;
 				pendingAction = 0;
 				stateTime = 0;
@@ -352,7 +352,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			screenHeight = 320;
 			if (sizeChanged) {
 				sizeChanged = false;
-				state = stateBeforePause;
+				state = stateBeforeResize;
 				Rect[] menuBoxes;
 				// Gameplay in mode 2 resumes on the pause screen rather than live play.
 				if (state == 10 && subState == 2) {
@@ -361,9 +361,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 					// With the height at 320, titleY = 320 * 90 / 100 = 288.
 					screenRenderer.titleY = screenHeight * 90 / 100;
-					screenRenderer.menuLayer.setY(screenRenderer.titleY);
+					screenRenderer.softKeyLayer.setY(screenRenderer.titleY);
 					menuBoxes = Rect.create(null, 5);
-					screenRenderer.menuSprite.frame(8).checkHit(0, menuBoxes, 0);
+					screenRenderer.softKeySprite.frame(8).checkHit(0, menuBoxes, 0);
 					screenRenderer.cursorY = screenRenderer.titleY + menuBoxes[0].y
 							+ (menuBoxes[0].height >> 1);
 
@@ -371,7 +371,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				if (tones != null) {
 					if (tones.soundEnabled) {
 						if (state == 1) {
-							tones.playTone(1);
+							tones.titleMusic(1);
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// Only states 1, 11, 17, 18 and 19 have tick logic here; the listed others do nothing.
 		switch (state) {
 		case 1: {
-			titleScreen.launchGame();
+			titleScreen.handleInput();
 			break;
 		}
 		case 2:
@@ -428,19 +428,19 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 11: {
-			screenRenderer.checkDeleteSave();
+			screenRenderer.handleAllLevelsDoneInput();
 			break;
 		}
 		case 17: {
-			screenRenderer.handleTitleInput();
+			screenRenderer.handleOnlineBoardInput();
 			break;
 		}
 		case 18: {
-			screenRenderer.handleActionSelect();
+			screenRenderer.handleQuestionInput();
 			break;
 		}
 		case 19: {
-			screenRenderer.handleMessageInput();
+			screenRenderer.handleLocalScoresInput();
 			break;
 		}
 		}
@@ -477,31 +477,31 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 2: {
-			screenRenderer.drawSelectMenu(graphics);
+			screenRenderer.drawMainMenu(graphics);
 			break;
 		}
 		case 3: {
-			screenRenderer.drawRetryMenu(graphics);
+			screenRenderer.drawHelp(graphics);
 			break;
 		}
 		case 5: {
-			screenRenderer.runIntroScreen(graphics);
+			screenRenderer.runLevelLoading(graphics);
 			break;
 		}
 		case 6: {
-			screenRenderer.runLoadingScreen(graphics);
+			screenRenderer.runStartupLoading(graphics);
 			break;
 		}
 		case 7: {
-			screenRenderer.drawResumeMenu(graphics);
+			screenRenderer.drawAbout(graphics);
 			break;
 		}
 		case 8: {
-			screenRenderer.drawLevelMenu(graphics);
+			screenRenderer.drawPauseMenu(graphics);
 			break;
 		}
 		case 9: {
-			screenRenderer.drawGameOver(graphics);
+			screenRenderer.drawSizeNotice(graphics);
 			break;
 		}
 		case 10: {
@@ -509,51 +509,51 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			break;
 		}
 		case 11: {
-			screenRenderer.drawTransition(graphics);
+			screenRenderer.drawAllLevelsDone(graphics);
 			break;
 		}
 		case 12: {
-			screenRenderer.drawPauseMenu(graphics);
+			screenRenderer.drawContinueDialog(graphics);
 			break;
 		}
 		case 13: {
-			screenRenderer.helpScreen.paint(graphics);
+			screenRenderer.nameEntry.paint(graphics);
 			break;
 		}
 		case 15: {
-			screenRenderer.drawSplash(graphics);
+			screenRenderer.drawOptions(graphics);
 			break;
 		}
 		case 16: {
-			screenRenderer.drawSubmenu(graphics);
+			screenRenderer.drawScoresMenu(graphics);
 			break;
 		}
 		case 17: {
-			screenRenderer.drawMessageScreen(graphics);
+			screenRenderer.drawOnlineBoard(graphics);
 			break;
 		}
 		case 18: {
-			screenRenderer.drawMainMenu(graphics);
+			screenRenderer.drawQuestion(graphics);
 			break;
 		}
 		case 19: {
-			screenRenderer.drawDetailsList(graphics);
+			screenRenderer.drawScoreList(graphics);
 			break;
 		}
 		case 20: {
-			screenRenderer.drawOnlineScore(graphics);
+			screenRenderer.drawOnlineRequest(graphics);
 			break;
 		}
 		case 21: {
-			screenRenderer.drawConfirmMenu(graphics);
+			screenRenderer.drawLanguageMenu(graphics);
 			break;
 		}
 		case 22: {
-			screenRenderer.drawWait(graphics);
+			screenRenderer.drawOnlineResult(graphics);
 			break;
 		}
 		case 23: {
-			screenRenderer.drawCredits(graphics);
+			screenRenderer.drawStartNote(graphics);
 			break;
 		}
 		}
@@ -703,12 +703,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 	}
 
-	public String trimAfterHash(String tex) {
+	public String trimAfterHash(String text) {
 		String number = "NULL";
 		// Null or empty input gives "NULL". Other input must contain '#'. Without one, indexOf
 		// gives -1 and substring(0, -1) throws StringIndexOutOfBoundsException. "12#x" gives "12".
-		if (tex != null && tex.length() > 0) {
-			number = tex.substring(0, tex.indexOf('#'));
+		if (text != null && text.length() > 0) {
+			number = text.substring(0, text.indexOf('#'));
 		}
 		return number;
 	}
@@ -748,7 +748,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		settingsStore.reset();
 		lastEventTime = 0;
 		scene.shieldStartTime = 0;
-		// Unlike event 2, this assumes slotTimes is non-null. Column 0 is cleared and column 2
+		// Unlike event 2, this assumes fireTimers is non-null. Column 0 is cleared and column 2
 		// reloaded from column 3.
 		for (int i = 0; i < scene.helper.fireTimers.length; i++) {
 			scene.helper.fireTimers[i][0] = 0;
@@ -757,7 +757,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		lastReset = 0;
 	}
 
-	public int roundUpToTen(int x) {
+	public int quarterRoundedUp(int x) {
 		// For non-negative x the result is x/4 rounded up. For 7: 70>>1=35, >>1=17, mod 7,
 		// 17/10=1, result 2. Negative x is not rounded up.
 		x = x * 10 >> 1;
@@ -774,7 +774,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// pendingAction goes 0, 1, 2 and stops. The sound plays only on the 1-to-2 step, once per
 		// reset to 0.
 		if (pendingAction == 1) {
-			tones.playHint(1);
+			tones.levelDoneSound(1);
 		}
 		if (pendingAction <= 1) {
 			pendingAction++;
@@ -849,11 +849,11 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		ResourceUtil.release();
 	}
 
-	public void drawHudBase(Graphics graphics) {
+	public void clearScreen(Graphics graphics) {
 		drawBackdrop(graphics, 0);
 	}
 
-	public void drawHud(Graphics graphics) {
+	public void drawHeading(Graphics graphics) {
 		int textID = 0;
 		// States not listed use string 0.
 		switch (state) {
@@ -887,17 +887,17 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		textRenderer.start(3);
 	}
 
-	public void drawDialog(Graphics surface, int x, int y, int height, int width, int maxVisibleLines, boolean showTitle, String title, boolean dimLine) {
-		// Here width drives the vertical layout and line count, height is the clip width and title
-		// centre offset, and maxVisibleLines sets the horizontal centre. Example: width 320 and 10
+	public void drawDialog(Graphics surface, int x, int y, int width, int height, int margin, boolean showTitle, String title, boolean dimLine) {
+		// height drives the vertical layout and line count, width is the clip width and title
+		// centre offset, and margin sets the text's left edge. Example: height 320 and 10
 		// lines of height 12 with a title give 12 lines, textHeight 144, padding 18, boxY y+70 and
 		// boxHeight 180.
 		int totalLines = textRenderer.getLineCount();
 		int lineHeight = textRenderer.getLineHeight();
 		// visible lines: 5 percent of the area, at most the text's lines, plus two for the title
-		int maxY = width * 5 / 100;
-		int numLines = maxY;
-		if (totalLines < maxY) {
+		int maxLines = height * 5 / 100;
+		int numLines = maxLines;
+		if (totalLines < maxLines) {
 			numLines = totalLines;
 		}
 		if (showTitle) {
@@ -905,24 +905,24 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 		int textHeight = numLines * lineHeight;
 		int padding = lineHeight + (lineHeight >> 1);
-		int boxY = y + ((width >> 1) - (textHeight >> 1)) - padding;
+		int boxY = y + ((height >> 1) - (textHeight >> 1)) - padding;
 		int boxHeight = textHeight + (padding << 1);
 		// Compute text drawing region inside the box
 		int startY = boxY + padding;
 		int textRegionH = boxHeight - (padding << 1);
 		// Default vertical text start (before title offsets)
-		textX = y + ((width >> 1) - (textHeight >> 1)) + (lineHeight >> 1 >> 1);
+		textX = y + ((height >> 1) - (textHeight >> 1)) + (lineHeight >> 1 >> 1);
 		if (dimLine) {
-			screenRenderer.drawBackdrop(surface, 0, 0, screenWidth, screenHeight);
+			screenRenderer.dimArea(surface, 0, 0, screenWidth, screenHeight);
 		}
 		// The left edge of the wrap box, in which TextRenderer centres each line
-		textCenterX = x + (maxVisibleLines >> 1);
+		textLeft = x + (margin >> 1);
 		// Scrollable region
 		int maxOffset = totalLines - numLines;
 		// Draw title (if needed)
 		if (showTitle) {
 			if (title != null) {
-				resources.font.drawString(surface, title, x + (height >> 1),
+				resources.font.drawString(surface, title, x + (width >> 1),
 						boxY + (padding + (lineHeight << 1) >> 1) - (resources.font.lineHeight() >> 1 >> 1), 17);
 			}
 			textX += (lineHeight << 1);
@@ -936,8 +936,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			maxOffset += 1;
 		}
 		// Apply clipping region for text drawing
-		surface.setClip(textCenterX, startY, height, textRegionH);
-		textRenderer.draw(surface, textCenterX, (textX - (stateTime * lineHeight)), 17);
+		surface.setClip(textLeft, startY, width, textRegionH);
+		textRenderer.draw(surface, textLeft, (textX - (stateTime * lineHeight)), 17);
 		// Resets the clip so later drawing is not cut to the text region.
 		surface.setClip(0, 0, screenWidth, screenHeight);
 		// ------------------ INPUT HANDLING ------------------
@@ -957,11 +957,11 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		// Item 0 shows that more text lies below, item 1 that there is text above.
 		if (stateTime < maxOffset) {
 			screenRenderer.borderSprite.drawFrame(surface, 0, screenWidth >> 1, boxY + boxHeight
-					- screenRenderer.borderSprite.frame(0).height - 2, 0);
+					- screenRenderer.borderSprite.frame(0).width - 2, 0);
 		}
 		if (stateTime > 0) {
 			screenRenderer.borderSprite.drawFrame(surface, 1, screenWidth >> 1, boxY + boxHeight
-					- screenRenderer.borderSprite.frame(0).height - 2, 0);
+					- screenRenderer.borderSprite.frame(0).width - 2, 0);
 		}
 	}
 
@@ -1003,7 +1003,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				savedState.difficulty = NumberWriter.parse(record.substring(last, next), 0);
 				last = next + 1;
 				int i = NumberWriter.parse(record.substring(last, record.length()), 0);
-				savedState.forceField = i == 1 ? true : false;
+				savedState.forceField = i == 1;
 				savedState.currentEnergy = savedState.energy;
 			} else {
 				saves.delete(1);
@@ -1155,8 +1155,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	public boolean isKey3Down() {
-		boolean pressed = keyStates[3];
-		return pressed;
+		return keyStates[3];
 	}
  
 	public boolean isKey4Down() {

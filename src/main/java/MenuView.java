@@ -1,35 +1,35 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuView implements Renderable, TextTables {
-   public Frame[] items;
-   public FrameTable itemsFont;
-   public Frame[] selectIcons;
-   public FrameTable selectFont;
-   public boolean vibrateState = false;
+   public Frame[] highlightGlyphs;
+   public FrameTable highlightFont;
+   public Frame[] plainGlyphs;
+   public FrameTable plainFont;
+   public boolean upsellEnabled = false;
    public int[][] menuItems;
    public int cursor = 0;
    public int count;
-   public boolean showExtra = false;
-   public boolean showVibrate;
-   public boolean showSound;
-   public boolean hideLanguage = false;
+   public boolean onlineEnabled = false;
+   public boolean moreGamesShown;
+   public boolean multiLocale;
+   public boolean hasSaveData = false;
    public GameCanvas gc;
    public int frame = 0;
    /**
-    * Blink period. Because frame wraps after 10, type 3 rows show only while frame % aTime
+    * Blink period. Because frame wraps after 10, type 3 rows show only while frame % blinkPeriod
     * < 5, which is 0 to 4 and 10: six of every eleven paints.
     */
-   public int aTime = 10;
+   public int blinkPeriod = 10;
 
    public MenuView(GameCanvas gc) {
       this.gc = gc;
    }
 
    public final void init() {
-      this.items = ResourceUtil.readFrames(14339);
-      this.itemsFont = FrameTable.create(this.items);
-      this.selectIcons = ResourceUtil.readFrames(14340);
-      this.selectFont = FrameTable.create(this.selectIcons);
+      this.highlightGlyphs = ResourceUtil.readFrames(14339);
+      this.highlightFont = FrameTable.create(this.highlightGlyphs);
+      this.plainGlyphs = ResourceUtil.readFrames(14340);
+      this.plainFont = FrameTable.create(this.plainGlyphs);
    }
 
    public final void paint(Graphics g) {
@@ -37,16 +37,16 @@ public final class MenuView implements Renderable, TextTables {
    }
 
    public final void paintItems(Graphics g) {
-      // The screen and its heading are drawn first (drawHudBase, drawHud), so no background here.
-      int lineHeight = this.itemsFont.lineHeight();
+      // The screen and its heading are drawn first (clearScreen, drawHeading), so no background here.
+      int lineHeight = this.highlightFont.lineHeight();
       // The box is 80% of the width and centered. The shift binds after the subtraction, so a
       // 176-wide screen gives width 140 at x 18.
       int boxWidth = this.gc.screenWidth * 80 / 100;
       int boxX = this.gc.screenWidth - boxWidth >> 1;
-      short barHeight = this.gc.screenRenderer.menuFrames[1].height;
+      short barHeight = this.gc.screenRenderer.softKeyFrames[1].height;
       // Each row takes line height plus 2, minus the leading under the last row. With lineHeight
       // 12, glyph height 10 and 5 items this gives 14*5 - 2 = 68.
-      int listHeight = (this.itemsFont.lineHeight() + 2) * this.count - (lineHeight - this.itemsFont.getGlyphHeight());
+      int listHeight = (this.highlightFont.lineHeight() + 2) * this.count - (lineHeight - this.highlightFont.getGlyphHeight());
       int boxY;
       // Centers the list vertically in the height left above the bar.
       int top = boxY = this.gc.screenHeight - listHeight - barHeight >> 1;
@@ -60,22 +60,22 @@ public final class MenuView implements Renderable, TextTables {
       }
 
       for(int index = 0; index < this.count; ++index) {
-         int itemY = top + index * (this.itemsFont.lineHeight() + 2);
+         int itemY = top + index * (this.highlightFont.lineHeight() + 2);
          int textHeight;
          if (index == this.cursor) {
             switch(this.getItemType(index)) {
             case 0:
                // Anchor 17 is HCENTER | TOP, so each label is centered on mid-screen with its top
                // at itemY. Types 0 and 1 come from the sound or vibrate flag in buildItems.
-               this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(21), this.gc.screenWidth >> 1, itemY, 17);
+               this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(21), this.gc.screenWidth >> 1, itemY, 17);
                break;
             case 1:
-               this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(22), this.gc.screenWidth >> 1, itemY, 17);
+               this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(22), this.gc.screenWidth >> 1, itemY, 17);
                break;
             case 2:
-               textHeight = this.itemsFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
-               int textWidth = this.itemsFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
-               this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+               textHeight = this.highlightFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
+               int textWidth = this.highlightFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
+               this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                // red strike-through across the label
                g.setColor(16711680);
                // itemY is recomputed per row, so moving it to the label's middle only affects the
@@ -87,48 +87,48 @@ public final class MenuView implements Renderable, TextTables {
                break;
             case 3:
                // blinking entry
-               if (this.frame % this.aTime < 5) {
-                  // vibrateState swaps the label for gc.editText while the row blinks.
-                  if (this.vibrateState) {
-                     this.itemsFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
+               if (this.frame % this.blinkPeriod < 5) {
+                  // upsellEnabled swaps the label for gc.moreGameName while the row blinks.
+                  if (this.upsellEnabled) {
+                     this.highlightFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
                   } else {
-                     this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+                     this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                   }
                }
                break;
             default:
-               this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+               this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
             }
          } else {
-            // Unselected rows draw with selectFont, except struck-through rows, which use
-            // itemsFont in both states.
+            // Unselected rows draw with plainFont, except struck-through rows, which use
+            // highlightFont in both states.
             switch(this.getItemType(index)) {
             case 0:
-               this.selectFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(21), this.gc.screenWidth >> 1, itemY, 17);
+               this.plainFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(21), this.gc.screenWidth >> 1, itemY, 17);
                break;
             case 1:
-               this.selectFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(22), this.gc.screenWidth >> 1, itemY, 17);
+               this.plainFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(22), this.gc.screenWidth >> 1, itemY, 17);
                break;
             case 2:
-               textHeight = this.itemsFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
-               int textWidth = this.itemsFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
-               this.itemsFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+               textHeight = this.highlightFont.getStringHeight(this.gc.texts.get(this.getItemId(index)));
+               int textWidth = this.highlightFont.stringWidth(this.gc.texts.get(this.getItemId(index)));
+               this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                g.setColor(16711680);
                itemY += textHeight >> 1;
                g.drawLine((this.gc.screenWidth >> 1) - (textWidth >> 1), itemY, (this.gc.screenWidth >> 1) + (textWidth >> 1), itemY);
                g.drawLine((this.gc.screenWidth >> 1) - (textWidth >> 1), itemY + 1, (this.gc.screenWidth >> 1) + (textWidth >> 1), itemY + 1);
                break;
             case 3:
-               if (this.frame % this.aTime < 5) {
-                  if (this.vibrateState) {
-                     this.selectFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
+               if (this.frame % this.blinkPeriod < 5) {
+                  if (this.upsellEnabled) {
+                     this.plainFont.drawString(g, this.gc.moreGameName, this.gc.screenWidth >> 1, itemY, 17);
                   } else {
-                     this.selectFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+                     this.plainFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
                   }
                }
                break;
             default:
-               this.selectFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
+               this.plainFont.drawString(g, this.gc.texts.get(this.getItemId(index)), this.gc.screenWidth >> 1, itemY, 17);
             }
          }
       }
@@ -151,7 +151,7 @@ public final class MenuView implements Renderable, TextTables {
          // rows 0 to 2 and count becomes 3.
          switch(index + first) {
          case 3:
-            if (!this.showVibrate) {
+            if (!this.moreGamesShown) {
                // skip this entry: shift the id range and shrink the list
                first = first + 1;
                index = index + -1;
@@ -188,9 +188,9 @@ public final class MenuView implements Renderable, TextTables {
             }
             break;
          case 11:
-            // Type 2 draws the label struck through, so this row is struck only while hideLanguage
+            // Type 2 draws the label struck through, so this row is struck only while hasSaveData
             // is false.
-            if (this.hideLanguage) {
+            if (this.hasSaveData) {
                this.menuItems[index][0] = index + first;
                this.menuItems[index][1] = 4;
                break;
@@ -200,7 +200,7 @@ public final class MenuView implements Renderable, TextTables {
             this.menuItems[index][1] = 2;
             break;
          case 12:
-            if (!this.showSound) {
+            if (!this.multiLocale) {
                first = first + 1;
                index = index + -1;
                --this.count;
@@ -211,7 +211,7 @@ public final class MenuView implements Renderable, TextTables {
             this.menuItems[index][1] = 4;
             break;
          case 63:
-            if (!this.showExtra) {
+            if (!this.onlineEnabled) {
                first = first + 1;
                index = index + -1;
                --this.count;

@@ -7,19 +7,19 @@ public class NameEntry implements Renderable, GameConstants {
 
     StringBuffer name;
     int selectedIndex = 0;
-    int holdTicks = 0;
+    int tapTicks = 0;
     int cursor = 0;
-    int lastIndex = -1;
+    int lastKey = -1;
     int charIndex = -1;
-    int groupIndex = -1;
+    int keyGroup = -1;
     int blinkCounter = 0;
     int blinkInterval = 6;
-    int textWidth;
-    int textHeight;
+    int boxWidth;
+    int boxHeight;
     int boxX;
     int boxY;
-    boolean showingResult = false;
-    public int resultTimer = 0;
+    boolean showingRefusal = false;
+    public int refusalTimer = 0;
     GameCanvas canvas;
     PageController controller;
 
@@ -29,11 +29,9 @@ public class NameEntry implements Renderable, GameConstants {
     }
 
     public void paint(Graphics graphics) {
-        int background = 0;
         int fontHeight = canvas.resources.font.lineHeight();
         int divisor = 10;
-        int step = 5;
-        canvas.drawBackdrop(graphics, background);
+        canvas.drawBackdrop(graphics, 0);
         // The free height above center, minus five text lines, is split into ten gaps. extent is
         // then rebuilt from whole gaps so the block centers exactly. With height 320 and font 16:
         // extent 80, gap 8, extent 160, first line at y 80.
@@ -50,13 +48,13 @@ public class NameEntry implements Renderable, GameConstants {
         canvas.resources.font.drawString(graphics, canvas.texts.get(67), centerX, y, 17);
         y += (gap << 1) + fontHeight;
         // The box is wide enough for six wide letters and the cursor.
-        this.textWidth = canvas.resources.font.charWidth('W') * 6 + canvas.resources.font.charWidth('|');
-        this.boxX = (canvas.screenWidth >> 1) - (this.textWidth >> 1);
+        this.boxWidth = canvas.resources.font.charWidth('W') * 6 + canvas.resources.font.charWidth('|');
+        this.boxX = (canvas.screenWidth >> 1) - (this.boxWidth >> 1);
         this.boxY = y - gap;
-        this.textHeight = canvas.resources.font.lineHeight() + gap;
-        int textY = this.boxY + (this.textHeight >> 1) - (fontHeight >> 1);
+        this.boxHeight = canvas.resources.font.lineHeight() + gap;
+        int textY = this.boxY + (this.boxHeight >> 1) - (fontHeight >> 1);
         graphics.setColor(8421504);
-        graphics.fillRect(this.boxX, this.boxY, this.textWidth, this.textHeight);
+        graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         int offset = 0;
         if (this.name != null) {
             canvas.resources.font.drawString(graphics, "" + this.name, canvas.screenWidth >> 1, textY, 17);
@@ -66,7 +64,7 @@ public class NameEntry implements Renderable, GameConstants {
             this.name = new StringBuffer("");
         }
 
-        canvas.resources.font.drawString(graphics, canvas.texts.get(105), canvas.screenWidth >> 1, this.boxY + this.textHeight + (gap << 1), 17);
+        canvas.resources.font.drawString(graphics, canvas.texts.get(105), canvas.screenWidth >> 1, this.boxY + this.boxHeight + (gap << 1), 17);
         int cursorX = this.getCursorX();
         ++this.blinkCounter;
         if (this.blinkCounter > 2000) {
@@ -78,19 +76,19 @@ public class NameEntry implements Renderable, GameConstants {
             canvas.resources.font.drawChar(graphics, '|', cursorX, textY, 17);
         }
 
-        // holdTicks stops at 30. Reaching 30 closes the window in which pressing the same key
+        // tapTicks stops at 30. Reaching 30 closes the window in which pressing the same key
         // cycles its character.
-        if (this.holdTicks < 30) {
-            ++this.holdTicks;
+        if (this.tapTicks < 30) {
+            ++this.tapTicks;
         }
 
-        if (this.showingResult) {
-            if (this.resultTimer < 50) {
+        if (this.showingRefusal) {
+            if (this.refusalTimer < 50) {
                 canvas.textRenderer.queueMessage(canvas.resources.font, canvas.texts.get(65), canvas.screenWidth);
                 canvas.textRenderer.draw(graphics, 0, textY + fontHeight + (gap << 1) + (fontHeight + (gap << 1)), 17);
-                ++this.resultTimer;
+                ++this.refusalTimer;
             } else {
-                this.showingResult = false;
+                this.showingRefusal = false;
             }
         }
 
@@ -102,42 +100,42 @@ public class NameEntry implements Renderable, GameConstants {
         // keypadChars.
         int key = canvas.firstPressedKey() - 1;
         // Multi-tap entry: a new key inserts a character, pressing the same key again cycles it.
-        if ((key >= 0 && this.cursor < 6) || (this.lastIndex == key && this.holdTicks != 30)) {
-            this.groupIndex = key;
+        if ((key >= 0 && this.cursor < 6) || (this.lastKey == key && this.tapTicks != 30)) {
+            this.keyGroup = key;
             // A different key inserts the first character of its group at the cursor.
-            if (this.lastIndex != key && this.name.length() < 6 && this.holdTicks <= 30) {
+            if (this.lastKey != key && this.name.length() < 6 && this.tapTicks <= 30) {
                 this.charIndex = 0;
-                this.holdTicks = 0;
-                this.lastIndex = key;
-                if (this.groupIndex >= 0 && this.charIndex >= 0 && this.groupIndex < keypadChars.length && this.charIndex < keypadChars[this.groupIndex].length) {
-                    this.name = this.name.insert(this.cursor, keypadChars[this.groupIndex][this.charIndex]);
+                this.tapTicks = 0;
+                this.lastKey = key;
+                if (this.keyGroup >= 0 && this.charIndex >= 0 && this.keyGroup < keypadChars.length && this.charIndex < keypadChars[this.keyGroup].length) {
+                    this.name = this.name.insert(this.cursor, keypadChars[this.keyGroup][this.charIndex]);
                     ++this.cursor;
                 }
-            } else if (this.holdTicks >= 30) {
+            } else if (this.tapTicks >= 30) {
                 this.charIndex = 0;
                 // The window opens again only when a character was inserted.
-                if (this.groupIndex >= 0 && this.charIndex >= 0 && this.groupIndex < keypadChars.length && this.charIndex < keypadChars[this.groupIndex].length && this.name.length() < 6) {
-                    this.holdTicks = 0;
-                    this.name = this.name.insert(this.cursor, keypadChars[this.groupIndex][this.charIndex]);
+                if (this.keyGroup >= 0 && this.charIndex >= 0 && this.keyGroup < keypadChars.length && this.charIndex < keypadChars[this.keyGroup].length && this.name.length() < 6) {
+                    this.tapTicks = 0;
+                    this.name = this.name.insert(this.cursor, keypadChars[this.keyGroup][this.charIndex]);
                     ++this.cursor;
                 }
-            } else if (this.lastIndex == key) {
+            } else if (this.lastKey == key) {
                 // The same key pressed within the window replaces the character before the cursor
                 // with the next one in its group, wrapping to the first.
                 ++this.charIndex;
-                if (this.charIndex >= keypadChars[this.groupIndex].length) {
+                if (this.charIndex >= keypadChars[this.keyGroup].length) {
                     this.charIndex = 0;
                 }
 
-                if (this.groupIndex >= 0 && this.charIndex >= 0 && this.groupIndex < keypadChars.length && this.charIndex < keypadChars[this.groupIndex].length) {
+                if (this.keyGroup >= 0 && this.charIndex >= 0 && this.keyGroup < keypadChars.length && this.charIndex < keypadChars[this.keyGroup].length) {
                     --this.cursor;
                     if (this.cursor >= 0) {
                         this.name = this.name.deleteCharAt(this.cursor);
-                        this.name = this.name.insert(this.cursor, keypadChars[this.groupIndex][this.charIndex]);
+                        this.name = this.name.insert(this.cursor, keypadChars[this.keyGroup][this.charIndex]);
                     }
 
                     ++this.cursor;
-                    this.holdTicks = 0;
+                    this.tapTicks = 0;
                 }
             }
 
@@ -147,25 +145,25 @@ public class NameEntry implements Renderable, GameConstants {
             canvas.flushKeys(13);
             --this.cursor;
             // Moving the cursor closes the window, so the next key press inserts.
-            this.holdTicks = 30;
+            this.tapTicks = 30;
             if (this.cursor < 0) {
                 this.cursor = 0;
             }
         } else if (canvas.isRightPressed()) {
             canvas.flushKeys(13);
             ++this.cursor;
-            this.holdTicks = 30;
+            this.tapTicks = 30;
             if (this.cursor > this.name.length()) {
                 this.cursor = this.name.length();
             }
         } else if (canvas.isKey4Down() || canvas.isKey3Down()) {
             canvas.flushKeys(13);
             --this.cursor;
-            // This deletes the character before the cursor. Clearing lastIndex makes the next
+            // This deletes the character before the cursor. Clearing lastKey makes the next
             // press of any key insert.
             if (this.cursor >= 0 && this.cursor < this.name.length()) {
                 this.name = this.name.deleteCharAt(this.cursor);
-                this.lastIndex = -1;
+                this.lastKey = -1;
             } else {
                 ++this.cursor;
             }
@@ -175,23 +173,23 @@ public class NameEntry implements Renderable, GameConstants {
             // An empty name, or one found in the name list, is refused with a message. Otherwise
             // the state is committed and play moves on.
             if (this.name.length() == 0) {
-                this.showingResult = true;
+                this.showingRefusal = true;
                 canvas.state = 13;
-                this.resultTimer = 0;
+                this.refusalTimer = 0;
             } else {
-                if (this.isKnownName(this.name.toString())) {
-                    this.showingResult = true;
+                if (this.isRefusedName(this.name.toString())) {
+                    this.showingRefusal = true;
                     this.resetName();
                     canvas.state = 13;
-                    this.resultTimer = 0;
+                    this.refusalTimer = 0;
                 } else {
                     canvas.setNextState(2);
-                    this.showingResult = false;
+                    this.showingRefusal = false;
                     canvas.savedState.nickname = this.name.toString();
                     canvas.savedState.commit();
                     this.resetName();
                     canvas.previousState = 13;
-                    if (canvas.menu.showExtra) {
+                    if (canvas.menu.onlineEnabled) {
                         canvas.state = 18;
                         canvas.setNextState(2);
                         canvas.stateTime = 0;
@@ -219,7 +217,7 @@ public class NameEntry implements Renderable, GameConstants {
      * Entry 17408 (block 17, entry 0) is read as text with one name per line and compared ignoring
      * case. A last line with no line break is never compared.
      */
-    public boolean isKnownName(String candidate) {
+    public boolean isRefusedName(String candidate) {
         byte[] bytes = ResourceUtil.readBytes(17408);
         String text = new String(bytes);
         String line = "";
@@ -255,11 +253,11 @@ public class NameEntry implements Renderable, GameConstants {
     public void resetName() {
         this.name = new StringBuffer();
         this.selectedIndex = -1;
-        this.holdTicks = 0;
+        this.tapTicks = 0;
         this.cursor = 0;
-        this.lastIndex = -1;
+        this.lastKey = -1;
         this.charIndex = -1;
-        this.groupIndex = -1;
+        this.keyGroup = -1;
     }
 
 }

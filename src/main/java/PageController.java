@@ -6,31 +6,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PageController implements Renderable, TextTables {
 	public GameCanvas canvas;
-	public NameEntry helpScreen;
+	public NameEntry nameEntry;
 
 	public PageController(GameCanvas source) {
 		canvas = source;
-		helpScreen = new NameEntry(canvas, this);
+		nameEntry = new NameEntry(canvas, this);
 	}
 
-	public int menuHeight;
+	public int softKeyHeight;
 
 	public int topOffset = 0;
 	public int panelHeight = 0;
 
 	/**
-	 * Each arrow field is a frame index into menuSprite, or -1 for no arrow.
+	 * Each soft-key field is a frame index into softKeySprite, or -1 for no arrow.
 	 */
 	public int leftSoftKey = -1;
 	public int rightSoftKey = -1;
 	/**
-	 * The intro screen, the loading screen and drawAnimatedText share this counter, and each
+	 * The level loading, the start-up loading and drawLoadingText share this counter, and each
 	 * screen sets it back to 0 when it leaves.
 	 */
 	public int frameCounter = 0;
 
-	public int savedIndex;
-	public int savedListSelection;
+	public int scoresReturnCursor;
+	public int optionsReturnCursor;
 	public int settingsCursor;
 
 	public int lastState = 1;
@@ -41,24 +41,24 @@ public final class PageController implements Renderable, TextTables {
 	public int scrollOffset;
 
 	public Animation borderLayer;
-	public Animation menuLayer;
+	public Animation softKeyLayer;
 
 	public Frame[] borderFrames;
-	public Frame[] menuFrames;
+	public Frame[] softKeyFrames;
 
 	public SpriteSheet borderSprite;
-	public SpriteSheet menuSprite;
+	public SpriteSheet softKeySprite;
 
-	public boolean hasText;
+	public boolean hasScores;
 
-	public String animText;
-	public int animIndex = 0;
+	public String loadingText;
+	public int loadingTextLength = 0;
 	public int textX = 0;
 	public int textY = 0;
 
 	public int lineY = 0;
-	public boolean sawAction = false;
-	public int savedMenuIndex = 0;
+	public boolean menuMusicStarted = false;
+	public int boardReturnCursor = 0;
 	public int panelWidth = 0;
 	public int panelInnerHeight = 0;
 	public int panelX = 0;
@@ -70,7 +70,7 @@ public final class PageController implements Renderable, TextTables {
 	/**
 	 * Dims the area behind a dialog: MIDP has no alpha, so every other line is drawn black.
 	 */
-	public final void drawBackdrop(Graphics gc, int x, int y, int width, int height) {
+	public final void dimArea(Graphics gc, int x, int y, int width, int height) {
 		gc.setColor(0);
 		for (int line = y; line < y + height; line += 2) {
 			gc.drawLine(x, line, x + width - 1, line);
@@ -93,28 +93,28 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	public final void initMenu() {
-		this.menuFrames = ResourceUtil.readFrames(15361);
-		this.menuSprite = ResourceUtil.loadSprite(15360);
+	public final void loadSoftKeys() {
+		this.softKeyFrames = ResourceUtil.readFrames(15361);
+		this.softKeySprite = ResourceUtil.loadSprite(15360);
 		ResourceUtil.release();
 
-		this.menuSprite.frames = this.menuFrames;
-		// menuHeight is frame 2's height plus 2 pixels, and setupMessage subtracts it from
+		this.softKeySprite.frames = this.softKeyFrames;
+		// softKeyHeight is frame 2's height plus 2 pixels, and setupScoreList subtracts it from
 		// panelHeight.
-		this.menuHeight = this.menuSprite.frame(2).height + 2;
-		this.menuLayer = new Animation();
-		this.menuLayer.sprite = this.menuSprite;
+		this.softKeyHeight = this.softKeySprite.frame(2).height + 2;
+		this.softKeyLayer = new Animation();
+		this.softKeyLayer.sprite = this.softKeySprite;
 	}
 
 	// Replaces the '#' placeholder in text 51 with the player name
-	private String buildFormattedText() {
-		String source;
+	private String buildAboutText() {
+		String source = canvas.texts.getString(51);
 		// Only the first '#' is replaced. Text 51 must contain one: without it indexOf gives -1
 		// and substring(0, -1) throws.
-		int index = (source = canvas.texts.getString(51)).indexOf("#");
+		int index = source.indexOf("#");
 
 		return new StringBuffer(String.valueOf(source.substring(0, index)))
-				.append(canvas.studioName)
+				.append(canvas.playerName)
 				.append(source.substring(index + 1, source.length())).toString();
 	}
 
@@ -137,7 +137,7 @@ public final class PageController implements Renderable, TextTables {
 		case 7:
 
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
-			text = buildFormattedText();
+			text = buildAboutText();
 
 			canvas.drawText(text,
 					canvas.screenWidth - right, canvas.resources.font);
@@ -239,7 +239,7 @@ public final class PageController implements Renderable, TextTables {
 		case 20:
 
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
-			text = canvas.texts.getString(canvas.mode == 0 ? 93 : 94);
+			text = canvas.texts.getString(canvas.onlineRequest == 0 ? 93 : 94);
 
 			canvas.drawText(text,
 							canvas.screenWidth - right, canvas.resources.font);
@@ -248,8 +248,8 @@ public final class PageController implements Renderable, TextTables {
 		case 22:
 
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
-			// valueIndex is itself the text id; drawOnlineScore sets it to 75, 76 or 77.
-			text = canvas.texts.getString(canvas.valueIndex);
+			// resultTextId is itself the text id; drawOnlineRequest sets it to 75, 76 or 77.
+			text = canvas.texts.getString(canvas.resultTextId);
 
 			canvas.drawText(text,
 
@@ -271,59 +271,59 @@ public final class PageController implements Renderable, TextTables {
 
 		// By default the left arrow is drawn at 0 and the right at screenWidth, both with
 		// screenHeight.
-		int rightY = canvas.screenWidth, rightX = canvas.screenHeight;
-		int leftY = 0, leftX = canvas.screenHeight;
+		int rightX = canvas.screenWidth, rightY = canvas.screenHeight;
+		int leftX = 0, leftY = canvas.screenHeight;
 
-		int leftArrowX = this.leftSoftKey;
-		int rightArrowX = this.rightSoftKey;
+		int leftFrame = this.leftSoftKey;
+		int rightFrame = this.rightSoftKey;
 
-		// With soft keys shown the arrows swap sides and use the shifted frames
+		// With Moto-Keys the arrows swap sides and use the shifted frames
 		if (canvas.motoKeys) {
 
 			// In state 10 with subState 2 the arrows keep their default sides, and only the frame
 			// shift applies.
 			if (canvas.state != 10 || canvas.subState != 2) {
-				rightY = 0;
-				rightX = canvas.screenHeight;
-				leftY = canvas.screenWidth;
-				leftX = canvas.screenHeight;
+				rightX = 0;
+				rightY = canvas.screenHeight;
+				leftX = canvas.screenWidth;
+				leftY = canvas.screenHeight;
 			}
 
 			// The shift is skipped for -1, and drawing tests the unshifted fields, so an absent
 			// arrow stays hidden either way.
 			if (this.leftSoftKey != -1) {
-				leftArrowX += 8;
+				leftFrame += 8;
 			}
 
 			if (this.rightSoftKey != -1) {
-				rightArrowX += 8;
+				rightFrame += 8;
 			}
 		}
 
 		if (this.leftSoftKey != -1) {
-			this.menuSprite
-					.drawFrame(gc, leftArrowX, leftY, leftX, 0);
+			this.softKeySprite
+					.drawFrame(gc, leftFrame, leftX, leftY, 0);
 		}
 
 		if (this.rightSoftKey != -1) {
-			this.menuSprite.drawFrame(gc, rightArrowX, rightY,
-					rightX, 0);
+			this.softKeySprite.drawFrame(gc, rightFrame, rightX,
+					rightY, 0);
 		}
 
 	}
 
-	private void drawAnimatedText(Graphics gc) {
+	private void drawLoadingText(Graphics gc) {
 
-		// The visible part grows one character every third frame. A three-character animText shows
+		// The visible part grows one character every third frame. A three-character loadingText shows
 		// 1, 2, 3 characters and then wraps to 1.
 		if (this.frameCounter % 3 == 0) {
-			this.animIndex++;
+			this.loadingTextLength++;
 		}
 
-		// animText must be non-empty: with length 0, animIndex becomes 1 and substring(0, 1)
+		// loadingText must be non-empty: with length 0, loadingTextLength becomes 1 and substring(0, 1)
 		// throws.
-		if (this.animIndex > this.animText.length()) {
-			this.animIndex = 1;
+		if (this.loadingTextLength > this.loadingText.length()) {
+			this.loadingTextLength = 1;
 		}
 
 		canvas.resources.font.lineHeight();
@@ -334,15 +334,15 @@ public final class PageController implements Renderable, TextTables {
 						gc,
 						new StringBuffer(String.valueOf(canvas.texts
 								.getString(97)))
-								.append(this.animText.substring(0,
-										this.animIndex).toString()).toString(),
+								.append(this.loadingText.substring(0,
+										this.loadingTextLength).toString()).toString(),
 
 						(canvas.screenWidth >> 1)
 								- (canvas.resources.font
 										.stringWidth(new StringBuffer(String
 												.valueOf(canvas.texts
 														.getString(97)))
-												.append(this.animText)
+												.append(this.loadingText)
 												.toString()) >> 1),
 
 						(canvas.screenHeight >> 1)
@@ -351,23 +351,23 @@ public final class PageController implements Renderable, TextTables {
 						20);
 	}
 
-	public final void runIntroScreen(Graphics gc) {
+	public final void runLevelLoading(Graphics gc) {
 
 		canvas.drawBackdrop(gc, 0);
-		drawAnimatedText(gc);
+		drawLoadingText(gc);
 
 		frameCounter++;
 
 		// Loading work is spread over successive frames
 		if (frameCounter == 19) {
-			canvas.tones.playEffect(2);
-			canvas.tones.playHint(2);
+			canvas.tones.gameDoneSound(2);
+			canvas.tones.levelDoneSound(2);
 		}
 
 		if (frameCounter == 21) {
 
-			canvas.tones.playEffect(0);
-			canvas.tones.playHint(0);
+			canvas.tones.gameDoneSound(0);
+			canvas.tones.levelDoneSound(0);
 			canvas.tones.playChannel(-1, 0);
 
 			canvas.loadLogoImage();
@@ -461,10 +461,10 @@ public final class PageController implements Renderable, TextTables {
 		gc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
-	public final void runLoadingScreen(Graphics g) {
+	public final void runStartupLoading(Graphics g) {
 
 		canvas.drawBackdrop(g, 0);
-		drawAnimatedText(g);
+		drawLoadingText(g);
 		frameCounter++;
 
 		// Each step is keyed by an exact frame number, so they run in the order 15, 20, 21, 22, 30
@@ -501,14 +501,14 @@ public final class PageController implements Renderable, TextTables {
 
 			frameCounter = 0;
 			canvas.previousState = canvas.state;
-			// pendingConfirm leads to state 23, whose heading is creditsText.
+			// startNoteEnabled leads to state 23, whose text is startNoteText.
 			if (canvas.startNoteEnabled) {
 				canvas.state = 23;
 
 				updateHeading();
 			} else {
 
-				if (canvas.menu.showSound) {
+				if (canvas.menu.multiLocale) {
 					canvas.state = 21;
 				} else {
 					canvas.returnToGame();
@@ -519,7 +519,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	public final void drawMainMenu(Graphics gc) {
+	public final void drawQuestion(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -527,17 +527,17 @@ public final class PageController implements Renderable, TextTables {
 		canvas.drawDialog(gc, 0, topOffset, canvas.screenWidth, panelHeight,
 				menuWidth, false, null, true);
 
-		handleActionSelect();
+		handleQuestionInput();
 
 	}
 
-	public final void drawSelectMenu(Graphics gc) {
+	public final void drawMainMenu(Graphics gc) {
 
-		canvas.drawHudBase(gc);
-		canvas.drawHud(gc);
+		canvas.clearScreen(gc);
+		canvas.drawHeading(gc);
 
 		// lastState makes setRange run once on entering the state rather than every frame.
-		// drawSplash and drawLevelMenu call it every frame.
+		// drawOptions and drawPauseMenu call it every frame.
 		if (lastState != canvas.state) {
 
 			canvas.menu.setRange(2, 7);
@@ -546,47 +546,47 @@ public final class PageController implements Renderable, TextTables {
 
 		canvas.menu.paintItems(gc);
 
-		handleMenuSelect();
+		handleMainMenuInput();
 
 	}
 
-	public int savedCursor = 0;
+	public int languageCursor = 0;
 
-	public final void drawConfirmMenu(Graphics gc) {
+	public final void drawLanguageMenu(Graphics gc) {
 
-		canvas.drawHudBase(gc);
-		canvas.drawHud(gc);
+		canvas.clearScreen(gc);
+		canvas.drawHeading(gc);
 
 		if (lastState != canvas.state) {
 			canvas.menu.setRange(80, 86);
-			// The cursor is set after setRange so the choice kept by moveLevelCursor is
+			// The cursor is set after setRange so the choice kept by handleLanguageInput is
 			// preselected.
-			canvas.menu.cursor = savedCursor;
+			canvas.menu.cursor = languageCursor;
 			lastState = canvas.state;
 		}
 
 		canvas.menu.paintItems(gc);
-		moveLevelCursor();
+		handleLanguageInput();
 
 	}
 
-	public final void drawSplash(Graphics gc) {
+	public final void drawOptions(Graphics gc) {
 
-		canvas.drawHudBase(gc);
-		canvas.drawHud(gc);
+		canvas.clearScreen(gc);
+		canvas.drawHeading(gc);
 
 		lastState = canvas.state;
 		canvas.menu.setRange(9, 12);
 		canvas.menu.paintItems(gc);
 
-		handleListSelect();
+		handleOptionsInput();
 
 	}
 
-	public final void drawSubmenu(Graphics gc) {
+	public final void drawScoresMenu(Graphics gc) {
 
-		canvas.drawHudBase(gc);
-		canvas.drawHud(gc);
+		canvas.clearScreen(gc);
+		canvas.drawHeading(gc);
 
 		if (lastState != canvas.state) {
 
@@ -596,24 +596,24 @@ public final class PageController implements Renderable, TextTables {
 
 		canvas.menu.paintItems(gc);
 
-		handleScoreSelect();
+		handleScoresMenuInput();
 
 	}
 
-	public final void drawLevelMenu(Graphics gc) {
+	public final void drawPauseMenu(Graphics gc) {
 
-		canvas.drawHudBase(gc);
-		canvas.drawHud(gc);
+		canvas.clearScreen(gc);
+		canvas.drawHeading(gc);
 
 		canvas.menu.setRange(13, 18);
 		lastState = canvas.state;
 
 		canvas.menu.paintItems(gc);
 
-		handleOptionSelect();
+		handlePauseMenuInput();
 	}
 
-	public final void drawPauseMenu(Graphics gc) {
+	public final void drawContinueDialog(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -623,11 +623,11 @@ public final class PageController implements Renderable, TextTables {
 		canvas.drawDialog(gc, 0, y, canvas.screenWidth, panelHeight, width,
 				true, canvas.texts.getString(52), true);
 
-		handleBack();
+		handleContinueInput();
 
 	}
 
-	public final void drawResumeMenu(Graphics gc) {
+	public final void drawAbout(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -641,7 +641,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	public final void drawRetryMenu(Graphics gc) {
+	public final void drawHelp(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -654,23 +654,23 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	private void openMessage(String text) {
+	private void openScoreList(String text) {
 
-		setupMessage(text);
-
-	}
-
-	public final void drawMessageScreen(Graphics gc) {
-
-		drawDetailsList(gc);
+		setupScoreList(text);
 
 	}
 
-	public final void handleTitleInput() {
+	public final void drawOnlineBoard(Graphics gc) {
+
+		drawScoreList(gc);
+
+	}
+
+	public final void handleOnlineBoardInput() {
 
 		if (canvas.isSelectPressed()) {
 
-			canvas.menu.cursor = savedMenuIndex;
+			canvas.menu.cursor = boardReturnCursor;
 			canvas.state = 2;
 			canvas.applyState();
 
@@ -697,12 +697,12 @@ public final class PageController implements Renderable, TextTables {
 		canvas.clearInput();
 	}
 
-	private void setupMessage(String text) {
+	private void setupScoreList(String text) {
 
 		panelWidth = (canvas.screenWidth * 80) / 100;
-		// This uses panelHeight from initBorder and menuHeight from initMenu, so both must have
+		// This uses panelHeight from initBorder and softKeyHeight from loadSoftKeys, so both must have
 		// run first.
-		panelInnerHeight = panelHeight - menuHeight;
+		panelInnerHeight = panelHeight - softKeyHeight;
 		panelX = canvas.screenWidth - panelWidth >> 1;
 		panelY = canvas.screenHeight - panelInnerHeight >> 1;
 
@@ -716,18 +716,18 @@ public final class PageController implements Renderable, TextTables {
 		// "NULL" marks an empty save slot
 		if (text != null && !text.equals("NULL")) {
 			canvas.savedState.setLines(text);
-			hasText = true;
+			hasScores = true;
 		} else {
-			hasText = false;
+			hasScores = false;
 		}
 	}
 
-	private void layoutDetails(Graphics gc) {
+	private void layoutScoreList(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
 		drawPanel(gc, panelX, panelY, panelWidth, panelInnerHeight
-				+ menuHeight);
+				+ softKeyHeight);
 
 		labelX = panelX + (panelWidth >> 2);
 		// The value column mirrors labelX about the canvas centre. screenWidth 240, panelX 24 and
@@ -740,7 +740,7 @@ public final class PageController implements Renderable, TextTables {
 		textX = (canvas.screenWidth >> 1) - (panelWidth >> 1)
 				+ this.borderFrames[11].width;
 
-		// This is recomputed every frame and overrides setupMessage. The same numbers give 200 /
+		// This is recomputed every frame and overrides setupScoreList. The same numbers give 200 /
 		// 10 - 5 = 15 lines.
 		this.visibleLines = panelInnerHeight
 				/ canvas.resources.font.lineHeight()
@@ -748,15 +748,15 @@ public final class PageController implements Renderable, TextTables {
 
 		// When the list fills the panel, room for the scroll indicators is taken back. Two frame-0
 		// heights of 8 with lineHeight 10 remove 16 / 10 = 1 line.
-		if (hasText && this.visibleLines <= canvas.savedState.labels.length) {
+		if (hasScores && this.visibleLines <= canvas.savedState.labels.length) {
 			visibleLines -= ((this.borderFrames[0].height << 1) / canvas.resources.font
 					.lineHeight());
 		}
 	}
 
-	public final void drawDetailsList(Graphics gc) {
+	public final void drawScoreList(Graphics gc) {
 
-		layoutDetails(gc);
+		layoutScoreList(gc);
 
 		canvas.resources.font.drawString(gc,
 				canvas.texts.getString(28),
@@ -786,11 +786,11 @@ public final class PageController implements Renderable, TextTables {
 				- this.textX - padding, this.textY
 				+ (canvas.resources.font.lineHeight() << 1));
 
-		// lineY starts on the separator, and drawMessageLines advances it from there.
+		// lineY starts on the separator, and drawScoreRows advances it from there.
 		lineY = this.textY + (canvas.resources.font.lineHeight() << 1);
 
-		if (hasText) {
-			drawMessageLines(gc);
+		if (hasScores) {
+			drawScoreRows(gc);
 		} else {
 
 			canvas.resources.font
@@ -803,21 +803,20 @@ public final class PageController implements Renderable, TextTables {
 		}
 
 		if (canvas.state == 19) {
-			handleMessageInput();
+			handleLocalScoresInput();
 		} else {
-			handleTitleInput();
+			handleOnlineBoardInput();
 		}
 	}
 
-	public final void handleMessageInput() {
+	public final void handleLocalScoresInput() {
 
 		if (canvas.isSelectPressed()) {
 
 			canvas.state = canvas.previousState;
-			canvas.state = canvas.previousState;
 			canvas.applyState();
 
-		} else if (hasText) {
+		} else if (hasScores) {
 
 			if (canvas.isUpPressed() || canvas.isLeftPressed()) {
 
@@ -842,8 +841,8 @@ public final class PageController implements Renderable, TextTables {
 		canvas.clearInput();
 	}
 
-	private void drawMessageLines(Graphics gc) {
-		if (hasText) {
+	private void drawScoreRows(Graphics gc) {
+		if (hasScores) {
 			// The clip starts half a line below the separator and is computed from lineY before
 			// the scroll shift, so rows moved above it are hidden.
 			gc.setClip(
@@ -902,7 +901,7 @@ public final class PageController implements Renderable, TextTables {
 		}
 	}
 
-	public final void drawGameOver(Graphics gc) {
+	public final void drawSizeNotice(Graphics gc) {
 
 		canvas.drawBackdrop(gc, 0);
 
@@ -914,7 +913,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	public final void drawOnlineScore(Graphics gc) {
+	public final void drawOnlineRequest(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -937,7 +936,7 @@ public final class PageController implements Renderable, TextTables {
 
 					if (response != null) {
 
-						if (canvas.mode == 0) {
+						if (canvas.onlineRequest == 0) {
 
 							String cleanResponse = canvas.trimAfterHash(response);
 							String lower = cleanResponse.toLowerCase();
@@ -945,13 +944,13 @@ public final class PageController implements Renderable, TextTables {
 							// Anything other than yes or no after normalizing counts as failure,
 							// text 77.
 							if (lower.equals("yes")) {
-								canvas.valueIndex = 75;
+								canvas.resultTextId = 75;
 
 							} else if (lower.equals("no")) {
-								canvas.valueIndex = 76;
+								canvas.resultTextId = 76;
 
 							} else {
-								canvas.valueIndex = 77;
+								canvas.resultTextId = 77;
 
 							}
 
@@ -960,18 +959,18 @@ public final class PageController implements Renderable, TextTables {
 							updateHeading();
 							canvas.applyState();
 
-						} else if (canvas.mode == 1) {
+						} else if (canvas.onlineRequest == 1) {
 							// In mode 1 the reply is shown through the details list in state 17.
-							openMessage(response);
+							openScoreList(response);
 							canvas.state = 17;
 						}
 
 						canvas.applyState();
-						handleConfirm();
+						handleOnlineBack();
 						return;
 					}
 				} else {
-					handleConfirm();
+					handleOnlineBack();
 					return;
 				}
 
@@ -980,14 +979,14 @@ public final class PageController implements Renderable, TextTables {
 				canvas.submittedName = canvas.savedState.nickname;
 
 				String url = canvas.leaderboardUrl;
-				if (canvas.mode == 0) {
+				if (canvas.onlineRequest == 0) {
 
 					url = new StringBuffer(String.valueOf(url))
 							.append("?ac=SubmitScore&midn=").append(canvas.userId).append("&gameid=")
 							.append(canvas.gameId).append("&name=").append(canvas.submittedName)
 							.append("&score=").append(canvas.savedState.score).toString();
 
-				} else if (canvas.mode == 1) {
+				} else if (canvas.onlineRequest == 1) {
 
 					url = new StringBuffer(String.valueOf(url))
 							.append("?ac=ScoreBoard&midn=").append(canvas.userId).append("&gameid=")
@@ -996,7 +995,7 @@ public final class PageController implements Renderable, TextTables {
 				}
 
 				canvas.http.request(url, null, 0);
-				handleConfirm();
+				handleOnlineBack();
 				return;
 
 			}
@@ -1006,12 +1005,12 @@ public final class PageController implements Renderable, TextTables {
 
 			canvas.http
 					.request(canvas.midnUrl, null, 0);
-			handleConfirm();
+			handleOnlineBack();
 			return;
 		} else {
 
 			if (!canvas.http.done) {
-				handleConfirm();
+				handleOnlineBack();
 				return;
 			}
 
@@ -1023,14 +1022,14 @@ public final class PageController implements Renderable, TextTables {
 			canvas.requestSent = false;
 
 			if (!canvas.leaderboardMissing) {
-				handleConfirm();
+				handleOnlineBack();
 				return;
 			}
 
 		}
 
 		// This is reached when the id arrived but !canvas.leaderboardMissing is false.
-		canvas.valueIndex = 77;
+		canvas.resultTextId = 77;
 
 		canvas.state = 22;
 		canvas.stateTime = 0;
@@ -1038,11 +1037,11 @@ public final class PageController implements Renderable, TextTables {
 		updateHeading();
 
 		canvas.applyState();
-		handleConfirm();
+		handleOnlineBack();
 
 	}
 
-	public final void drawWait(Graphics gc) {
+	public final void drawOnlineResult(Graphics gc) {
 
 		canvas.menu.paint(gc);
 
@@ -1056,14 +1055,14 @@ public final class PageController implements Renderable, TextTables {
 
 			canvas.clearInput();
 
-			if (canvas.mode == 0) {
+			if (canvas.onlineRequest == 0) {
 
 				// 77 is the failure text. After a yes or no reply, with online boards available,
 				// mode 1 goes on to fetch the board in state 20.
-				if (canvas.valueIndex != 77) {
+				if (canvas.resultTextId != 77) {
 
-					if (canvas.menu.showExtra) {
-						canvas.mode = 1;
+					if (canvas.menu.onlineEnabled) {
+						canvas.onlineRequest = 1;
 						canvas.state = 20;
 
 						canvas.stateTime = 0;
@@ -1074,7 +1073,7 @@ public final class PageController implements Renderable, TextTables {
 				} else {
 					canvas.state = 2;
 				}
-			} else if (canvas.mode == 1) {
+			} else if (canvas.onlineRequest == 1) {
 				// A board opened from state 16 returns there.
 				if (canvas.previousState == 16) {
 					canvas.state = 16;
@@ -1088,15 +1087,15 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	public final void drawTransition(Graphics gc) {
+	public final void drawAllLevelsDone(Graphics gc) {
 
 		canvas.pendingAction++;
 
-		// The effect plays only when resumeCounter is 1, on the first frame after the counter was
+		// The effect plays only when pendingAction is 1, on the first frame after the counter was
 		// last reset.
 		if (canvas.pendingAction == 1
 				&& (canvas.tones.soundEnabled || canvas.tones.vibrateEnabled)) {
-			canvas.tones.playEffect(1);
+			canvas.tones.gameDoneSound(1);
 		}
 
 		canvas.drawBackdrop(gc, 0);
@@ -1106,11 +1105,11 @@ public final class PageController implements Renderable, TextTables {
 		canvas.drawDialog(gc, 0, topOffset, canvas.screenWidth, panelHeight,
 				width, false, null, true);
 
-		checkDeleteSave();
+		handleAllLevelsDoneInput();
 
 	}
 
-	public final void checkDeleteSave() {
+	public final void handleAllLevelsDoneInput() {
 		if (canvas.isSelectPressed() || canvas.isConfirmPressed()
 				|| canvas.isBackPressed()) {
 
@@ -1121,8 +1120,8 @@ public final class PageController implements Renderable, TextTables {
 			canvas.saves.delete(1);
 			GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
 			canvas.hasSavedGame = false;
-			canvas.tones.playEffect(2);
-			canvas.tones.playHint(2);
+			canvas.tones.gameDoneSound(2);
+			canvas.tones.levelDoneSound(2);
 			canvas.tones.playChannel(-1, 2);
 			canvas.savedState.reset();
 			// The game ends in name entry.
@@ -1135,7 +1134,7 @@ public final class PageController implements Renderable, TextTables {
 	/**
 	 * Leaving here does not touch requestSent, so a later entry resumes polling the same request.
 	 */
-	private void handleConfirm() {
+	private void handleOnlineBack() {
 
 		if (canvas.isSelectPressed()) {
 
@@ -1152,7 +1151,7 @@ public final class PageController implements Renderable, TextTables {
 	 * actionIndex is set by whoever entered state 18. Ok, back or confirm accepts it, and select
 	 * declines it.
 	 */
-	public final void handleActionSelect() {
+	public final void handleQuestionInput() {
 		if (canvas.isOkPressed() || canvas.isBackPressed()
 				|| canvas.isConfirmPressed()) {
 
@@ -1164,7 +1163,7 @@ public final class PageController implements Renderable, TextTables {
 				canvas.titleScreen.loadAssets();
 				canvas.tones.soundEnabled = true;
 
-				canvas.tones.playTone(1);
+				canvas.tones.titleMusic(1);
 				canvas.tones.vibrateEnabled = false;
 				canvas.state = 1;
 				break;
@@ -1182,7 +1181,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 2:
 
-				canvas.mode = 0;
+				canvas.onlineRequest = 0;
 				canvas.state = 20;
 				canvas.stateTime = 0;
 				updateHeading();
@@ -1204,7 +1203,7 @@ public final class PageController implements Renderable, TextTables {
 				canvas.saves.delete(1);
 				canvas.saves.delete(0);
 				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE::COnfirmation erase data");
-				canvas.menu.hideLanguage = false;
+				canvas.menu.hasSaveData = false;
 
 				canvas.state = 15;
 				canvas.menu.cursor = 0;
@@ -1212,7 +1211,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 6:
 
-				((Platform) canvas).launch(3);
+				canvas.launch(3);
 
 				canvas.applyState();
 
@@ -1220,8 +1219,7 @@ public final class PageController implements Renderable, TextTables {
 
 			case 7:
 
-				((Platform) canvas)
-						.launchUrl(canvas.upsellUrl);
+				canvas.launchUrl(canvas.upsellUrl);
 
 				// Case 7 falls through to default, which only breaks.
 				canvas.state = 2;
@@ -1308,7 +1306,7 @@ public final class PageController implements Renderable, TextTables {
 		canvas.applyState();
 	}
 
-	private void handleBack() {
+	private void handleContinueInput() {
 
 		if (canvas.isSelectPressed()) {
 			canvas.clearInput();
@@ -1331,7 +1329,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	private void moveLevelCursor() {
+	private void handleLanguageInput() {
 
 		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
 
@@ -1355,9 +1353,9 @@ public final class PageController implements Renderable, TextTables {
 		} else if (canvas.isOkPressed() || canvas.isBackPressed()
 				|| canvas.isConfirmPressed()) {
 
-			// The choice goes to savedCursor for drawConfirmMenu; settingsCursor keeps the Options
-			// row that selectItem left, restored below.
-			savedCursor = canvas.menu.cursor;
+			// The choice goes to languageCursor for drawLanguageMenu; settingsCursor keeps the Options
+			// row that handleOptionsInput left, restored below.
+			languageCursor = canvas.menu.cursor;
 			canvas.clearInput();
 
 			canvas.loadFont(canvas.menu.cursor);
@@ -1385,7 +1383,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	private void handleMenuSelect() {
+	private void handleMainMenuInput() {
 
 		// Entries of type 2 are skipped while moving
 		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
@@ -1431,11 +1429,11 @@ public final class PageController implements Renderable, TextTables {
 			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 2:
 
-				// This is the same first-action sequence as startLevelSelect.
-				if (!sawAction) {
+				// This is the same first-action sequence as startMenuMusic.
+				if (!menuMusicStarted) {
 					canvas.tones.resetAll();
-					sawAction = true;
-					canvas.tones.playTone(2);
+					menuMusicStarted = true;
+					canvas.tones.titleMusic(2);
 				}
 
 				canvas.loadSavedGame();
@@ -1465,7 +1463,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 3:
 
-				startLevelSelect();
+				startMenuMusic();
 
 				canvas.stateTime = 0;
 				canvas.state = 18;
@@ -1474,15 +1472,15 @@ public final class PageController implements Renderable, TextTables {
 
 				break;
 			case 4:
-				// savedMenuIndex lets select in handleTitleInput return to this entry.
-				savedMenuIndex = canvas.menu.cursor;
+				// boardReturnCursor lets select in handleOnlineBoardInput return to this entry.
+				boardReturnCursor = canvas.menu.cursor;
 
-				startLevelSelect();
+				startMenuMusic();
 
 				// Without online boards, the scores from save slot 0 are shown in state 19.
-				if (canvas.menu.showExtra) {
+				if (canvas.menu.onlineEnabled) {
 
-					this.savedIndex = canvas.menu.cursor;
+					this.scoresReturnCursor = canvas.menu.cursor;
 
 					canvas.state = 16;
 
@@ -1491,24 +1489,24 @@ public final class PageController implements Renderable, TextTables {
 				} else {
 
 					canvas.previousState = canvas.state;
-					setupMessage(canvas.saves.read(0));
+					setupScoreList(canvas.saves.read(0));
 					canvas.state = 19;
 					canvas.applyState();
 				}
 				break;
 			case 5:
 
-				startLevelSelect();
+				startMenuMusic();
 
-				this.savedListSelection = canvas.menu.cursor;
+				this.optionsReturnCursor = canvas.menu.cursor;
 				canvas.menu.cursor = 0;
 
 				// hasSaveData stays true unless both slots read "NULL".
 				if (canvas.saves.read(1).equals("NULL")
 						&& canvas.saves.read(0).equals("NULL")) {
-					canvas.menu.hideLanguage = false;
+					canvas.menu.hasSaveData = false;
 				} else {
-					canvas.menu.hideLanguage = true;
+					canvas.menu.hasSaveData = true;
 				}
 
 				canvas.state = 15;
@@ -1516,7 +1514,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 6:
 
-				startLevelSelect();
+				startMenuMusic();
 
 				canvas.previousState = canvas.state;
 				canvas.state = 3;
@@ -1525,7 +1523,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 7:
 
-				startLevelSelect();
+				startMenuMusic();
 
 				canvas.previousState = canvas.state;
 				canvas.state = 7;
@@ -1539,7 +1537,7 @@ public final class PageController implements Renderable, TextTables {
 		} else if (canvas.isSelectPressed()) {
 
 			// Select on the main menu asks for action 6.
-			startLevelSelect();
+			startMenuMusic();
 			canvas.clearInput();
 			canvas.state = 18;
 			canvas.actionIndex = 6;
@@ -1551,7 +1549,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	private void handleOptionSelect() {
+	private void handlePauseMenuInput() {
 
 		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
 
@@ -1617,7 +1615,7 @@ public final class PageController implements Renderable, TextTables {
 					canvas.tones.vibrateEnabled = true;
 					canvas.tones.soundEnabled = false;
 
-					canvas.tones.playAlert(1);
+					canvas.tones.alertSound(1);
 
 				} else {
 					canvas.tones.vibrateEnabled = false;
@@ -1631,7 +1629,7 @@ public final class PageController implements Renderable, TextTables {
 
 					canvas.tones.vibrateEnabled = false;
 
-					canvas.tones.playAlert(1);
+					canvas.tones.alertSound(1);
 
 				} else {
 					canvas.tones.soundEnabled = false;
@@ -1670,7 +1668,7 @@ public final class PageController implements Renderable, TextTables {
 
 	}
 
-	private void handleListSelect() {
+	private void handleOptionsInput() {
 
 		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
 
@@ -1719,7 +1717,7 @@ public final class PageController implements Renderable, TextTables {
 
 					canvas.tones.vibrateEnabled = false;
 
-					canvas.tones.playAlert(1);
+					canvas.tones.alertSound(1);
 
 				} else {
 					canvas.tones.soundEnabled = false;
@@ -1734,7 +1732,7 @@ public final class PageController implements Renderable, TextTables {
 					canvas.tones.vibrateEnabled = true;
 					canvas.tones.soundEnabled = false;
 
-					canvas.tones.playAlert(1);
+					canvas.tones.alertSound(1);
 				} else {
 
 					canvas.tones.vibrateEnabled = false;
@@ -1761,7 +1759,7 @@ public final class PageController implements Renderable, TextTables {
 			}
 
 		} else if (canvas.isSelectPressed()) {
-			canvas.menu.cursor = savedListSelection;
+			canvas.menu.cursor = optionsReturnCursor;
 
 			canvas.state = 2;
 
@@ -1773,16 +1771,16 @@ public final class PageController implements Renderable, TextTables {
 	}
 
 	// Starts the menu music on the first menu action
-	public final void startLevelSelect() {
-		// Nothing in this class clears sawAction, so this runs once per PageController.
-		if (!sawAction) {
-			sawAction = true;
+	public final void startMenuMusic() {
+		// Nothing in this class clears menuMusicStarted, so this runs once per PageController.
+		if (!menuMusicStarted) {
+			menuMusicStarted = true;
 			canvas.tones.resetAll();
-			canvas.tones.playTone(2);
+			canvas.tones.titleMusic(2);
 		}
 	}
 
-	private void handleScoreSelect() {
+	private void handleScoresMenuInput() {
 		if (canvas.isUpPressed() || canvas.isLeftPressed()) {
 
 			canvas.menu.cursor--;
@@ -1824,14 +1822,14 @@ public final class PageController implements Renderable, TextTables {
 			canvas.previousState = canvas.state;
 			switch (canvas.menu.getItemId(canvas.menu.cursor)) {
 			case 62:
-				setupMessage(canvas.saves.read(0));
+				setupScoreList(canvas.saves.read(0));
 
 				canvas.state = 19;
 				canvas.applyState();
 				break;
 			case 63:
 				canvas.stateTime = 0;
-				canvas.mode = 1;
+				canvas.onlineRequest = 1;
 				canvas.state = 20;
 				updateHeading();
 				canvas.applyState();
@@ -1841,7 +1839,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			}
 		} else if (canvas.isSelectPressed()) {
-			canvas.menu.cursor = savedIndex;
+			canvas.menu.cursor = scoresReturnCursor;
 
 			canvas.state = 2;
 
@@ -1869,24 +1867,24 @@ public final class PageController implements Renderable, TextTables {
 		}
 	}
 
-	public final void drawCredits(Graphics gc) {
+	public final void drawStartNote(Graphics gc) {
 		canvas.drawBackdrop(gc, 0);
 		int width = GameCanvas.percentOf(canvas.screenWidth, 40);
 		canvas.drawDialog(gc, 0, 0, canvas.screenWidth, canvas.screenHeight,
 				width, false, "", false);
 
-		exitCredits();
+		handleStartNoteInput();
 
 	}
 
-	private void exitCredits() {
+	private void handleStartNoteInput() {
 		if (canvas.isOkPressed() || canvas.isConfirmPressed()
 				|| canvas.isBackPressed()) {
 			canvas.clearInput();
 
-			// With a submenu, state 21 opens at canvas.localeIndex; otherwise returnToGame is
+			// With the language choice, state 21 opens at canvas.localeIndex; otherwise returnToGame is
 			// called.
-			if (canvas.menu.showSound) {
+			if (canvas.menu.multiLocale) {
 
 				canvas.menu.cursor = canvas.localeIndex;
 				canvas.state = 21;

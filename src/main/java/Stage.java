@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
 /**
- * The sound slots behind StageController: addItem loads a sound entry into a slot as an MMAPI
- * player, setOption plays a slot (or vibrates, with vibration on), select releases it.
+ * The sound slots behind StageController: load loads a sound entry into a slot as an MMAPI
+ * player, play plays a slot (or vibrates, with vibration on), release releases it.
  */
 public final class Stage {
 
@@ -21,8 +21,8 @@ public final class Stage {
     }
 
     /** Loads sound resource into slot, to play loops times; flags is unused and always 0. */
-    public void addItem(int slot, int resource, int loops, int flags) {
-        select(slot);
+    public void load(int slot, int resource, int loops, int flags) {
+        release(slot);
         try {
             Player player = javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(ResourceUtil.readBytes(resource)), "audio/x-wav");
             player.realize();
@@ -34,7 +34,7 @@ public final class Stage {
         }
     }
 
-    public void setOption(int slot) {
+    public void play(int slot) {
         ToneController tones = ((GameCanvas) screen).tones;
         if (tones.vibrateEnabled) {
             Display.getDisplay(((GameCanvas) screen).midlet).vibrate(VIBRATE_MILLIS);
@@ -49,7 +49,7 @@ public final class Stage {
         }
     }
 
-    public void select(int slot) {
+    public void release(int slot) {
         if (players[slot] != null) {
             players[slot].close();
             players[slot] = null;

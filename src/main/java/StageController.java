@@ -1,5 +1,5 @@
 /**
- * Forwards each call to a single Stage; createStage must run before any other method.
+ * Forwards each call to a single Stage; createSlots must run before any other method.
  */
 public final class StageController
 {
@@ -12,28 +12,28 @@ public final class StageController
         screen = platform;
     }
 
-    public final void createStage(int i)
+    public final void createSlots(int count)
     {
-        stage = new Stage(screen, i);
+        stage = new Stage(screen, count);
     }
 
-    public final void selectStage(int i)
+    public final void releaseSound(int slot)
     {
-        stage.select(i);
+        stage.release(slot);
     }
 
-    public final void addStageItem(int i, int j, int k)
+    public final void loadSound(int slot, int resource, int loops)
     {
-        // The last argument to addItem is always 0.
-        stage.addItem(i, j, k, 0);
+        // The last argument to load is always 0.
+        stage.load(slot, resource, loops, 0);
     }
 
-    public final void setStageOption(int i)
+    public final void playSound(int slot)
     {
-        stage.setOption(i);
+        stage.play(slot);
     }
 
-    public final void stopStage()
+    public final void stopSound()
     {
         stage.stop();
     }

@@ -3,7 +3,7 @@ public final class ToneController {
    public boolean soundEnabled = false;
    public boolean vibrateEnabled = false;
    /**
-    * One {value, 1} pair per tone index 0 to 5. queueTone with any other index throws
+    * One {sound id, loop count} pair per tone index 0 to 5. loadTone with any other index throws
     * ArrayIndexOutOfBoundsException.
     */
    private static int[][] toneTable;
@@ -12,44 +12,44 @@ public final class ToneController {
       this.stages = new StageController(platform);
    }
 
-   private void createStages() {
-      // Six stages, one per toneTable row.
-      this.stages.createStage(6);
+   private void createSlots() {
+      // Six slots, one per toneTable row.
+      this.stages.createSlots(6);
    }
 
    public final void resetAll() {
-      // The stages must exist before tone 0 is queued.
-      this.createStages();
-      this.playTone(0);
+      // The slots must exist before tone 0 is loaded.
+      this.createSlots();
+      this.titleMusic(0);
    }
 
    /**
-    * Mode 0 queues, 1 starts and 2 selects; any other mode does nothing.
+    * Mode 0 loads, 1 plays and 2 releases; any other mode does nothing.
     */
-   public final void playTone(int mode) {
+   public final void titleMusic(int mode) {
       switch(mode) {
       case 0:
-         this.queueTone(0);
+         this.loadTone(0);
          break;
       case 1:
          this.startTone(0);
          break;
       case 2:
-         this.selectTone(0);
+         this.releaseTone(0);
       }
 
    }
 
-   public final void playAlert(int mode) {
+   public final void alertSound(int mode) {
       switch(mode) {
       case 0:
-         this.queueTone(1);
+         this.loadTone(1);
          break;
       case 1:
          this.startTone(1);
          break;
       case 2:
-         this.selectTone(1);
+         this.releaseTone(1);
       }
 
    }
@@ -61,35 +61,35 @@ public final class ToneController {
          switch(mode) {
          case 0:
             // Mode 0 falls through to the shared break; mode 1 does nothing for -1.
-            this.queueTone(4);
-            this.queueTone(5);
+            this.loadTone(4);
+            this.loadTone(5);
          case 1:
          default:
             break;
          case 2:
-            this.selectTone(4);
-            this.selectTone(5);
+            this.releaseTone(4);
+            this.releaseTone(5);
          }
          break;
       default:
          switch(mode) {
          case 0:
-            this.queueTone(channel);
+            this.loadTone(channel);
             break;
          case 1:
             this.startTone(channel);
             break;
          case 2:
-            this.selectTone(channel);
+            this.releaseTone(channel);
          }
       }
 
    }
 
-   public final void playEffect(int mode) {
+   public final void gameDoneSound(int mode) {
       switch(mode) {
       case 0:
-         this.queueTone(3);
+         this.loadTone(3);
          break;
       case 1:
          // Stops unconditionally, so this silences current output even when startTone then skips
@@ -98,50 +98,49 @@ public final class ToneController {
          this.startTone(3);
          break;
       case 2:
-         this.selectTone(3);
+         this.releaseTone(3);
       }
 
    }
 
-   public final void playHint(int mode) {
+   public final void levelDoneSound(int mode) {
       switch(mode) {
       case 0:
-         this.queueTone(2);
+         this.loadTone(2);
          break;
       case 1:
          this.stop();
          this.startTone(2);
          break;
       case 2:
-         this.selectTone(2);
+         this.releaseTone(2);
       }
 
    }
 
-   private void queueTone(int index) {
-      this.stages.addStageItem(index, toneTable[index][0], toneTable[index][1]);
+   private void loadTone(int index) {
+      this.stages.loadSound(index, toneTable[index][0], toneTable[index][1]);
    }
 
    private void startTone(int index) {
       // Starts nothing while both outputs are disabled; otherwise it stops the current stage
       // first.
       if (this.soundEnabled || this.vibrateEnabled) {
-         this.stages.stopStage();
-         this.stages.setStageOption(index);
+         this.stages.stopSound();
+         this.stages.playSound(index);
       }
 
    }
 
    public final void stop() {
-      this.stages.stopStage();
+      this.stages.stopSound();
    }
 
-   private void selectTone(int index) {
-      this.stages.selectStage(index);
+   private void releaseTone(int index) {
+      this.stages.releaseSound(index);
    }
 
    static {
-      int[][] table = new int[][]{{41985, 1}, {47104, 1}, {48128, 1}, {48129, 1}, {41986, 1}, {41984, 1}};
-      toneTable = table;
+      toneTable = new int[][]{{41985, 1}, {47104, 1}, {48128, 1}, {48129, 1}, {41986, 1}, {41984, 1}};
    }
 }

@@ -97,7 +97,7 @@ public class MenuTest {
         assertEquals(63, host.canvas.menu.getItemId(1));
         host.press(Host.FIRE);
         assertEquals(19, host.canvas.state);
-        assertFalse(host.canvas.screenRenderer.hasText);
+        assertFalse(host.canvas.screenRenderer.hasScores);
         host.press(Host.RIGHT_SOFT);
         assertEquals(16, host.canvas.state);
         host.press(Host.RIGHT_SOFT);

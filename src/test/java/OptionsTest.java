@@ -97,7 +97,7 @@ public class OptionsTest {
     public void e_soundOffPlaysNothing() throws Exception {
         game.tones.soundEnabled = false;
         game.tones.stop();
-        game.tones.playHint(1);
+        game.tones.levelDoneSound(1);
         assertEquals(-1, stage().current);
     }
 

@@ -100,7 +100,7 @@ public class SaveTest {
         MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
         host.frame();
         assertEquals(9, game.state);
-        assertEquals(10, game.stateBeforePause);
+        assertEquals(10, game.stateBeforeResize);
         display.setDisplayRectangle(full);
         MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
         host.frame();

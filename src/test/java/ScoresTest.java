@@ -46,7 +46,7 @@ public class ScoresTest {
     }
 
     static String entered() {
-        return game.screenRenderer.helpScreen.name.toString();
+        return game.screenRenderer.nameEntry.name.toString();
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ScoresTest {
         assertEquals("ADMIN", entered());
         host.press(Host.FIRE);
         assertEquals(13, game.state);
-        assertTrue(game.screenRenderer.helpScreen.showingResult);
+        assertTrue(game.screenRenderer.nameEntry.showingRefusal);
         assertEquals("", entered());
         type(2, 2, 2, 2);
         assertEquals("multi-tap ends on the digit", "2", entered());
@@ -92,11 +92,11 @@ public class ScoresTest {
         host.press(Host.LEFT_SOFT);
         assertEquals(20, game.state);
         assertTrue(host.waitState(22, 100));
-        assertEquals(75, game.valueIndex);
+        assertEquals(75, game.resultTextId);
         assertEquals(game.userId, game.saves.read(2));
         host.press(Host.FIRE);
         assertTrue("the board is fetched after the submission", host.waitState(17, 100));
-        assertEquals(1, game.mode);
+        assertEquals(1, game.onlineRequest);
         assertEquals("BOB", game.savedState.labels[0]);
         assertEquals(120, game.savedState.values[0]);
         host.press(Host.RIGHT_SOFT);
@@ -110,7 +110,7 @@ public class ScoresTest {
         assertEquals(16, game.state);
         host.press(Host.FIRE);
         assertEquals(19, game.state);
-        assertTrue(game.screenRenderer.hasText);
+        assertTrue(game.screenRenderer.hasScores);
         assertEquals("BOB", game.savedState.labels[0]);
     }
 
@@ -139,7 +139,7 @@ public class ScoresTest {
         game.applyState();
         host.press(Host.LEFT_SOFT);
         assertTrue(host.waitState(22, 150));
-        assertEquals(77, game.valueIndex);
+        assertEquals(77, game.resultTextId);
         host.press(Host.FIRE);
         assertEquals(2, game.state);
     }
