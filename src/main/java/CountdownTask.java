@@ -16,15 +16,15 @@ class CountdownTask extends TimerTask {
         if (this.owner.countdownActive && !this.owner.isPaused) {
             this.owner.countdownIndex = 0;
             while (this.owner.countdownIndex < this.owner.countdownCount) {
-                if (TimerState.remainingSeconds(this.owner)[this.owner.countdownIndex] > 0) {
-                    TimerState.elapsedMillis(this.owner)[this.owner.countdownIndex] += TimerState.tickMillis(this.owner);
+                if (this.owner.remaining[this.owner.countdownIndex] > 0) {
+                    this.owner.elapsed[this.owner.countdownIndex] += this.owner.tick;
                 }
                 // A full second has passed: carry it over into the remaining count.
-                if ((TimerState.remainingSeconds(this.owner)[this.owner.countdownIndex] > 0) && (TimerState.elapsedMillis(this.owner)[this.owner.countdownIndex] >= 1000)) {
+                if ((this.owner.remaining[this.owner.countdownIndex] > 0) && (this.owner.elapsed[this.owner.countdownIndex] >= 1000)) {
                     // At most one second is carried per tick, and leftover milliseconds wait for
                     // the next. A countdown at zero stops gaining time.
-                    TimerState.elapsedMillis(this.owner)[this.owner.countdownIndex] -= 1000;
-                    TimerState.remainingSeconds(this.owner)[this.owner.countdownIndex]--;
+                    this.owner.elapsed[this.owner.countdownIndex] -= 1000;
+                    this.owner.remaining[this.owner.countdownIndex]--;
                 }
                 this.owner.countdownIndex++;
             }

@@ -36,7 +36,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public String extraText = null;
 	public boolean gameOver;
 
-	int screenMode = 0;
+	int tickTime = 0;
 
 	public StringTable texts;
 	public boolean isRunning;
@@ -54,12 +54,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	long idleTime = 0;
 	int pageIndex = 0;
 	ToneController tones;
-	public int optionResult = 0;
-	public long lastEventTime = 0;
+	public int levelTimeLeft = 0;
+	public long introStartTime = 0;
 	long pauseStart = 0;
 	long fadeStart = 0;
 	int pendingAction = 0;
-	Image logoImage;
+	Image levelBackground;
 	/**
 	 * Starts on state 6; previousState and stateBeforeResize take this value when the object is
 	 * built.
@@ -70,9 +70,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 	public int screenWidth = 0;
 	public int screenHeight = 0;
-	public int stateTime = 0;
+	public int textScroll = 0;
 	public int localeIndex = 0;
-	public int textX = 0;
+	public int textTop = 0;
 	public int textLeft = 0;
 
 	int boxWidth = 0;
@@ -81,7 +81,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	int boxY = 0;
 	int fontSize = 40;
 
-	boolean bypassNameEntry = false;
+	boolean nameEntryEnabled = false;
 	boolean zapakLogoEnabled;
 	boolean startNoteEnabled;
 	String moreGameName;
@@ -90,7 +90,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	boolean cheatEnabled = false;
 	public int savedLevel = 0;
 
-	TimerState settingsStore;
+	TimerState countdowns;
 	public boolean sizeChanged = false;
 	boolean waitingForAd = false;
 	boolean interrupted = false;
@@ -114,12 +114,12 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public void onSystemEvent(int event) {
 
 		// Event 0 builds everything and the order matters. Screen size comes before computeLayout,
-		// menu before TableLoader and enableLeaderboard, loadFont before the first getString,
+		// menu before TableLoader and the leaderboard flag, loadLanguage before the first getString,
 		// and scene last.
 		if (event == 0) {
 			screenWidth = getCanvasWidth();
 			screenHeight = getCanvasHeight();
-			settingsStore = new TimerState(70, 3);
+			countdowns = new TimerState(70, 3);
 			textRenderer = new TextRenderer(this);
 			computeLayout();
 			keyStates = new boolean[42];
@@ -205,15 +205,15 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			screenRenderer.loadSoftKeys();
 			titleScreen = new TitleScreen(this);
 			introScreen = new IntroScreen(this);
-			// An absent property or the value "false" sets bypassNameEntry. Any other value leaves
+			// An absent property or the value "false" sets nameEntryEnabled. Any other value leaves
 			// it false.
 			String bypass = super.midlet.getAppProperty("Bypass-Enter-Name");
 			if (bypass != null) {
 				if (bypass.toLowerCase().equals("false")) {
-					bypassNameEntry = true;
+					nameEntryEnabled = true;
 				}
 			} else {
-				bypassNameEntry = true;
+				nameEntryEnabled = true;
 			}
 
 			readMotoKeys();
@@ -240,7 +240,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				localeIndex = 0;
 			}
 
-			loadFont(localeIndex);
+			loadLanguage(localeIndex);
 			screenRenderer.loadingText = texts.getString(96);
 			String zapakLogo = super.midlet.getAppProperty("Zapak-Logo-Enabled");
 			if (zapakLogo != null) {
@@ -271,7 +271,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				tones.stop();
 			}
 
-			settingsStore.pause();
+			countdowns.pause();
 			log("System event Interrupt");
 			interrupted = true;
 
@@ -284,7 +284,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 		} else if (event == 2) {
 			log("System event RESUME");
-			lastEventTime = 0;
+			introStartTime = 0;
 			// Needs scene, so event 0 must have arrived first.
 			if (scene.helper.fireTimers != null) {
 				for (int i = 0; i < scene.helper.fireTimers.length; i++) {
@@ -313,7 +313,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 			}
 		} else if (event == 3) {
 			log("System event Exit");
-			settingsStore.stop();
+			countdowns.stop();
 		} else if (event == 4) {
 			log("System event Canvas size changed");
 		}
@@ -336,13 +336,13 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 					tones.stop();
 				}
 
-				settingsStore.pause();
+				countdowns.pause();
 				sizeChanged = true;
 				stateBeforeResize = state;
 				state = 9;
 				pendingAction = 0;
-				stateTime = 0;
-				screenRenderer.updateHeading();
+				textScroll = 0;
+				screenRenderer.loadStateText();
 				if (tones != null && tones.soundEnabled) {
 					tones.stop();
 				}
@@ -377,8 +377,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				}
 				// Restores the soft keys of the state just returned to.
 				applyState();
-				stateTime = 0;
-				screenRenderer.updateHeading();
+				textScroll = 0;
+				screenRenderer.loadStateText();
 			}
 		}
 	}
@@ -399,9 +399,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		boxY = (screenHeight >> 1) - (boxHeight >> 1);
 	}
 
-	public void startGame() {
+	public void runTick() {
 		super.setTickRate(70);
-		screenMode = getSoftKeyMask();
+		tickTime = getTickTime();
 		clearInput();
 
 		// Keys are latched before updateState so this tick's input is visible to it.
@@ -465,9 +465,9 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				System.gc();
 				state = 18;
 				setNextState(0);
-				stateTime = 0;
-				screenRenderer.updateHeading();
-				lastEventTime = 0;
+				textScroll = 0;
+				screenRenderer.loadStateText();
+				introStartTime = 0;
 
 			}
 			break;
@@ -559,17 +559,17 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 		// Every state except gameplay gets the overlay.
 		if (state != 10) {
-			screenRenderer.drawArrows(graphics);
+			screenRenderer.drawSoftKeys(graphics);
 		}
 	}
 
 	public boolean introDone() {
 		long m = System.currentTimeMillis();
-		// The first call starts the timer. Setting lastEventTime to 0 elsewhere restarts it.
-		if (lastEventTime == 0) {
-			lastEventTime = m;
+		// The first call starts the timer. Setting introStartTime to 0 elsewhere restarts it.
+		if (introStartTime == 0) {
+			introStartTime = m;
 		}
-		m = m - lastEventTime;
+		m = m - introStartTime;
 		if (m >= 2500) {
 			return true;
 		}
@@ -674,15 +674,15 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return value * percent / 100;
 	}
 
-	public void returnToGame() {
+	public void startIntro() {
 		// With the logo enabled the intro state 0 runs first and then leads to 18 itself.
 		if (zapakLogoEnabled) {
 			state = 0;
 		} else {
 			state = 18;
 			setNextState(0);
-			stateTime = 0;
-			screenRenderer.updateHeading();
+			textScroll = 0;
+			screenRenderer.loadStateText();
 		}
 	}
 
@@ -713,19 +713,19 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return number;
 	}
 
-	public void checkOptionSlot() {
-		optionResult = settingsStore.getValue(0);
+	public void checkLevelTime() {
+		levelTimeLeft = countdowns.getValue(0);
 		// A zero in slot 0 ends the game.
-		if (optionResult == 0) {
+		if (levelTimeLeft == 0) {
 			gameOver = true;
 			waitingForAd = false;
-			settingsStore.setValue(0);
+			countdowns.setValue(0);
 		}
 	}
 
-	public void checkLoadSlot() {
-		scene.shieldLevel = settingsStore.getValue(1);
-		if (scene.shieldLevel == 0) {
+	public void checkShieldTime() {
+		scene.shieldSeconds = countdowns.getValue(1);
+		if (scene.shieldSeconds == 0) {
 			scene.shieldExpired = true;
 		}
 	}
@@ -737,7 +737,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				// clears it.
 				if (interrupted) {
 					pendingAction = 0;
-					settingsStore.pause();
+					countdowns.pause();
 					state = 8;
 				}
 			}
@@ -745,8 +745,8 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	public void resetProgress() {
-		settingsStore.reset();
-		lastEventTime = 0;
+		countdowns.reset();
+		introStartTime = 0;
 		scene.shieldStartTime = 0;
 		// Unlike event 2, this assumes fireTimers is non-null. Column 0 is cleared and column 2
 		// reloaded from column 3.
@@ -795,27 +795,27 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return true;
 	}
 
-	public void drawText(String text, int x, FrameTable fontTable) {
-		textRenderer.queueMessage(fontTable, text, x);
+	public void setDialogText(String text, int width, FrameTable fontTable) {
+		textRenderer.wrapText(fontTable, text, width);
 		textRenderer.start(3);
 	}
 
-	public void loadLogoImage() {
-		// A negative savedLevel gives a negative remainder and leaves logoImage unchanged.
+	public void loadLevelBackground() {
+		// A negative savedLevel gives a negative remainder and leaves levelBackground unchanged.
 		switch (savedLevel % 3) {
 		case 0:
-			logoImage = ResourceUtil.loadImage(18432);
+			levelBackground = ResourceUtil.loadImage(18432);
 			break;
 		case 1:
-			logoImage = ResourceUtil.loadImage(18433);
+			levelBackground = ResourceUtil.loadImage(18433);
 			break;
 		case 2:
-			logoImage = ResourceUtil.loadImage(18434);
+			levelBackground = ResourceUtil.loadImage(18434);
 			break;
 		}
 	}
 
-	public void loadFont(int index) {
+	public void loadLanguage(int index) {
 		// Indexes 0 to 6 only; any other index keeps the previous texts. The resource IDs
 		// are not in index order.
 		switch (index) {
@@ -883,7 +883,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	}
 
 	public void showMessageLater(String line, int code, FrameTable fontTable) {
-		drawText(line, code, fontTable);
+		setDialogText(line, code, fontTable);
 		textRenderer.start(3);
 	}
 
@@ -911,7 +911,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		int startY = boxY + padding;
 		int textRegionH = boxHeight - (padding << 1);
 		// Default vertical text start (before title offsets)
-		textX = y + ((height >> 1) - (textHeight >> 1)) + (lineHeight >> 1 >> 1);
+		textTop = y + ((height >> 1) - (textHeight >> 1)) + (lineHeight >> 1 >> 1);
 		if (dimLine) {
 			screenRenderer.dimArea(surface, 0, 0, screenWidth, screenHeight);
 		}
@@ -925,7 +925,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				resources.font.drawString(surface, title, x + (width >> 1),
 						boxY + (padding + (lineHeight << 1) >> 1) - (resources.font.lineHeight() >> 1 >> 1), 17);
 			}
-			textX += (lineHeight << 1);
+			textTop += (lineHeight << 1);
 			startY += (lineHeight << 1);
 			textRegionH -= (lineHeight << 1);
 			maxOffset += 2;
@@ -937,7 +937,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		}
 		// Apply clipping region for text drawing
 		surface.setClip(textLeft, startY, width, textRegionH);
-		textRenderer.draw(surface, textLeft, (textX - (stateTime * lineHeight)), 17);
+		textRenderer.draw(surface, textLeft, (textTop - (textScroll * lineHeight)), 17);
 		// Resets the clip so later drawing is not cut to the text region.
 		surface.setClip(0, 0, screenWidth, screenHeight);
 		// ------------------ INPUT HANDLING ------------------
@@ -945,21 +945,21 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		if (isDownPressed() || isKey24Down()) {
 			// Clearing all latched keys makes a held key scroll one line per press.
 			flushKeys(3);
-			if (stateTime < maxOffset) {
-				stateTime++;
+			if (textScroll < maxOffset) {
+				textScroll++;
 			}
 		} else if (isUpPressed() || isKey18Down()) {
 			flushKeys(3);
-			if (stateTime > 0) {
-				stateTime--;
+			if (textScroll > 0) {
+				textScroll--;
 			}
 		}
 		// Item 0 shows that more text lies below, item 1 that there is text above.
-		if (stateTime < maxOffset) {
+		if (textScroll < maxOffset) {
 			screenRenderer.borderSprite.drawFrame(surface, 0, screenWidth >> 1, boxY + boxHeight
 					- screenRenderer.borderSprite.frame(0).width - 2, 0);
 		}
-		if (stateTime > 0) {
+		if (textScroll > 0) {
 			screenRenderer.borderSprite.drawFrame(surface, 1, screenWidth >> 1, boxY + boxHeight
 					- screenRenderer.borderSprite.frame(0).width - 2, 0);
 		}
@@ -1057,7 +1057,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 	/** Play goes on from the pause menu, with the countdowns. */
 	public void selectItemInScene() {
-		settingsStore.resume();
+		countdowns.resume();
 		applyState();
 	}
 

@@ -23,12 +23,12 @@ public interface GameConstants {
 
     int[] stepSizes = new int[] { 5, 10, 15, 20 };
 
-    int[] flagTable = GameConstants.initFlagTable();
+    int[] airTypeFlags = GameConstants.initAirTypeFlags();
 
     /**
      * There are twelve rows, one per level, and each repeats the row before, sometimes adding the
      * next enemy type's pair (frames id, sheet id), growing from four ids to fourteen.
-     * tileSpacings and levelThresholds also have twelve rows.
+     * tileSpacings and levelDurations also have twelve rows.
      */
     int[][] tileIds = new int[][] { { 8198, 8194, 4097, 4096 }, { 8198, 8194, 4097, 4096, 5121, 5120 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 },
             { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072 }, { 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195, 3073, 3072 },
@@ -45,7 +45,7 @@ public interface GameConstants {
     /**
      * Each level's length in seconds (the countdown's start), rising by 5 per row from 15 to 70.
      */
-    int[][] levelThresholds = new int[][] { { 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 } };
+    int[][] levelDurations = new int[][] { { 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 } };
 
     /**
      * Seconds into each level at which a pickup ship comes; each row stays below the level's
@@ -150,7 +150,7 @@ public interface GameConstants {
         return table;
     }
 
-    static int[] initFlagTable() {
+    static int[] initAirTypeFlags() {
         // One entry per enemy type: 1 for the air types 0, 4 and 5 (carrier, bomber, jet). The
         // ground types keep the default 0.
         int[] table = new int[7];

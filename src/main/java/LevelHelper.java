@@ -31,14 +31,14 @@ public class LevelHelper implements Renderable, GameConstants {
     /** Crossers fire only this far right of the turret. */
     int fireMargin;
 
-    /** The overlay's heading and the text under it, filled by PageController.updateHeading. */
+    /** The overlay's heading and the text under it, filled by PageController.loadStateText. */
     public StringBuffer titleBuffer = new StringBuffer();
     public StringBuffer suffixBuffer = new StringBuffer();
     public int sceneWidth;
     /** Frames the overlay has shown. */
-    public int sceneMode;
+    public int overlayFrames;
     /** Set while the turret is down: the controls do nothing. */
-    public boolean sceneLocked;
+    public boolean controlsLocked;
 
     int livesAtDeath;
     int fireWait;
@@ -51,8 +51,8 @@ public class LevelHelper implements Renderable, GameConstants {
     /** Clears the level's counters and the overlay; it needs no level loaded. */
     public void reset() {
         sceneWidth = game.screenWidth;
-        sceneMode = 0;
-        sceneLocked = false;
+        overlayFrames = 0;
+        controlsLocked = false;
         killCounts = new int[7];
         titleBuffer.setLength(0);
         suffixBuffer.setLength(0);
@@ -182,7 +182,7 @@ public class LevelHelper implements Renderable, GameConstants {
     }
 
     /**
-     * A random type of the level of the kind: 1 air (flagTable 1), 0 ground. Troopers (type 1)
+     * A random type of the level of the kind: 1 air (airTypeFlags 1), 0 ground. Troopers (type 1)
      * only come from carriers, so a level without other ground types sends a carrier.
      */
     public int pickEnemyType(int kind) {
@@ -190,7 +190,7 @@ public class LevelHelper implements Renderable, GameConstants {
         int[] candidates = new int[types];
         int count = 0;
         for (int t = 0; t < types; t++) {
-            if (flagTable[t] == kind && t != 1) {
+            if (airTypeFlags[t] == kind && t != 1) {
                 candidates[count++] = t;
             }
         }
@@ -229,7 +229,7 @@ public class LevelHelper implements Renderable, GameConstants {
         level.shieldAnimations[0].setAnimation(0);
         level.shieldAnimations[0].setX(0);
         level.shieldAnimations[0].setY(level.turretY);
-        sceneLocked = false;
+        controlsLocked = false;
     }
 
     /** Rows to draw, ground enemies first, then air, drops and shots. */
@@ -240,7 +240,7 @@ public class LevelHelper implements Renderable, GameConstants {
         for (int pass = 0; pass < 3; pass++) {
             for (int i = 1; i < objects.length; i++) {
                 int kind = objects[i][0];
-                int group = kind == 2 && flagTable[objects[i][1]] == 0 ? 0 : (kind == 2 || kind == 4 ? 1 : 2);
+                int group = kind == 2 && airTypeFlags[objects[i][1]] == 0 ? 0 : (kind == 2 || kind == 4 ? 1 : 2);
                 if (objects[i][10] != 7 && kind > 0 && group == pass) {
                     order[n++][0] = i;
                 }
@@ -259,13 +259,13 @@ public class LevelHelper implements Renderable, GameConstants {
      */
     public void handleKeys() {
         if (game.isSelectPressed()) {
-            game.settingsStore.pause();
+            game.countdowns.pause();
             game.state = 8;
             game.clearInput();
             game.applyState();
             return;
         }
-        if (sceneLocked) {
+        if (controlsLocked) {
             return;
         }
         int angle = level.turretAngle;
@@ -293,26 +293,26 @@ public class LevelHelper implements Renderable, GameConstants {
 
     /** Starts countdown 0 (level time) or 1 (force field) at the given seconds. */
     public void startCountdown(int slot, int seconds) {
-        game.settingsStore.start(slot, seconds);
+        game.countdowns.start(slot, seconds);
     }
 
     /** Advances the enemies' fire waits and reads the force field's countdown. */
     public void updateTimers() {
         for (int i = 1; i < level.objects.length; i++) {
             if (level.objects[i][10] == 0 || level.objects[i][10] == 3) {
-                fireTimers[i][0] += game.screenMode;
+                fireTimers[i][0] += game.tickTime;
             }
         }
         if (level.shieldActive) {
-            game.checkLoadSlot();
+            game.checkShieldTime();
         }
     }
 
     /** Reads the level time; when it runs out with the turret standing, the level is done. */
     public void updateLevelTime() {
-        game.checkOptionSlot();
+        game.checkLevelTime();
         if (game.gameOver && level.objects[0][10] == 0) {
-            game.settingsStore.pause();
+            game.countdowns.pause();
             game.pendingAction = 0;
             showOverlay(3);
         }
@@ -320,8 +320,8 @@ public class LevelHelper implements Renderable, GameConstants {
 
     public void onPlayerDestroyed() {
         livesAtDeath = game.savedState.lives;
-        sceneLocked = true;
-        game.settingsStore.pause();
+        controlsLocked = true;
+        game.countdowns.pause();
     }
 
     /**
@@ -329,9 +329,9 @@ public class LevelHelper implements Renderable, GameConstants {
      */
     public void onExplosionDone() {
         if (livesAtDeath > 0) {
-            game.drawText(game.texts.getString(31) + " " + game.savedState.score, game.screenWidth * 80 / 100, game.resources.font);
+            game.setDialogText(game.texts.getString(31) + " " + game.savedState.score, game.screenWidth * 80 / 100, game.resources.font);
             game.state = 12;
-            game.stateTime = 0;
+            game.textScroll = 0;
             game.applyState();
         } else {
             showOverlay(4);
@@ -340,9 +340,9 @@ public class LevelHelper implements Renderable, GameConstants {
 
     private void showOverlay(int mode) {
         game.subState = mode;
-        sceneMode = 0;
-        game.stateTime = 0;
-        game.screenRenderer.updateHeading();
+        overlayFrames = 0;
+        game.textScroll = 0;
+        game.screenRenderer.loadStateText();
         game.applyState();
     }
 
@@ -354,11 +354,11 @@ public class LevelHelper implements Renderable, GameConstants {
         g.setColor(0);
         g.fillRect(0, 0, w, h);
         int y = 2;
-        font.drawString(g, "T " + game.optionResult, 4, y, Graphics.LEFT | Graphics.TOP);
+        font.drawString(g, "T " + game.levelTimeLeft, 4, y, Graphics.LEFT | Graphics.TOP);
         font.drawString(g, "" + game.savedState.score, w >> 1, y, Graphics.HCENTER | Graphics.TOP);
         font.drawString(g, "x" + game.savedState.lives, w - 4, y, Graphics.RIGHT | Graphics.TOP);
         if (level.shieldActive) {
-            font.drawString(g, "F " + level.shieldLevel, w / 4, y, Graphics.LEFT | Graphics.TOP);
+            font.drawString(g, "F " + level.shieldSeconds, w / 4, y, Graphics.LEFT | Graphics.TOP);
         }
         int bar = (w - 8) * game.savedState.currentEnergy / 200;
         g.setColor(0x404040);
@@ -378,13 +378,13 @@ public class LevelHelper implements Renderable, GameConstants {
         }
         game.drawDialog(g, 0, 0, game.screenWidth, game.screenHeight, GameCanvas.percentOf(game.screenWidth, 20), false, null, true);
         if (game.hasSuffix) {
-            game.resources.font.drawString(g, suffixBuffer.toString(), game.screenWidth >> 1, game.textX + game.textRenderer.getLineCount() * game.textRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
+            game.resources.font.drawString(g, suffixBuffer.toString(), game.screenWidth >> 1, game.textTop + game.textRenderer.getLineCount() * game.textRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
         }
-        game.screenRenderer.drawArrows(g);
+        game.screenRenderer.drawSoftKeys(g);
         if (game.subState == 3) {
             game.advanceCounter();
         }
-        if (++sceneMode < OVERLAY_FRAMES) {
+        if (++overlayFrames < OVERLAY_FRAMES) {
             return;
         }
         if (game.isOkPressed() || game.isConfirmPressed() || game.isBackPressed() || game.isSelectPressed()) {
@@ -393,7 +393,7 @@ public class LevelHelper implements Renderable, GameConstants {
             case 0:
             case 1:
                 game.subState = 2;
-                game.settingsStore.resume();
+                game.countdowns.resume();
                 game.applyState();
                 break;
             case 3:
@@ -419,8 +419,8 @@ public class LevelHelper implements Renderable, GameConstants {
         if (game.savedLevel >= tileIds.length) {
             game.pendingAction = 0;
             game.state = 11;
-            game.stateTime = 0;
-            game.screenRenderer.updateHeading();
+            game.textScroll = 0;
+            game.screenRenderer.loadStateText();
             game.applyState();
             return;
         }
@@ -428,9 +428,9 @@ public class LevelHelper implements Renderable, GameConstants {
         level.clear();
         game.state = 10;
         game.subState = 1;
-        sceneMode = 0;
-        game.stateTime = 0;
-        game.screenRenderer.updateHeading();
+        overlayFrames = 0;
+        game.textScroll = 0;
+        game.screenRenderer.loadStateText();
         game.applyState();
         game.state = 5;
     }
@@ -441,7 +441,7 @@ public class LevelHelper implements Renderable, GameConstants {
         game.savedState.reset();
         game.gameOver = false;
         game.resetProgress();
-        game.state = game.bypassNameEntry ? 13 : 2;
+        game.state = game.nameEntryEnabled ? 13 : 2;
         game.menu.cursor = 0;
         game.applyState();
     }

@@ -66,7 +66,7 @@ public final class MenuView implements Renderable, TextTables {
             switch(this.getItemType(index)) {
             case 0:
                // Anchor 17 is HCENTER | TOP, so each label is centered on mid-screen with its top
-               // at itemY. Types 0 and 1 come from the sound or vibrate flag in buildItems.
+               // at itemY. Types 0 and 1 come from the sound or vibrate flag in setRange.
                this.highlightFont.drawString(g, this.gc.texts.get(this.getItemId(index)) + " " + this.gc.texts.get(21), this.gc.screenWidth >> 1, itemY, 17);
                break;
             case 1:
@@ -170,7 +170,7 @@ public final class MenuView implements Renderable, TextTables {
          case 9:
          case 15:
             this.menuItems[index][0] = index + first;
-            // Types reflect the flags at build time; a toggle shows only after buildItems runs
+            // Types reflect the flags at build time; a toggle shows only after setRange runs
             // again.
             if (this.gc.tones.soundEnabled) {
                this.menuItems[index][1] = 0;

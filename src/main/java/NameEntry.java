@@ -84,7 +84,7 @@ public class NameEntry implements Renderable, GameConstants {
 
         if (this.showingRefusal) {
             if (this.refusalTimer < 50) {
-                canvas.textRenderer.queueMessage(canvas.resources.font, canvas.texts.get(65), canvas.screenWidth);
+                canvas.textRenderer.wrapText(canvas.resources.font, canvas.texts.get(65), canvas.screenWidth);
                 canvas.textRenderer.draw(graphics, 0, textY + fontHeight + (gap << 1) + (fontHeight + (gap << 1)), 17);
                 ++this.refusalTimer;
             } else {
@@ -192,8 +192,8 @@ public class NameEntry implements Renderable, GameConstants {
                     if (canvas.menu.onlineEnabled) {
                         canvas.state = 18;
                         canvas.setNextState(2);
-                        canvas.stateTime = 0;
-                        this.controller.updateHeading();
+                        canvas.textScroll = 0;
+                        this.controller.loadStateText();
                     } else {
                         canvas.state = 2;
                     }

@@ -118,7 +118,7 @@ public final class PageController implements Renderable, TextTables {
 				.append(source.substring(index + 1, source.length())).toString();
 	}
 
-	public final void updateHeading() {
+	public final void loadStateText() {
 		// The title buffer is emptied first and only state 10 refills it, so other states and
 		// subState 2 leave it empty.
 		canvas.scene.helper.titleBuffer.setLength(0);
@@ -130,7 +130,7 @@ public final class PageController implements Renderable, TextTables {
 
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(19);
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
@@ -139,7 +139,7 @@ public final class PageController implements Renderable, TextTables {
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = buildAboutText();
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 					canvas.screenWidth - right, canvas.resources.font);
 			break;
 
@@ -148,7 +148,7 @@ public final class PageController implements Renderable, TextTables {
 			right = GameCanvas.percentOf(canvas.screenWidth, 20);
 			text = canvas.texts.getString(71);
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
@@ -165,7 +165,7 @@ public final class PageController implements Renderable, TextTables {
 						canvas.texts.getString(49));
 				right = GameCanvas.percentOf(
 						canvas.scene.helper.sceneWidth, 40);
-				canvas.drawText(canvas.texts.getString(49),
+				canvas.setDialogText(canvas.texts.getString(49),
 						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
 				canvas.scene.helper.suffixBuffer.insert(0,
@@ -178,7 +178,7 @@ public final class PageController implements Renderable, TextTables {
 						canvas.texts.getString(35 + levelIndex));
 				right = GameCanvas.percentOf(
 						canvas.scene.helper.sceneWidth, 40);
-				canvas.drawText(canvas.texts.getString(35 + levelIndex),
+				canvas.setDialogText(canvas.texts.getString(35 + levelIndex),
 						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
 				canvas.scene.helper.suffixBuffer.insert(0,
@@ -192,7 +192,7 @@ public final class PageController implements Renderable, TextTables {
 						canvas.texts.getString(66));
 				right = GameCanvas.percentOf(
 						canvas.scene.helper.sceneWidth, 40);
-				canvas.drawText(canvas.texts.getString(66),
+				canvas.setDialogText(canvas.texts.getString(66),
 						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
 				canvas.scene.helper.suffixBuffer.insert(0,
@@ -205,7 +205,7 @@ public final class PageController implements Renderable, TextTables {
 						canvas.texts.getString(30));
 				right = GameCanvas.percentOf(
 						canvas.scene.helper.sceneWidth, 40);
-				canvas.drawText(canvas.texts.getString(30),
+				canvas.setDialogText(canvas.texts.getString(30),
 						canvas.scene.helper.sceneWidth - (right >> 1),
 						canvas.resources.font);
 				// subState 4 falls into the empty default, and the outer break follows.
@@ -220,7 +220,7 @@ public final class PageController implements Renderable, TextTables {
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(33);
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 					
 					canvas.screenWidth - right, canvas.resources.font);
 			break;
@@ -232,7 +232,7 @@ public final class PageController implements Renderable, TextTables {
 			// a text there.
 			text = canvas.texts.getString(53 + canvas.actionIndex);
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
@@ -241,7 +241,7 @@ public final class PageController implements Renderable, TextTables {
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.texts.getString(canvas.onlineRequest == 0 ? 93 : 94);
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 							canvas.screenWidth - right, canvas.resources.font);
 			break;
 
@@ -251,7 +251,7 @@ public final class PageController implements Renderable, TextTables {
 			// resultTextId is itself the text id; drawOnlineRequest sets it to 75, 76 or 77.
 			text = canvas.texts.getString(canvas.resultTextId);
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 
 					canvas.screenWidth - right, canvas.resources.font);
 			break;
@@ -261,13 +261,13 @@ public final class PageController implements Renderable, TextTables {
 			right = GameCanvas.percentOf(canvas.screenWidth, 40);
 			text = canvas.startNoteText;
 
-			canvas.drawText(text,
+			canvas.setDialogText(text,
 					
 					canvas.screenWidth - right, canvas.resources.font);
 		}
 	}
 
-	public final void drawArrows(Graphics gc) {
+	public final void drawSoftKeys(Graphics gc) {
 
 		// By default the left arrow is drawn at 0 and the right at screenWidth, both with
 		// screenHeight.
@@ -368,9 +368,9 @@ public final class PageController implements Renderable, TextTables {
 
 			canvas.tones.gameDoneSound(0);
 			canvas.tones.levelDoneSound(0);
-			canvas.tones.playChannel(-1, 0);
+			canvas.tones.channelSound(-1, 0);
 
-			canvas.loadLogoImage();
+			canvas.loadLevelBackground();
 
 		} else if (frameCounter >= 22 && frameCounter <= 34) {
 			// scene.step receives frameCounter itself, from 22 to 34, giving thirteen calls.
@@ -386,14 +386,14 @@ public final class PageController implements Renderable, TextTables {
 
 			frameCounter = 0;
 
-			// state is set before updateHeading, which picks its text from canvas.state and
+			// state is set before loadStateText, which picks its text from canvas.state and
 			// subState; subState keeps its old value.
 			canvas.state = 10;
-			canvas.scene.helper.sceneMode = 0;
-			canvas.stateTime = 0;
-			canvas.scene.helper.sceneLocked = false;
+			canvas.scene.helper.overlayFrames = 0;
+			canvas.textScroll = 0;
+			canvas.scene.helper.controlsLocked = false;
 
-			updateHeading();
+			loadStateText();
 			canvas.applyState();
 
 		}
@@ -505,13 +505,13 @@ public final class PageController implements Renderable, TextTables {
 			if (canvas.startNoteEnabled) {
 				canvas.state = 23;
 
-				updateHeading();
+				loadStateText();
 			} else {
 
 				if (canvas.menu.multiLocale) {
 					canvas.state = 21;
 				} else {
-					canvas.returnToGame();
+					canvas.startIntro();
 				}
 			}
 			canvas.applyState();
@@ -955,8 +955,8 @@ public final class PageController implements Renderable, TextTables {
 							}
 
 							canvas.state = 22;
-							canvas.stateTime = 0;
-							updateHeading();
+							canvas.textScroll = 0;
+							loadStateText();
 							canvas.applyState();
 
 						} else if (canvas.onlineRequest == 1) {
@@ -1032,9 +1032,9 @@ public final class PageController implements Renderable, TextTables {
 		canvas.resultTextId = 77;
 
 		canvas.state = 22;
-		canvas.stateTime = 0;
+		canvas.textScroll = 0;
 
-		updateHeading();
+		loadStateText();
 
 		canvas.applyState();
 		handleOnlineBack();
@@ -1065,8 +1065,8 @@ public final class PageController implements Renderable, TextTables {
 						canvas.onlineRequest = 1;
 						canvas.state = 20;
 
-						canvas.stateTime = 0;
-						updateHeading();
+						canvas.textScroll = 0;
+						loadStateText();
 					} else {
 						canvas.state = 2;
 					}
@@ -1122,7 +1122,7 @@ public final class PageController implements Renderable, TextTables {
 			canvas.hasSavedGame = false;
 			canvas.tones.gameDoneSound(2);
 			canvas.tones.levelDoneSound(2);
-			canvas.tones.playChannel(-1, 2);
+			canvas.tones.channelSound(-1, 2);
 			canvas.savedState.reset();
 			// The game ends in name entry.
 			canvas.state = 13;
@@ -1173,9 +1173,9 @@ public final class PageController implements Renderable, TextTables {
 				// frames.
 				canvas.state = 10;
 				canvas.subState = 1;
-				canvas.scene.helper.sceneMode = 0;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.scene.helper.overlayFrames = 0;
+				canvas.textScroll = 0;
+				loadStateText();
 				canvas.applyState();
 				canvas.state = 5;
 				break;
@@ -1183,8 +1183,8 @@ public final class PageController implements Renderable, TextTables {
 
 				canvas.onlineRequest = 0;
 				canvas.state = 20;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.textScroll = 0;
+				loadStateText();
 				canvas.applyState();
 				break;
 			case 4:
@@ -1234,9 +1234,9 @@ public final class PageController implements Renderable, TextTables {
 
 				canvas.state = 10;
 				canvas.subState = 1;
-				canvas.scene.helper.sceneMode = 0;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.scene.helper.overlayFrames = 0;
+				canvas.textScroll = 0;
+				loadStateText();
 				canvas.applyState();
 
 				canvas.scene.load();
@@ -1271,9 +1271,9 @@ public final class PageController implements Renderable, TextTables {
 				GameCanvas.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
 				canvas.state = 10;
 				canvas.subState = 0;
-				canvas.scene.helper.sceneMode = 0;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.scene.helper.overlayFrames = 0;
+				canvas.textScroll = 0;
+				loadStateText();
 				canvas.applyState();
 				canvas.state = 5;
 				break;
@@ -1320,9 +1320,9 @@ public final class PageController implements Renderable, TextTables {
 
 			canvas.state = 10;
 			canvas.subState = 1;
-			canvas.scene.helper.sceneMode = 0;
-			canvas.stateTime = 0;
-			updateHeading();
+			canvas.scene.helper.overlayFrames = 0;
+			canvas.textScroll = 0;
+			loadStateText();
 			canvas.applyState();
 
 		}
@@ -1358,11 +1358,11 @@ public final class PageController implements Renderable, TextTables {
 			languageCursor = canvas.menu.cursor;
 			canvas.clearInput();
 
-			canvas.loadFont(canvas.menu.cursor);
+			canvas.loadLanguage(canvas.menu.cursor);
 
-			// When entered from state 6, the choice goes straight to returnToGame.
+			// When entered from state 6, the choice goes straight to startIntro.
 			if (canvas.previousState == 6) {
-				canvas.returnToGame();
+				canvas.startIntro();
 			} else {
 
 				canvas.state = 15;
@@ -1442,18 +1442,18 @@ public final class PageController implements Renderable, TextTables {
 				// starts at once.
 				if (canvas.hasSavedGame) {
 
-					canvas.stateTime = 0;
+					canvas.textScroll = 0;
 
 					canvas.state = 18;
 					canvas.actionIndex = 1;
-					updateHeading();
+					loadStateText();
 				} else {
 
 					canvas.state = 10;
 					canvas.subState = 0;
-					canvas.scene.helper.sceneMode = 0;
-					canvas.stateTime = 0;
-					updateHeading();
+					canvas.scene.helper.overlayFrames = 0;
+					canvas.textScroll = 0;
+					loadStateText();
 
 					canvas.timerBase = 0;
 					canvas.applyState();
@@ -1465,10 +1465,10 @@ public final class PageController implements Renderable, TextTables {
 
 				startMenuMusic();
 
-				canvas.stateTime = 0;
+				canvas.textScroll = 0;
 				canvas.state = 18;
 				canvas.actionIndex = 7;
-				updateHeading();
+				loadStateText();
 
 				break;
 			case 4:
@@ -1518,8 +1518,8 @@ public final class PageController implements Renderable, TextTables {
 
 				canvas.previousState = canvas.state;
 				canvas.state = 3;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.textScroll = 0;
+				loadStateText();
 				break;
 			case 7:
 
@@ -1527,8 +1527,8 @@ public final class PageController implements Renderable, TextTables {
 
 				canvas.previousState = canvas.state;
 				canvas.state = 7;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.textScroll = 0;
+				loadStateText();
 				break;
 			default:
 				break;
@@ -1541,8 +1541,8 @@ public final class PageController implements Renderable, TextTables {
 			canvas.clearInput();
 			canvas.state = 18;
 			canvas.actionIndex = 6;
-			updateHeading();
-			canvas.stateTime = 0;
+			loadStateText();
+			canvas.textScroll = 0;
 		}
 
 		canvas.applyState();
@@ -1593,7 +1593,7 @@ public final class PageController implements Renderable, TextTables {
 			case 13:
 
 				canvas.state = 10;
-				// subState 2 is the case drawArrows keeps on the default sides.
+				// subState 2 is the case drawSoftKeys keeps on the default sides.
 				canvas.subState = 2;
 
 				canvas.selectItemInScene();
@@ -1603,8 +1603,8 @@ public final class PageController implements Renderable, TextTables {
 
 				canvas.previousState = canvas.state;
 				canvas.state = 3;
-				updateHeading();
-				canvas.stateTime = 0;
+				loadStateText();
+				canvas.textScroll = 0;
 				break;
 			case 16:
 
@@ -1640,21 +1640,21 @@ public final class PageController implements Renderable, TextTables {
 
 				GameCanvas.log("PAGE LEVEL DATA CONFRMATION TEXT");
 				canvas.previousState = canvas.state;
-				canvas.stateTime = 0;
+				canvas.textScroll = 0;
 				canvas.state = 18;
 				canvas.actionIndex = 4;
 
-				updateHeading();
+				loadStateText();
 				break;
 
 			case 14:
 
 				canvas.previousState = canvas.state;
-				canvas.stateTime = 0;
+				canvas.textScroll = 0;
 				canvas.state = 18;
 				canvas.actionIndex = 8;
-				canvas.stateTime = 0;
-				updateHeading();
+				canvas.textScroll = 0;
+				loadStateText();
 
 				canvas.menu.cursor = 0;
 
@@ -1741,10 +1741,10 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 11:
 				canvas.previousState = canvas.state;
-				canvas.stateTime = 0;
+				canvas.textScroll = 0;
 				canvas.state = 18;
 				canvas.actionIndex = 5;
-				updateHeading();
+				loadStateText();
 
 				break;
 			case 12:
@@ -1828,10 +1828,10 @@ public final class PageController implements Renderable, TextTables {
 				canvas.applyState();
 				break;
 			case 63:
-				canvas.stateTime = 0;
+				canvas.textScroll = 0;
 				canvas.onlineRequest = 1;
 				canvas.state = 20;
-				updateHeading();
+				loadStateText();
 				canvas.applyState();
 				break;
 
@@ -1882,7 +1882,7 @@ public final class PageController implements Renderable, TextTables {
 				|| canvas.isBackPressed()) {
 			canvas.clearInput();
 
-			// With the language choice, state 21 opens at canvas.localeIndex; otherwise returnToGame is
+			// With the language choice, state 21 opens at canvas.localeIndex; otherwise startIntro is
 			// called.
 			if (canvas.menu.multiLocale) {
 
@@ -1890,7 +1890,7 @@ public final class PageController implements Renderable, TextTables {
 				canvas.state = 21;
 
 			} else {
-				canvas.returnToGame();
+				canvas.startIntro();
 			}
 
 			canvas.applyState();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The canvas framework. It runs startGame once a tick and paints with paintState after it, maps
+ * The canvas framework. It runs runTick once a tick and paints with paintState after it, maps
  * keys to the codes 0 to 41 with a pressed and a held state, and reports system events to
  * onSystemEvent: 0 build, 1 interrupt, 2 resume, 3 exit, 4 size changed, 5 resume audio.
  */
@@ -32,7 +32,7 @@ public abstract class Platform extends Canvas implements Runnable, Engine {
     }
 
     /** The update of one tick. */
-    public abstract void startGame();
+    public abstract void runTick();
 
     /** The paint of one frame. */
     public abstract void paintState(Graphics graphics);
@@ -81,7 +81,7 @@ public abstract class Platform extends Canvas implements Runnable, Engine {
             long start = System.currentTimeMillis();
             // A tick and a paint never run at once.
             synchronized (this) {
-                startGame();
+                runTick();
             }
             repaint();
             serviceRepaints();
@@ -132,7 +132,7 @@ public abstract class Platform extends Canvas implements Runnable, Engine {
     }
 
     /** The time of a tick in ms, which animations advance by. */
-    public int getSoftKeyMask() {
+    public int getTickTime() {
         return tickRate;
     }
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A word-wrapped text box: queueMessage wraps a text to a width, draw paints its lines.
+ * A word-wrapped text box: wrapText wraps a text to a width, draw paints its lines.
  */
 public class TextRenderer {
    GameCanvas canvas;
@@ -19,7 +19,7 @@ public class TextRenderer {
     * Breaks text into lines no wider than width pixels, at spaces and '\n'. A word wider than
     * the box is split between characters.
     */
-   public void queueMessage(FrameTable font, String text, int width) {
+   public void wrapText(FrameTable font, String text, int width) {
       this.font = font;
       this.width = width;
       Vector out = new Vector();

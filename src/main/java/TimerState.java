@@ -10,9 +10,9 @@ public class TimerState {
     boolean isPaused;
     int countdownIndex;
     int countdownCount;
-    private final int tick;
-    private final int[] remaining;
-    private final int[] elapsed;
+    final int tick;
+    final int[] remaining;
+    final int[] elapsed;
     private Timer timer;
 
     public TimerState(int tickMillis, int count) {
@@ -23,18 +23,6 @@ public class TimerState {
         countdownActive = true;
         timer = new Timer();
         timer.schedule(new CountdownTask(this), tickMillis, tickMillis);
-    }
-
-    static int[] remainingSeconds(TimerState owner) {
-        return owner.remaining;
-    }
-
-    static int[] elapsedMillis(TimerState owner) {
-        return owner.elapsed;
-    }
-
-    static int tickMillis(TimerState owner) {
-        return owner.tick;
     }
 
     /** Starts countdown index at seconds and runs the countdowns. */

@@ -54,7 +54,7 @@ public final class ToneController {
 
    }
 
-   public final void playChannel(int channel, int mode) {
+   public final void channelSound(int channel, int mode) {
       switch(channel) {
       case -1:
          // -1 addresses channels 4 and 5 together

@@ -43,7 +43,7 @@ public class TurretLevel implements Renderable, GameConstants {
     long shieldStartTime = 0L;
     boolean shieldExpired = false;
     long shieldElapsed = 0L;
-    int shieldLevel = 0;
+    int shieldSeconds = 0;
     int fallTime = 0;
     int lastSpawnKind = 0;
     int reservedX = 0;
@@ -88,9 +88,9 @@ public class TurretLevel implements Renderable, GameConstants {
         shotSpeed = helper.baseSize(game.screenWidth, game.screenHeight) * 4 / 100;
         logMessage(new StringBuffer("turretFireElementSpeed::").append(shotSpeed).toString());
         helper.laneY = new int[2];
-        // optionResult starts at the level's first threshold; spawnPickupShip compares it against
+        // levelTimeLeft starts at the level's first threshold; spawnPickupShip compares it against
         // this start.
-        game.optionResult = GameConstants.levelThresholds[game.savedLevel][0];
+        game.levelTimeLeft = GameConstants.levelDurations[game.savedLevel][0];
         turretAngle = 45;
         game.savedState.shieldTimer = 0;
         if (game.savedLevel >= 4)
@@ -100,7 +100,7 @@ public class TurretLevel implements Renderable, GameConstants {
         // tileIds holds a (pack id, sprite id) pair per enemy type, so half its length is the
         // number of types.
         for (int i = 0; i < GameConstants.tileIds[game.savedLevel].length / 2; i++)
-            if (GameConstants.flagTable[i] == 1) {
+            if (GameConstants.airTypeFlags[i] == 1) {
                 laneTypeCount++;
             } else {
                 groundTypeCount++;
@@ -114,7 +114,7 @@ public class TurretLevel implements Renderable, GameConstants {
             zoneCount = groundTypeCount - 1;
         helper.zones = new int[zoneCount][4];
         slotCount = 0;
-        game.lastEventTime = 0L;
+        game.introStartTime = 0L;
         game.lastReset = 0L;
         game.pauseStart = 0L;
         game.fadeStart = 0L;
@@ -138,7 +138,7 @@ public class TurretLevel implements Renderable, GameConstants {
         waveBaseRadius = helper.baseSize(game.screenHeight, game.screenWidth) * 17 / 100;
         waveRadiusStep = helper.baseSize(game.screenHeight, game.screenWidth) * 3 / 100;
         resetShieldTimer();
-        shieldLevel = 0;
+        shieldSeconds = 0;
         helper.reset();
         // Seeds the spawn timer; scheduleEnemySpawn resets it to the full delay while no enemy is
         // active.
@@ -206,7 +206,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Fires the count-th shot (1 to 3) of a type-5 owner and records it in the owner's slots row.
      */
-    public void spawnSlot(int owner, int order, int count) {
+    public void fireGroupShot(int owner, int order, int count) {
         int shot = order;
         // Row 0 belongs to the turret, so the search for a free row (state 7) starts at 1.
         for (int k = 1; k < objects.length; k++)
@@ -529,7 +529,7 @@ public class TurretLevel implements Renderable, GameConstants {
         // Drops and rows in state 5 or above are drawn through their animation, others as a static
         // frame.
         if (objects[i][0] == 5 || objects[i][10] >= 5) {
-            animations[i].update(game.screenMode);
+            animations[i].update(game.tickTime);
             animations[i].draw(graphics);
         } else {
             sprites[spriteIndex].drawFrame(graphics, frame, objects[i][2], objects[i][3], 0);
@@ -537,10 +537,10 @@ public class TurretLevel implements Renderable, GameConstants {
         if (objects[i][10] == 5) {
             // When the explosion ends the row is freed; for a pickup drop this is when the
             // power-up is granted.
-            if (!animations[i].update(game.screenMode)) {
+            if (!animations[i].update(game.tickTime)) {
                 objects[i][10] = 7;
                 if (objects[i][0] == 5)
-                    checkBarrageHits();
+                    grantPowerUp();
             }
 
             animations[i].draw(graphics);
@@ -551,7 +551,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * Draws an enemy or pickup ship and moves its state on when the current animation finishes.
      */
     public void drawEnemy(Graphics graphics, int i) {
-        if (!animations[i].update(game.screenMode)) {
+        if (!animations[i].update(game.tickTime)) {
             // A finished firing animation (state 4) returns types 1, 2, 3 and 6 to idle (state 0).
             if (objects[i][10] == 4) {
                 if (objects[i][0] == 2)
@@ -596,7 +596,7 @@ public class TurretLevel implements Renderable, GameConstants {
                     dropX = objects[i][8] + dropRect.x + (dropRect.width >> 1);
                     dropDirection = objects[i][14];
                     dropY = objects[i][3];
-                    spawnFromSlot(spawnCounter, 1);
+                    spawnEnemy(spawnCounter, 1);
                     objects[i][16]++;
                     spawnCounter++;
                     Frame carrierFrame = sprites[1].frame(helper.enemyFrame(objects[i][1]));
@@ -631,7 +631,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 bounds[i][3] = rect.height;
                 // A dropped unit waits for its drop animation to finish (state 1) before it starts
                 // falling (state 2).
-                if (!animations[i].update(game.screenMode) && objects[i][10] == 1) {
+                if (!animations[i].update(game.tickTime) && objects[i][10] == 1) {
                     objects[i][3] = objects[i][3] + objects[i][11];
                     objects[i][10] = 2;
                     animations[i].setAnimation(1);
@@ -867,7 +867,7 @@ public class TurretLevel implements Renderable, GameConstants {
             case 4:
                 animations[i].setAnimation(1);
                 if (game.tones.soundEnabled || game.tones.vibrateEnabled)
-                    game.tones.playChannel(4, 1);
+                    game.tones.channelSound(4, 1);
                 break;
             }
             break;
@@ -951,7 +951,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Spawns an enemy or pickup ship of the given type into a free row.
      */
-    public void spawnFromSlot(int order, int type) {
+    public void spawnEnemy(int order, int type) {
         int enemy = order;
         for (int k = 1; k < objects.length; k++)
             if (objects[k][10] == 7) {
@@ -1132,7 +1132,7 @@ public class TurretLevel implements Renderable, GameConstants {
             sprites[0].drawFrame(graphics, 0, objects[i][2], objects[i][3], 0);
             return;
         }
-        if (!animations[i].update(game.screenMode))
+        if (!animations[i].update(game.tickTime))
             objects[i][10] = 7;
         animations[i].draw(graphics);
     }
@@ -1150,8 +1150,8 @@ public class TurretLevel implements Renderable, GameConstants {
     }
 
     public void resetShieldTimer() {
-        shieldLevel = 5;
-        helper.startCountdown(1, shieldLevel);
+        shieldSeconds = 5;
+        helper.startCountdown(1, shieldSeconds);
         shieldExpired = false;
         shieldStartTime = 0L;
         shieldElapsed = 0L;
@@ -1160,7 +1160,7 @@ public class TurretLevel implements Renderable, GameConstants {
     /**
      * Grants a power-up when a pickup drop finishes exploding.
      */
-    public void checkBarrageHits() {
+    public void grantPowerUp() {
         // While the shield is up, a pickup always triggers the barrage.
         if (shieldActive) {
             barrageActive = true;
@@ -1500,7 +1500,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 animations[i].setY(objects[i][3] + offsetY);
             }
             if (objects[i][0] == 5 && (game.tones.soundEnabled || game.tones.vibrateEnabled))
-                game.tones.playChannel(5, 1);
+                game.tones.channelSound(5, 1);
         }
     }
 
@@ -1554,7 +1554,7 @@ public class TurretLevel implements Renderable, GameConstants {
         int type = helper.pickEnemyType(kind);
         if (kind == 1)
             laneIndex = ++laneIndex >= 2 ? 0 : laneIndex;
-        spawnFromSlot(spawnCounter, type);
+        spawnEnemy(spawnCounter, type);
         spawnCounter++;
         lastSpawnKind = kind;
         if (type == 1 && game.savedLevel > 2)
@@ -1595,7 +1595,7 @@ public class TurretLevel implements Renderable, GameConstants {
                     case 5:
                         // The allowed range narrows by one pixel per shot already fired.
                         if (objects[i][16] <= 3 && objects[i][2] >= minX + objects[i][16] && objects[i][2] <= maxX - objects[i][16]) {
-                            spawnSlot(i, shotCounter, objects[i][16]);
+                            fireGroupShot(i, shotCounter, objects[i][16]);
                             objects[i][16] = objects[i][16] + 1;
                             shotCounter++;
                         }
@@ -1620,15 +1620,15 @@ public class TurretLevel implements Renderable, GameConstants {
     }
 
     public void spawnPickupShip() {
-        // A pickup ship is due when optionResult equals its start value less the next pickupTimes
+        // A pickup ship is due when levelTimeLeft equals its start value less the next pickupTimes
         // entry, e.g. start 120 and entry 30 give 90.
-        if (pickupCount < GameConstants.pickupTimes[game.savedLevel].length && game.optionResult == GameConstants.levelThresholds[game.savedLevel][0] - GameConstants.pickupTimes[game.savedLevel][pickupCount]) {
+        if (pickupCount < GameConstants.pickupTimes[game.savedLevel].length && game.levelTimeLeft == GameConstants.levelDurations[game.savedLevel][0] - GameConstants.pickupTimes[game.savedLevel][pickupCount]) {
             // The ship takes the other lane.
             laneIndex = laneIndex == 0 ? 1 : 0;
-            spawnFromSlot(spawnCounter, 8);
+            spawnEnemy(spawnCounter, 8);
             spawnCounter++;
             pickupCount++;
-            logMessage(new StringBuffer("PickupShipGenerated at time::").append(game.optionResult).append("pickUpCountInCurrentLevel::")
+            logMessage(new StringBuffer("PickupShipGenerated at time::").append(game.levelTimeLeft).append("pickUpCountInCurrentLevel::")
                     .append(pickupCount).toString());
         }
     }
@@ -1776,7 +1776,7 @@ public class TurretLevel implements Renderable, GameConstants {
 
     public void drawTurret(Graphics graphics) {
         if (objects[0][10] == 0) {
-            shieldAnimations[0].update(game.screenMode);
+            shieldAnimations[0].update(game.tickTime);
             Rect base = helper.frameRect(sprites[0], 7, 0);
             turretCenterX = base.x + (base.width >> 1) + 0;
             turretCenterY = base.y + (base.height >> 1) + turretY;
@@ -1815,7 +1815,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 Rect barrel = helper.frameRect(sprites[0], barrelFrame, 0);
                 sprites[0].drawFrame(graphics, flashFrame, turretCenterX + barrel.x + (barrel.width >> 1), turretCenterY + barrel.y + (barrel.height >> 1), 0);
             }
-            if (shieldLevel == 3 && shieldActive) {
+            if (shieldSeconds == 3 && shieldActive) {
                 shieldAnimations[0].setAnimation(3);
                 shieldAnimations[0].setX(0);
                 shieldAnimations[0].setY(turretY);
@@ -1830,7 +1830,7 @@ public class TurretLevel implements Renderable, GameConstants {
                 return;
             }
         } else if (objects[0][10] == 5) {
-            if (!animations[0].update(game.screenMode)) {
+            if (!animations[0].update(game.tickTime)) {
                 objects[0][10] = 7;
                 // After the turret explosion a life is used and the turret reset, if any lives
                 // remain.
@@ -1846,7 +1846,7 @@ public class TurretLevel implements Renderable, GameConstants {
 
     public void drawBackground(Graphics graphics) {
         // The background is centred on the bottom edge.
-        graphics.drawImage(game.logoImage, game.screenWidth >> 1, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawImage(game.levelBackground, game.screenWidth >> 1, game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -1895,7 +1895,7 @@ public class TurretLevel implements Renderable, GameConstants {
     }
 
     public void clear() {
-        game.logoImage = null;
+        game.levelBackground = null;
         spriteImages = null;
         sprites = null;
         animations = null;
@@ -1987,7 +1987,7 @@ public class TurretLevel implements Renderable, GameConstants {
             game.screenRenderer.borderLayer.draw(graphics);
             if (!game.levelStarted) {
                 game.levelStarted = true;
-                helper.startCountdown(0, game.optionResult);
+                helper.startCountdown(0, game.levelTimeLeft);
             }
             helper.handleKeys();
             // Spawning and moving come before drawing, and collisions are checked after drawing,

@@ -67,7 +67,7 @@ final class Host {
     void frame() throws InterruptedException {
         Thread.sleep(20);
         synchronized (canvas) {
-            canvas.startGame();
+            canvas.runTick();
             canvas.paint(graphics);
         }
     }

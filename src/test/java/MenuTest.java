@@ -113,6 +113,6 @@ public class MenuTest {
         assertEquals(2, host.canvas.state);
         host.press(Host.RIGHT_SOFT);
         host.press(Host.LEFT_SOFT);
-        assertFalse(host.canvas.settingsStore.countdownActive);
+        assertFalse(host.canvas.countdowns.countdownActive);
     }
 }

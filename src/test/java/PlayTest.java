@@ -41,7 +41,7 @@ public class PlayTest {
 
     /** Lets the level time run out within a second. */
     static void runOutTheClock() throws Exception {
-        game.settingsStore.start(0, 1);
+        game.countdowns.start(0, 1);
         for (int i = 0; i < 150 && game.subState == 2; i++) {
             host.frame();
         }
@@ -58,7 +58,7 @@ public class PlayTest {
         host.closeOverlay();
         assertEquals(2, game.subState);
         host.frames(3);
-        assertEquals(15, game.optionResult);
+        assertEquals(15, game.levelTimeLeft);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PlayTest {
         for (; level.objects[row][10] != 7; row++) {
         }
         // A spawn order past a thousand is still chosen as the nearest hit.
-        level.spawnFromSlot(1000, 2);
+        level.spawnEnemy(1000, 2);
         level.objects[row][2] = 95;
         level.objects[row][3] = level.turretY - 71;
         level.objects[row][10] = 0;
@@ -101,11 +101,11 @@ public class PlayTest {
     public void c_lastPickupGivesTheForceFieldThenTheBarrage() throws Exception {
         TurretLevel level = game.scene;
         level.pickupCount = GameConstants.pickupTimes[0].length;
-        level.checkBarrageHits();
+        level.grantPowerUp();
         assertTrue(level.shieldActive);
         host.frames(2);
-        assertEquals(5, level.shieldLevel);
-        level.checkBarrageHits();
+        assertEquals(5, level.shieldSeconds);
+        level.grantPowerUp();
         assertTrue(level.barrageActive);
     }
 
@@ -179,20 +179,20 @@ public class PlayTest {
             for (int k = 0; k < 4; k++) {
                 for (bomber[k] = 1; level.objects[bomber[k]][10] != 7; bomber[k]++) {
                 }
-                level.spawnFromSlot(k, 5);
+                level.spawnEnemy(k, 5);
             }
             for (int k = 0; k < 3; k++) {
-                level.spawnSlot(bomber[k], k, 1);
+                level.fireGroupShot(bomber[k], k, 1);
             }
             level.removeSlot(bomber[0]);
             assertEquals("the rows after a released one move up", bomber[1], level.slots[0][0]);
             assertEquals(bomber[2], level.slots[1][0]);
-            level.spawnSlot(bomber[1], 3, 2);
-            level.spawnSlot(bomber[1], 4, 3);
+            level.fireGroupShot(bomber[1], 3, 2);
+            level.fireGroupShot(bomber[1], 4, 3);
             assertEquals("a finished group's row is released the same way", bomber[2], level.slots[0][0]);
             assertEquals(1, level.slotCount);
-            level.spawnSlot(bomber[3], 5, 1);
-            level.spawnSlot(bomber[2], 6, 2);
+            level.fireGroupShot(bomber[3], 5, 1);
+            level.fireGroupShot(bomber[2], 6, 2);
             assertEquals(2, level.slots[0][1]);
             assertEquals(bomber[3], level.slots[1][0]);
             for (int r = 1; r < level.objects.length; r++) {

@@ -49,16 +49,16 @@ public class SaveTest {
     public void b_pauseMenuResumesWithTheCountdown() throws Exception {
         host.press(Host.RIGHT_SOFT);
         assertEquals(8, game.state);
-        int left = game.settingsStore.getValue(0);
+        int left = game.countdowns.getValue(0);
         Thread.sleep(1500);
-        assertEquals("paused countdowns stand still", left, game.settingsStore.getValue(0));
+        assertEquals("paused countdowns stand still", left, game.countdowns.getValue(0));
         assertEquals(13, game.menu.getItemId(0));
         host.press(Host.FIRE);
         assertEquals(10, game.state);
         assertEquals(2, game.subState);
         Thread.sleep(1500);
         host.frame();
-        assertTrue(game.settingsStore.getValue(0) < left);
+        assertTrue(game.countdowns.getValue(0) < left);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class SaveTest {
         assertEquals(game.savedState.energy, game.savedState.currentEnergy);
         host.closeOverlay();
         host.frames(2);
-        assertEquals(GameConstants.levelThresholds[0][0], game.optionResult);
+        assertEquals(GameConstants.levelDurations[0][0], game.levelTimeLeft);
     }
 
     @Test
@@ -83,13 +83,13 @@ public class SaveTest {
         game.hideNotify();
         host.frame();
         assertEquals(8, game.state);
-        assertTrue(game.settingsStore.isPaused);
+        assertTrue(game.countdowns.isPaused);
         game.showNotify();
         host.frame();
         assertFalse(game.interrupted);
         host.press(Host.FIRE);
         assertEquals(10, game.state);
-        assertFalse(game.settingsStore.isPaused);
+        assertFalse(game.countdowns.isPaused);
     }
 
     @Test
