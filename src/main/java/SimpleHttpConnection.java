@@ -111,7 +111,7 @@ public final class SimpleHttpConnection implements HttpConnection
             {
                 inputStream.close();
             }
-            catch(Throwable _ex) { }
+            catch(Throwable ignored) { }
             inputStream = null;
         }
         if(socket != null)
@@ -120,7 +120,7 @@ public final class SimpleHttpConnection implements HttpConnection
             {
                 socket.close();
             }
-            catch(Throwable _ex) { }
+            catch(Throwable ignored) { }
             socket = null;
         }
     }
@@ -133,7 +133,7 @@ public final class SimpleHttpConnection implements HttpConnection
             {
                 outputStream.close();
             }
-            catch(Throwable _ex) { }
+            catch(Throwable ignored) { }
             outputStream = null;
         }
     }
@@ -173,7 +173,7 @@ public final class SimpleHttpConnection implements HttpConnection
                 if(socket.getSocketOption(SocketConnection.SNDBUF) < 1024)
                     socket.setSocketOption(SocketConnection.SNDBUF, 1024);
             }
-            catch(Throwable _ex) { }
+            catch(Throwable ignored) { }
             // The request line and headers are sent right here, so request properties set after
             // the first connect are never sent. Anything written to the output stream follows the
             // blank line and forms the body.
@@ -198,22 +198,21 @@ public final class SimpleHttpConnection implements HttpConnection
 
     private String buildRequest()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         // Gives a first line such as "GET /x?y HTTP/1.0\r\n".
-        stringbuffer.append(requestMethod).append(" ").append(path).append(" ").append("HTTP/").append(httpVersion);
-        stringbuffer.append("\r\n");
+        buffer.append(requestMethod).append(" ").append(path).append(" ").append("HTTP/").append(httpVersion);
+        buffer.append("\r\n");
         int i = requestHeaders.size();
         for(int j = 0; j < i; j += 2)
         {
             String s = (String)requestHeaders.elementAt(j);
             String s1 = (String)requestHeaders.elementAt(j + 1);
-            stringbuffer.append(s).append(": ").append(s1);
-            stringbuffer.append("\r\n");
+            buffer.append(s).append(": ").append(s1);
+            buffer.append("\r\n");
         }
 
-        stringbuffer.append("\r\n");
-        String s2 = stringbuffer.toString();
-        return s2;
+        buffer.append("\r\n");
+        return buffer.toString();
     }
 
     private void parseStatusLine()
@@ -240,7 +239,7 @@ public final class SimpleHttpConnection implements HttpConnection
             // A non-numeric code leaves responseCode at 0, but the message is still taken.
             responseCode = Integer.parseInt(s.substring(j + 1, k));
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         responseMessage = s.substring(k).trim();
     }
 
@@ -267,56 +266,56 @@ public final class SimpleHttpConnection implements HttpConnection
     private String readLine()
         throws IOException
     {
-        StringBuffer stringbuffer;
+        StringBuffer buffer;
         int i;
-        if((stringbuffer = readRawLine()) == null)
+        if((buffer = readRawLine()) == null)
             return null;
-        i = stringbuffer.length();
+        i = buffer.length();
         int j = 0;
         // Strips a trailing "\n" or "\r\n"; a lone '\r' is kept.
-        if(i > 0 && stringbuffer.charAt(i - 1) == '\n')
+        if(i > 0 && buffer.charAt(i - 1) == '\n')
         {
             j++;
-            if(i > 1 && stringbuffer.charAt(i - 2) == '\r')
+            if(i > 1 && buffer.charAt(i - 2) == '\r')
                 j++;
         }
-        stringbuffer.setLength(i - j);
-        return stringbuffer.toString();
+        buffer.setLength(i - j);
+        return buffer.toString();
     }
 
     private void readHeaders()
         throws IOException
     {
         String s = null;
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         String s1;
         // A blank line, which ends the headers, or end of stream stops the loop. A line starting
         // with a space or tab continues the previous value and is joined with one space.
         while((s1 = readLine()) != null && s1.trim().length() >= 1) 
             if(s1.charAt(0) == ' ' || s1.charAt(0) == '\t')
             {
-                stringbuffer.append(' ');
-                stringbuffer.append(s1.trim());
+                buffer.append(' ');
+                buffer.append(s1.trim());
             } else
             {
                 // A header is stored only once its next line proves it has no continuation.
                 if(s != null)
                 {
                     headerFields.addElement(s);
-                    headerFields.addElement(stringbuffer.toString());
+                    headerFields.addElement(buffer.toString());
                 }
                 int i = s1.indexOf(":");
                 if(i < 0)
                     continue;
                 s = s1.substring(0, i).trim();
-                stringbuffer.setLength(0);
-                stringbuffer.append(s1.substring(i + 1).trim());
+                buffer.setLength(0);
+                buffer.append(s1.substring(i + 1).trim());
             }
         // Stores the last pending header, which no following name line has flushed.
         if(s != null)
         {
             headerFields.addElement(s);
-            headerFields.addElement(stringbuffer.toString());
+            headerFields.addElement(buffer.toString());
         }
     }
 
@@ -380,35 +379,34 @@ public final class SimpleHttpConnection implements HttpConnection
         return requestMethod;
     }
 
-    public final void setRequestMethod(String s)
+    public final void setRequestMethod(String method)
     {
-        requestMethod = s;
+        requestMethod = method;
     }
 
-    public final String getRequestProperty(String s)
+    public final String getRequestProperty(String key)
     {
-        return Event.findValue(s, requestHeaders);
+        return Event.findValue(key, requestHeaders);
     }
 
-    public final void setRequestProperty(String s, String s1)
+    public final void setRequestProperty(String key, String value)
     {
         // Names are matched case-insensitively, so this replaces the default Host, User-Agent or
         // Accept-Language values in place rather than adding a second copy.
-        s = s.trim();
-        s1 = s1.trim();
+        key = key.trim();
+        value = value.trim();
         int i = requestHeaders.size();
         for(int j = 0; j < i; j += 2)
         {
-            String s2;
-            if(StringUtil.equalsIgnoreCase(s2 = (String)requestHeaders.elementAt(j), s))
+            if(StringUtil.equalsIgnoreCase((String)requestHeaders.elementAt(j), key))
             {
-                requestHeaders.setElementAt(s1, j + 1);
+                requestHeaders.setElementAt(value, j + 1);
                 return;
             }
         }
 
-        requestHeaders.addElement(s);
-        requestHeaders.addElement(s1);
+        requestHeaders.addElement(key);
+        requestHeaders.addElement(value);
     }
 
     public final int getResponseCode()
@@ -423,10 +421,10 @@ public final class SimpleHttpConnection implements HttpConnection
         return responseMessage;
     }
 
-    public final String getHeaderField(String s)
+    public final String getHeaderField(String name)
     {
         connect();
-        return Event.findValue(s, headerFields);
+        return Event.findValue(name, headerFields);
     }
 
     public final String getHeaderField(int i)
@@ -485,7 +483,7 @@ public final class SimpleHttpConnection implements HttpConnection
                 throw (IOException)null;
             s = getHeaderField("content-type");
         }
-        catch(IOException _ex)
+        catch(IOException ignored)
         {
             s = null;
         }
@@ -502,7 +500,7 @@ public final class SimpleHttpConnection implements HttpConnection
                 throw (IOException)null;
             s = getHeaderField("content-encoding");
         }
-        catch(IOException _ex)
+        catch(IOException ignored)
         {
             s = null;
         }
@@ -519,7 +517,7 @@ public final class SimpleHttpConnection implements HttpConnection
                 throw (IOException)null;
             l = getHeaderFieldInt("content-length", -1);
         }
-        catch(IOException _ex)
+        catch(IOException ignored)
         {
             l = -1L;
         }
@@ -535,7 +533,7 @@ public final class SimpleHttpConnection implements HttpConnection
             // An absent or unparsable date leaves the caller's default in l.
             l = Event.parseDate(s);
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
         return l;
     }
 
