@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * paint draws at the origin with anchor 0, and the default hit test and count are 0.
+ * paint draws at the origin with anchor 0, and the default part copy and count are 0.
  */
 public abstract class Element {
 
@@ -14,7 +14,7 @@ public abstract class Element {
 
     public abstract void paintAt(Graphics graphics, int x, int y, int anchor);
 
-    public int checkHit(int index, Rect[] boxes, int count) {
+    public int copyParts(int index, Rect[] boxes, int count) {
         return 0;
     }
 

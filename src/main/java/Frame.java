@@ -39,7 +39,7 @@ public class Frame extends Element {
    /**
     * Copies parts[index..] into boxes[count..], as many as fit, and returns how many were copied.
     */
-   public int checkHit(int index, Rect[] boxes, int count) {
+   public int copyParts(int index, Rect[] boxes, int count) {
       int copied = 0;
       for (int i = index; i < parts.length && count + copied < boxes.length; i++, copied++) {
          Rect src = parts[i];

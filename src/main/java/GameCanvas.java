@@ -58,7 +58,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 	public long introStartTime = 0;
 	long pauseStart = 0;
 	long fadeStart = 0;
-	int pendingAction = 0;
+	int endSoundStep = 0;
 	Image levelBackground;
 	/**
 	 * Starts on state 6; previousState and stateBeforeResize take this value when the object is
@@ -296,7 +296,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 
 			if (subState == 2) {
 
-				pendingAction = 0;
+				endSoundStep = 0;
 			}
 
 			log("System event Resume audio");
@@ -340,7 +340,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				sizeChanged = true;
 				stateBeforeResize = state;
 				state = 9;
-				pendingAction = 0;
+				endSoundStep = 0;
 				textScroll = 0;
 				screenRenderer.loadStateText();
 				if (tones != null && tones.soundEnabled) {
@@ -363,7 +363,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 					screenRenderer.titleY = screenHeight * 90 / 100;
 					screenRenderer.softKeyLayer.setY(screenRenderer.titleY);
 					menuBoxes = Rect.create(null, 5);
-					screenRenderer.softKeySprite.frame(8).checkHit(0, menuBoxes, 0);
+					screenRenderer.softKeySprite.frame(8).copyParts(0, menuBoxes, 0);
 					screenRenderer.cursorY = screenRenderer.titleY + menuBoxes[0].y
 							+ (menuBoxes[0].height >> 1);
 
@@ -736,7 +736,7 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 				// While interrupted is set this forces state 8 on every paint, until event 5
 				// clears it.
 				if (interrupted) {
-					pendingAction = 0;
+					endSoundStep = 0;
 					countdowns.pause();
 					state = 8;
 				}
@@ -770,14 +770,14 @@ public class GameCanvas extends NumberWriter implements Renderable, GameConstant
 		return x;
 	}
 
-	public void advanceCounter() {
-		// pendingAction goes 0, 1, 2 and stops. The sound plays only on the 1-to-2 step, once per
+	public void cueLevelDoneSound() {
+		// endSoundStep goes 0, 1, 2 and stops. The sound plays only on the 1-to-2 step, once per
 		// reset to 0.
-		if (pendingAction == 1) {
+		if (endSoundStep == 1) {
 			tones.levelDoneSound(1);
 		}
-		if (pendingAction <= 1) {
-			pendingAction++;
+		if (endSoundStep <= 1) {
+			endSoundStep++;
 		}
 	}
 

@@ -313,7 +313,7 @@ public class LevelHelper implements Renderable, GameConstants {
         game.checkLevelTime();
         if (game.gameOver && level.objects[0][10] == 0) {
             game.countdowns.pause();
-            game.pendingAction = 0;
+            game.endSoundStep = 0;
             showOverlay(3);
         }
     }
@@ -382,7 +382,7 @@ public class LevelHelper implements Renderable, GameConstants {
         }
         game.screenRenderer.drawSoftKeys(g);
         if (game.subState == 3) {
-            game.advanceCounter();
+            game.cueLevelDoneSound();
         }
         if (++overlayFrames < OVERLAY_FRAMES) {
             return;
@@ -417,7 +417,7 @@ public class LevelHelper implements Renderable, GameConstants {
         game.saves.write(1, game.savedLevel + "," + saved.lives + "," + saved.energy + "," + saved.difficulty + "," + (saved.forceField ? 1 : 0));
         game.savedLevel++;
         if (game.savedLevel >= tileIds.length) {
-            game.pendingAction = 0;
+            game.endSoundStep = 0;
             game.state = 11;
             game.textScroll = 0;
             game.screenRenderer.loadStateText();

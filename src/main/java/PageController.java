@@ -1089,11 +1089,11 @@ public final class PageController implements Renderable, TextTables {
 
 	public final void drawAllLevelsDone(Graphics gc) {
 
-		canvas.pendingAction++;
+		canvas.endSoundStep++;
 
-		// The effect plays only when pendingAction is 1, on the first frame after the counter was
+		// The effect plays only when endSoundStep is 1, on the first frame after the counter was
 		// last reset.
-		if (canvas.pendingAction == 1
+		if (canvas.endSoundStep == 1
 				&& (canvas.tones.soundEnabled || canvas.tones.vibrateEnabled)) {
 			canvas.tones.gameDoneSound(1);
 		}

@@ -125,7 +125,7 @@ public class TurretLevel implements Renderable, GameConstants {
         // delay 39.
         laneSpawnDelay = 1042 * game.screenWidth / 10000;
         groundSpawnDelay = 1666 * game.screenWidth / 10000;
-        game.pendingAction = 0;
+        game.endSoundStep = 0;
         game.savedState.score = 0;
 
         shieldActive = false;
