@@ -425,7 +425,7 @@ public class LevelHelper implements Renderable, GameConstants {
             return;
         }
         game.hasSavedGame = true;
-        level.clear();
+        level.releaseResources();
         game.state = 10;
         game.subState = 1;
         overlayFrames = 0;
@@ -437,7 +437,7 @@ public class LevelHelper implements Renderable, GameConstants {
 
     /** Ends the game in name entry (or the main menu where the JAD bypasses it). */
     void gameOver() {
-        level.clear();
+        level.releaseResources();
         game.savedState.reset();
         game.gameOver = false;
         game.resetProgress();

@@ -373,13 +373,13 @@ public final class PageController implements Renderable, TextTables {
 			canvas.loadLevelBackground();
 
 		} else if (frameCounter >= 22 && frameCounter <= 34) {
-			// scene.step receives frameCounter itself, from 22 to 34, giving thirteen calls.
+			// scene.loadSprites receives frameCounter itself, from 22 to 34, giving thirteen calls.
 			// Frames 35, 36, 39 and 40 do nothing.
-			canvas.scene.step(frameCounter);
+			canvas.scene.loadSprites(frameCounter);
 		} else if (frameCounter == 37) {
-			canvas.scene.load();
-			canvas.scene.start();
-			canvas.scene.finish();
+			canvas.scene.allocateObjects();
+			canvas.scene.startLevel();
+			canvas.scene.initTurret();
 		} else if (frameCounter == 38) {
 			canvas.scene.helper.reset();
 		} else if (frameCounter > 40) {
@@ -1113,7 +1113,7 @@ public final class PageController implements Renderable, TextTables {
 		if (canvas.isSelectPressed() || canvas.isConfirmPressed()
 				|| canvas.isBackPressed()) {
 
-			canvas.scene.clear();
+			canvas.scene.releaseResources();
 			canvas.tones.resetAll();
 			canvas.clearInput();
 			// Any of the three keys deletes save slot 1 and resets details.
@@ -1189,7 +1189,7 @@ public final class PageController implements Renderable, TextTables {
 				break;
 			case 4:
 
-				canvas.scene.clear();
+				canvas.scene.releaseResources();
 				canvas.state = 2;
 
 				canvas.menu.cursor = 0;
@@ -1239,9 +1239,9 @@ public final class PageController implements Renderable, TextTables {
 				loadStateText();
 				canvas.applyState();
 
-				canvas.scene.load();
-				canvas.scene.start();
-				canvas.scene.finish();
+				canvas.scene.allocateObjects();
+				canvas.scene.startLevel();
+				canvas.scene.initTurret();
 
 				// The timer is reset only after the scene has loaded.
 				canvas.savedState.currentEnergy = canvas.savedState.energy;

@@ -82,7 +82,7 @@ public class TurretLevel implements Renderable, GameConstants {
         helper = new LevelHelper(game, this);
     }
 
-    public void start() {
+    public void startLevel() {
         game.log(new StringBuffer("Level::").append(game.savedLevel).toString());
         // Shot speed is 4% of the base size, e.g. 240 gives 9 (9.6 truncated).
         shotSpeed = helper.baseSize(game.screenWidth, game.screenHeight) * 4 / 100;
@@ -1853,7 +1853,7 @@ public class TurretLevel implements Renderable, GameConstants {
      * Loads one sheet per call, starting at step 22: turret, one per enemy type, pickup ship,
      * explosions.
      */
-    void step(int step) {
+    void loadSprites(int step) {
         int typeCount = GameConstants.tileIds[game.savedLevel].length / 2;
         int total = baseSpriteCount + typeCount + 1 + 1;
         if (step == 22) {
@@ -1894,7 +1894,7 @@ public class TurretLevel implements Renderable, GameConstants {
         }
     }
 
-    public void clear() {
+    public void releaseResources() {
         game.levelBackground = null;
         spriteImages = null;
         sprites = null;
@@ -1903,7 +1903,7 @@ public class TurretLevel implements Renderable, GameConstants {
         System.gc();
     }
 
-    public void load() {
+    public void allocateObjects() {
         // 67 rows, with row 0 always the turret.
         int count = baseSpriteCount + 20 + 15 + 30 + 1;
         animations = new Animation[count];
@@ -1942,7 +1942,7 @@ public class TurretLevel implements Renderable, GameConstants {
         }
     }
 
-    public void finish() {
+    public void initTurret() {
         animations[0].setSprite(sprites[0]);
         for (int i = 0; i <= 0; i++)
             shieldAnimations[0].setSprite(sprites[0]);
