@@ -112,11 +112,14 @@ public class PlayTest {
     @Test
     public void d_turretDestroyedLosesALifeAndPlayGoesOn() throws Exception {
         TurretLevel level = game.scene;
-        level.shieldActive = false;
-        level.barrageActive = false;
-        game.savedState.lives = 1;
-        game.savedState.currentEnergy = 10;
-        shootTurret();
+        // Set up between two ticks of the platform's own loop, which takes the same lock.
+        synchronized (game) {
+            level.shieldActive = false;
+            level.barrageActive = false;
+            game.savedState.lives = 1;
+            game.savedState.currentEnergy = 10;
+            shootTurret();
+        }
         host.frame();
         assertEquals(0, game.savedState.currentEnergy);
         assertEquals(5, level.objects[0][10]);
@@ -146,8 +149,10 @@ public class PlayTest {
 
     @Test
     public void f_noLivesLeftEndsTheGameInNameEntry() throws Exception {
-        game.savedState.currentEnergy = 5;
-        shootTurret();
+        synchronized (game) {
+            game.savedState.currentEnergy = 5;
+            shootTurret();
+        }
         for (int i = 0; i < 30 && game.subState == 2; i++) {
             host.frame();
         }
